@@ -27,14 +27,17 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
+import jp.co.velbemex.android.elenotehd.calendar.container.CalendarData;
 import jp.co.velbemex.android.elenotehd.calendar.util.DesignManager;
 import jp.co.velbemex.android.elenotehd.calendar.util.ReadContentData;
 import jp.co.velbemex.android.elenotehd.calendar.view.CalendarView;
 import jp.co.velbemex.android.elenotehd.hd.CalendarFlipManager;
 import jp.co.velbemex.android.elenotehd.hd.CalendarModel;
+import jp.co.velbemex.android.elenotehd.hd.MainActivity;
 import jp.co.velbemex.android.elenotehd.hd.ScrollMain;
 import jp.co.velbemex.android.elenotehd.hd.calendar.fragments.MonthlyCalendarFragment;
 import jp.co.velbemex.android.elenotehd.hd.calendar.fragments.WeeklyCalendarFragment;
@@ -483,7 +486,11 @@ public class YearCalendarView implements View.OnClickListener {
             startCal.set(Calendar.MILLISECOND, 0);
             Calendar endCal = (Calendar)startCal.clone();
             endCal.set(year, 11, 31);
-            new YearLabelCreater(mContext, startCal, endCal, mYearAdapterInstanceBox, mCModel.getSelectYear());
+            YearLabelCreater ylc = new YearLabelCreater(mContext, startCal, endCal, mYearAdapterInstanceBox, mCModel.getSelectYear());
+            yearCalendarLoadThread = new ReadContentData(mContext, new ArrayList<CalendarData>(), ylc, mDesignManager.getCurrentData());
+            yearCalendarLoadThread.start(new Calendar[]{startCal, endCal});
+            new DateDetailsLoadThread(mContext, mYearAdapterInstanceBox, year).start();
+            ((MainActivity) mContext).getcDataObservable().addObserver(new YearCalendarDataObserver(this));
         }
 
         //テーブルレイアウトを生成
