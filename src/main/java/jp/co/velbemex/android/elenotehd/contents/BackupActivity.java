@@ -234,9 +234,9 @@ public class BackupActivity extends Activity {
         PackageManager packageManager = getPackageManager();
         List<ApplicationInfo> packageList = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         for (ApplicationInfo applicationInfo : packageList) {
-            // This matches when the installed process name is contained in the package string, not
-            // only when the two are equal. The first hit ends the scan.
-            if(mShukatsuPackage.contains(applicationInfo.processName)) {
+            // The package's process must match exactly: this app's own process name is a prefix of
+            // the age diary package, so a substring test would always find it. The first hit ends the scan.
+            if(mShukatsuPackage.equals(applicationInfo.processName)) {
                 LogWriter.d(TAG, "Install Check" + applicationInfo.processName);
                 return true;
             }
@@ -251,9 +251,8 @@ public class BackupActivity extends Activity {
         PackageManager packageManager = getPackageManager();
         List<ApplicationInfo> packageList = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         for (ApplicationInfo applicationInfo : packageList) {
-            // This uses the same substring test as the Shukatsu check, against the age diary
-            // package.
-            if(TAG_AGEDIARY_PACKAGE.contains(applicationInfo.processName)) {
+            // The same exact test as the Shukatsu check, against the age diary package.
+            if(TAG_AGEDIARY_PACKAGE.equals(applicationInfo.processName)) {
                 return true;
             }
         }

@@ -338,9 +338,8 @@ public class RestoreSelectActivity extends Activity {
         List<ApplicationInfo> packageList = pm.getInstalledApplications(PackageManager.GET_META_DATA);
         boolean result = false;
         for (ApplicationInfo info : packageList) {
-            // This is a substring test: it matches any process name contained in the constant,
-            // such as a prefix of it, as well as an exact match.
-            if (TAG_AGEDIARY_PACKAGE.contains(info.processName)) {
+            // Exact match: this app's own process name is a prefix of the age diary package.
+            if (TAG_AGEDIARY_PACKAGE.equals(info.processName)) {
                 result = true;
                 break;
             }
@@ -352,7 +351,7 @@ public class RestoreSelectActivity extends Activity {
         List<ApplicationInfo> packageList = pm.getInstalledApplications(PackageManager.GET_META_DATA);
         boolean result = false;
         for (ApplicationInfo info : packageList) {
-            if (mShukatsuPackage.contains(info.processName)) {
+            if (mShukatsuPackage.equals(info.processName)) {
                 result = true;
                 break;
             }
