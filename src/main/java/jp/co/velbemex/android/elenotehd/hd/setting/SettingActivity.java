@@ -645,6 +645,7 @@ public class SettingActivity extends Activity {
             if (mReceiver != null) {
 
                 mContext.unregisterReceiver(mReceiver);
+                mReceiver = null;
             }
         }
 
@@ -2855,6 +2856,7 @@ public class SettingActivity extends Activity {
             if (mReceiver != null) {
 
                 mContext.unregisterReceiver(mReceiver);
+                mReceiver = null;
             }
         }
 
