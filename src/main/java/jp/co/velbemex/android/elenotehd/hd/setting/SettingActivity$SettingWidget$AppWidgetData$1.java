@@ -43,7 +43,7 @@ class SettingActivity$SettingWidget$AppWidgetData$1 implements View.OnClickListe
         AlertDialog.Builder builder = new AlertDialog.Builder( SettingActivity.mContext );
         builder.setTitle( appWidgetData.settingWidget.getString(R.string.init_widget_title) );
         builder.setMessage( appWidgetData.settingWidget.getString(R.string.msg_appwidget_enable_setting) );
-        builder.setPositiveButton( appWidgetData.settingWidget.getString(R.string.OK), new SettingActivity$SettingWidget$AppWidgetData$1$1(this) );
+        builder.setPositiveButton( appWidgetData.settingWidget.getString(R.string.OK), new AppWidgetDataClickListener(this) );
         AlertDialog ad = builder.create();
         ad.show();
         

@@ -813,29 +813,7 @@ public class SettingActivity extends Activity {
                         .setTitle(R.string.tag_calendar_group)
                         .setMessage(R.string.deleteGroupMsg)
                         .setPositiveButton(R.string.OK,
-                                new DialogInterface.OnClickListener() {
-                                    public void onClick(
-                                            DialogInterface dialog,
-                                            int whichButton) {
-
-                                        // The row is removed from the list before the database
-                                        // call. On failure (-1), the list and the database differ
-                                        // until this fragment is rebuilt.
-                                        group_dataList.remove(index);
-                                        int result = Requeries.deleteGroup(mContext, groupId);
-                                        if (result == -1) {
-                                            Toast toast = Toast.makeText(mContext, R.string.groupDeleteErrorMsg, Toast.LENGTH_SHORT);
-
-                                            toast.show();
-
-                                        } else {
-
-                                            group_adapter.notifyDataSetChanged();
-                                        }
-
-                                    }
-                                }
-                        )
+                                new GroupDeleteClickListener(SettingCalendarGroup.this, groupId, index))
                         .setNegativeButton(R.string.cancel, null)
                         .show();
             }
@@ -1043,29 +1021,7 @@ public class SettingActivity extends Activity {
 
                     }
                 });
-                deleteButton.setOnClickListener(new Button.OnClickListener() {
-
-                    public void onClick(View v) {
-
-                        LogWriter.d(LOGTAG, "### settingEditCalendarGroup deleteGroup");
-                        // This deletes without a confirmation dialog, unlike the list's
-                        // context-menu delete.
-                        int result = Requeries.deleteGroup(mContext, id);
-                        if (result == -1) {
-                            Toast toast = Toast.makeText(mContext, R.string.groupDeleteErrorMsg, Toast.LENGTH_SHORT);
-
-                            toast.show();
-
-                        } else {
-
-                            getActivity().getFragmentManager().popBackStack();
-                            mInterface.setDeleteResult(id, true);
-                            Toast toast = Toast.makeText(mContext, R.string.group_deleteMsg, Toast.LENGTH_SHORT);
-
-                            toast.show();
-                        }
-                    }
-                });
+                deleteButton.setOnClickListener(new SettingActivity$SettingEditCalendarGroup$4(this));
             }
             return cgEdit;
         }
@@ -1821,38 +1777,7 @@ public class SettingActivity extends Activity {
 
                 }
             });
-            deleteButton.setOnClickListener(new Button.OnClickListener() {
-
-                public void onClick(View v) {
-
-                    LogWriter.d(LOGTAG, "### settingEditCalendarGroup deleteGroup");
-
-                    AlertDialog alertDialog = new AlertDialog.Builder(mContext)
-                            .setTitle(R.string.delete)
-                            .setMessage(R.string.DeleteMessage)
-                            .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int which) {
-                                    // This returns -1 on failure, and then the editor stays open.
-                                    int result = Requeries.deleteView(mContext, id);
-                                    if (result == -1) {
-                                        Toast toast = Toast.makeText(mContext, R.string.groupDeleteErrorMsg, Toast.LENGTH_SHORT);
-
-                                        toast.show();
-
-                                    } else {
-
-                                        getActivity().getFragmentManager().popBackStack();
-
-                                    }
-
-                                }
-                            })
-                            .setNegativeButton(R.string.cancel, null)
-                            .create();
-                    alertDialog.show();
-
-                }
-            });
+            deleteButton.setOnClickListener(new DeleteViewClickListener(this));
             completeButton.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
@@ -3076,6 +3001,7 @@ public class SettingActivity extends Activity {
          * enabled.
          */
         public class AppWidgetData extends AppWidgetListData {
+            final SettingWidget settingWidget = SettingWidget.this;
             private List<AppWidgetListData> mListData;
             private int mWidgetCode;
             private String mWidgetName;
@@ -3434,7 +3360,7 @@ public class SettingActivity extends Activity {
                                 settingData.setBackgroundAlpha((alphaSpinner.getSelectedItemPosition() + 1) * 10);
                                 // Saved before the update service is started, so the widget
                                 // redraws with the new values.
-                                settingData.saveData();
+                                settingData.commit();
                                 updateTodoWidget();
                                 getActivity().getFragmentManager().popBackStack();
 
@@ -3649,13 +3575,7 @@ public class SettingActivity extends Activity {
                         holiday_names);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinner.setAdapter(adapter);
-                okButton.setOnClickListener(new View.OnClickListener() {
-
-                    public void onClick(View v) {
-                        mTask = new HolidayLoadTask(getActivity());
-                        mTask.execute(holiday_urls[spinner.getSelectedItemPosition()]);
-                    }
-                });
+                okButton.setOnClickListener(new SettingActivity$SettingLoadHoliday$1(this, holiday_urls, spinner));
             }
             return savelocFrame;
         }
