@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.EditText;
 
 import java.util.ArrayList;
@@ -16,11 +17,14 @@ import jp.co.velbemex.android.elenotehd.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-public class PickerAndFlipperTest {
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UtilWidgetsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -90,5 +94,28 @@ public class PickerAndFlipperTest {
         assertEquals(4, picker.getCurrent());
         assertEquals("4", input.getText().toString());
         assertEquals(1, recorder.calls.size());
+    }
+
+    private static int[] measure(LabelView label) {
+        int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        label.measure(unspecified, unspecified);
+        return new int[] {label.getMeasuredWidth(), label.getMeasuredHeight()};
+    }
+
+    @Test
+    public void labelSizesItselfToItsTextAndReadsItsLayoutAttributes() {
+        LabelView label = new LabelView(context, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.text, "12")
+                .addAttribute(R.attr.textSize, "10px")
+                .build());
+        int[] small = measure(label);
+        assertTrue(small[0] > 0);
+
+        label.setText("12 Meeting with the team");
+        int[] longer = measure(label);
+        assertTrue(longer[0] > small[0]);
+
+        label.setTextSize(40);
+        assertTrue(measure(label)[1] > longer[1]);
     }
 }
