@@ -1,5 +1,6 @@
 package jp.co.velbemex.android.elenotehd.hd.setting;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -20,16 +21,25 @@ class GroupDeleteClickListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int whichButton) {
-        ContentDBHelper helper = new ContentDBHelper(SettingActivity.mContext);
-        SQLiteDatabase db = helper.getWritableDatabase();
-        // Events go first so that none is left pointing at a calendar that has been removed.
-        db.delete("Events", "calendar_id=" + id, null);
-        db.delete("Calendars", "_id=" + id, null);
-        db.close();
+        deleteGroup(SettingActivity.mContext, id);
         // index must still match the list position the dialog was opened for, or the wrong row is
         // removed.
         this.group.group_dataList.remove(index);
         this.group.group_adapter.notifyDataSetChanged();
         this.group.setDeleteResult(id, true);
+    }
+
+    /**
+     * Deletes the group and its events. Returns the number of group rows deleted, or -1 when the
+     * group was not there.
+     */
+    static int deleteGroup(Context context, int id) {
+        ContentDBHelper helper = new ContentDBHelper(context);
+        SQLiteDatabase db = helper.getWritableDatabase();
+        // Events go first so that none is left pointing at a calendar that has been removed.
+        db.delete("Events", "calendar_id=" + id, null);
+        int count = db.delete("Calendars", "_id=" + id, null);
+        db.close();
+        return count == 0 ? -1 : count;
     }
 }

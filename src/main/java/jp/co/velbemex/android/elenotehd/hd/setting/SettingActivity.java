@@ -813,7 +813,29 @@ public class SettingActivity extends Activity {
                         .setTitle(R.string.tag_calendar_group)
                         .setMessage(R.string.deleteGroupMsg)
                         .setPositiveButton(R.string.OK,
-                                new GroupDeleteClickListener(SettingCalendarGroup.this, groupId, index))
+                                new DialogInterface.OnClickListener() {
+                                    public void onClick(
+                                            DialogInterface dialog,
+                                            int whichButton) {
+
+                                        // The row is removed from the list before the database
+                                        // call. On failure (-1), the list and the database differ
+                                        // until this fragment is rebuilt.
+                                        group_dataList.remove(index);
+                                        int result = GroupDeleteClickListener.deleteGroup(mContext, groupId);
+                                        if (result == -1) {
+                                            Toast toast = Toast.makeText(mContext, R.string.groupDeleteErrorMsg, Toast.LENGTH_SHORT);
+
+                                            toast.show();
+
+                                        } else {
+
+                                            group_adapter.notifyDataSetChanged();
+                                        }
+
+                                    }
+                                }
+                        )
                         .setNegativeButton(R.string.cancel, null)
                         .show();
             }
@@ -1021,7 +1043,29 @@ public class SettingActivity extends Activity {
 
                     }
                 });
-                deleteButton.setOnClickListener(new SettingActivity$SettingEditCalendarGroup$4(this));
+                deleteButton.setOnClickListener(new Button.OnClickListener() {
+
+                    public void onClick(View v) {
+
+                        LogWriter.d(LOGTAG, "### settingEditCalendarGroup deleteGroup");
+                        // This deletes without a confirmation dialog, unlike the list's
+                        // context-menu delete.
+                        int result = GroupDeleteClickListener.deleteGroup(mContext, id);
+                        if (result == -1) {
+                            Toast toast = Toast.makeText(mContext, R.string.groupDeleteErrorMsg, Toast.LENGTH_SHORT);
+
+                            toast.show();
+
+                        } else {
+
+                            getActivity().getFragmentManager().popBackStack();
+                            mInterface.setDeleteResult(id, true);
+                            Toast toast = Toast.makeText(mContext, R.string.group_deleteMsg, Toast.LENGTH_SHORT);
+
+                            toast.show();
+                        }
+                    }
+                });
             }
             return cgEdit;
         }
@@ -1777,7 +1821,38 @@ public class SettingActivity extends Activity {
 
                 }
             });
-            deleteButton.setOnClickListener(new DeleteViewClickListener(this));
+            deleteButton.setOnClickListener(new Button.OnClickListener() {
+
+                public void onClick(View v) {
+
+                    LogWriter.d(LOGTAG, "### settingEditCalendarGroup deleteGroup");
+
+                    AlertDialog alertDialog = new AlertDialog.Builder(mContext)
+                            .setTitle(R.string.delete)
+                            .setMessage(R.string.DeleteMessage)
+                            .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    // This returns -1 on failure, and then the editor stays open.
+                                    int result = ViewDeleteClickListener.deleteView(new ContentDBHelper(mContext), id);
+                                    if (result == -1) {
+                                        Toast toast = Toast.makeText(mContext, R.string.groupDeleteErrorMsg, Toast.LENGTH_SHORT);
+
+                                        toast.show();
+
+                                    } else {
+
+                                        getActivity().getFragmentManager().popBackStack();
+
+                                    }
+
+                                }
+                            })
+                            .setNegativeButton(R.string.cancel, null)
+                            .create();
+                    alertDialog.show();
+
+                }
+            });
             completeButton.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
@@ -3575,7 +3650,13 @@ public class SettingActivity extends Activity {
                         holiday_names);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinner.setAdapter(adapter);
-                okButton.setOnClickListener(new SettingActivity$SettingLoadHoliday$1(this, holiday_urls, spinner));
+                okButton.setOnClickListener(new View.OnClickListener() {
+
+                    public void onClick(View v) {
+                        mTask = new HolidayLoadTask(getActivity(), false, holiday_urls[spinner.getSelectedItemPosition()]);
+                        mTask.execute(1);
+                    }
+                });
             }
             return savelocFrame;
         }
