@@ -645,6 +645,7 @@ public class SettingActivity extends Activity {
             if (mReceiver != null) {
 
                 mContext.unregisterReceiver(mReceiver);
+                mReceiver = null;
             }
         }
 
@@ -821,7 +822,7 @@ public class SettingActivity extends Activity {
                                         // call. On failure (-1), the list and the database differ
                                         // until this fragment is rebuilt.
                                         group_dataList.remove(index);
-                                        int result = Requeries.deleteGroup(mContext, groupId);
+                                        int result = GroupDeleteClickListener.deleteGroup(mContext, groupId);
                                         if (result == -1) {
                                             Toast toast = Toast.makeText(mContext, R.string.groupDeleteErrorMsg, Toast.LENGTH_SHORT);
 
@@ -1049,7 +1050,7 @@ public class SettingActivity extends Activity {
                         LogWriter.d(LOGTAG, "### settingEditCalendarGroup deleteGroup");
                         // This deletes without a confirmation dialog, unlike the list's
                         // context-menu delete.
-                        int result = Requeries.deleteGroup(mContext, id);
+                        int result = GroupDeleteClickListener.deleteGroup(mContext, id);
                         if (result == -1) {
                             Toast toast = Toast.makeText(mContext, R.string.groupDeleteErrorMsg, Toast.LENGTH_SHORT);
 
@@ -1832,7 +1833,7 @@ public class SettingActivity extends Activity {
                             .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // This returns -1 on failure, and then the editor stays open.
-                                    int result = Requeries.deleteView(mContext, id);
+                                    int result = ViewDeleteClickListener.deleteView(new ContentDBHelper(mContext), id);
                                     if (result == -1) {
                                         Toast toast = Toast.makeText(mContext, R.string.groupDeleteErrorMsg, Toast.LENGTH_SHORT);
 
@@ -2855,6 +2856,7 @@ public class SettingActivity extends Activity {
             if (mReceiver != null) {
 
                 mContext.unregisterReceiver(mReceiver);
+                mReceiver = null;
             }
         }
 
@@ -3074,6 +3076,7 @@ public class SettingActivity extends Activity {
          * enabled.
          */
         public class AppWidgetData extends AppWidgetListData {
+            final SettingWidget settingWidget = SettingWidget.this;
             private List<AppWidgetListData> mListData;
             private int mWidgetCode;
             private String mWidgetName;
@@ -3432,7 +3435,7 @@ public class SettingActivity extends Activity {
                                 settingData.setBackgroundAlpha((alphaSpinner.getSelectedItemPosition() + 1) * 10);
                                 // Saved before the update service is started, so the widget
                                 // redraws with the new values.
-                                settingData.saveData();
+                                settingData.commit();
                                 updateTodoWidget();
                                 getActivity().getFragmentManager().popBackStack();
 
@@ -3650,8 +3653,8 @@ public class SettingActivity extends Activity {
                 okButton.setOnClickListener(new View.OnClickListener() {
 
                     public void onClick(View v) {
-                        mTask = new HolidayLoadTask(getActivity());
-                        mTask.execute(holiday_urls[spinner.getSelectedItemPosition()]);
+                        mTask = new HolidayLoadTask(getActivity(), false, holiday_urls[spinner.getSelectedItemPosition()]);
+                        mTask.execute(1);
                     }
                 });
             }
