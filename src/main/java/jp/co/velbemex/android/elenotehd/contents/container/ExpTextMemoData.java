@@ -1,0 +1,45 @@
+package jp.co.velbemex.android.elenotehd.contents.container;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import jp.co.velbemex.android.elenotehd.R;
+import jp.co.velbemex.android.elenotehd.util.LayoutParams;
+
+/**
+ * テキストメモ, shown in the expanded text memo list
+ */
+public class ExpTextMemoData extends ListData {
+    private String title;
+    private String path;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    /** Path of the memo's text file */
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    @Override
+    public void setView(LayoutInflater inflater, ViewGroup view) {
+        LinearLayout subView = (LinearLayout) view.findViewById(R.id.subLayout);
+        if (subView == null) {
+            subView = (LinearLayout) inflater.inflate(R.layout.exp_text_memo_item, null);
+            view.addView(subView, LayoutParams.F_W_PARAMS);
+        }
+
+        ((TextView) subView.findViewById(R.id.text_title_rl)).setText(title);
+    }
+}

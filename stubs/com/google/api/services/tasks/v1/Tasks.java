@@ -1,0 +1,162 @@
+// Stand-in for Google's Tasks API v1 service class (com.google.api.services.tasks.v1.Tasks), which no registry serves in this version: it keeps each account's task lists and tasks in memory in place of the server, and refuses a call without an access token.
+package com.google.api.services.tasks.v1;
+
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.util.DateTime;
+import com.google.api.services.tasks.v1.model.Task;
+import com.google.api.services.tasks.v1.model.TaskList;
+import com.google.api.services.tasks.v1.model.TaskLists;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class Tasks {
+
+    /** The "server": each access token's task lists, by list id, each holding its tasks by id. */
+    private static final Map<String, Map<String, Map<String, Task>>> ACCOUNTS =
+            new HashMap<String, Map<String, Map<String, Task>>>();
+    private static final Map<String, TaskList> LISTS = new HashMap<String, TaskList>();
+    private static int nextId = 1;
+
+    private final String applicationName;
+    private String accessToken;
+
+    public final Tasklists tasklists = new Tasklists();
+    public final TasksOperations tasks = new TasksOperations();
+
+    public Tasks(String applicationName, HttpTransport transport, JsonFactory jsonFactory) {
+        this.applicationName = applicationName;
+    }
+
+    /** The OAuth2 access token sent with each call. */
+    public void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    /** A call to the service; execute() sends it. */
+    public abstract class Request<T> {
+        public final T execute() throws IOException {
+            if (accessToken == null || accessToken.length() == 0) {
+                throw new IOException("401 Unauthorized: " + applicationName + " sent no access token");
+            }
+            synchronized (ACCOUNTS) {
+                Map<String, Map<String, Task>> account = ACCOUNTS.get(accessToken);
+                if (account == null) {
+                    account = new LinkedHashMap<String, Map<String, Task>>();
+                    ACCOUNTS.put(accessToken, account);
+                }
+                return run(account);
+            }
+        }
+
+        abstract T run(Map<String, Map<String, Task>> account) throws IOException;
+    }
+
+    public class Tasklists {
+        public Request<TaskLists> list() {
+            return new Request<TaskLists>() {
+                TaskLists run(Map<String, Map<String, Task>> account) {
+                    TaskLists result = new TaskLists();
+                    result.kind = "tasks#taskLists";
+                    result.items = new ArrayList<TaskList>();
+                    for (String id : account.keySet()) {
+                        result.items.add(LISTS.get(id));
+                    }
+                    return result;
+                }
+            };
+        }
+
+        public Request<TaskList> insert(final TaskList content) {
+            return new Request<TaskList>() {
+                TaskList run(Map<String, Map<String, Task>> account) {
+                    content.id = "list" + (nextId++);
+                    content.kind = "tasks#taskList";
+                    LISTS.put(content.id, content);
+                    account.put(content.id, new LinkedHashMap<String, Task>());
+                    return content;
+                }
+            };
+        }
+    }
+
+    public class TasksOperations {
+        public Request<com.google.api.services.tasks.v1.model.Tasks> list(final String tasklist) {
+            return new Request<com.google.api.services.tasks.v1.model.Tasks>() {
+                com.google.api.services.tasks.v1.model.Tasks run(Map<String, Map<String, Task>> account)
+                        throws IOException {
+                    com.google.api.services.tasks.v1.model.Tasks result =
+                            new com.google.api.services.tasks.v1.model.Tasks();
+                    result.kind = "tasks#tasks";
+                    result.items = new ArrayList<Task>(list(account, tasklist).values());
+                    return result;
+                }
+            };
+        }
+
+        public Request<Task> insert(final String tasklist, final Task content) {
+            return new Request<Task>() {
+                Task run(Map<String, Map<String, Task>> account) throws IOException {
+                    Map<String, Task> tasks = list(account, tasklist);
+                    content.id = "task" + (nextId++);
+                    content.kind = "tasks#task";
+                    store(content);
+                    tasks.put(content.id, content);
+                    return content;
+                }
+            };
+        }
+
+        public Request<Task> update(final String tasklist, final String task, final Task content) {
+            return new Request<Task>() {
+                Task run(Map<String, Map<String, Task>> account) throws IOException {
+                    Map<String, Task> tasks = list(account, tasklist);
+                    if (!tasks.containsKey(task)) {
+                        throw new IOException("404 Not Found: task " + task);
+                    }
+                    content.id = task;
+                    content.kind = "tasks#task";
+                    store(content);
+                    tasks.put(task, content);
+                    return content;
+                }
+            };
+        }
+
+        public Request<Void> delete(final String tasklist, final String task) {
+            return new Request<Void>() {
+                Void run(Map<String, Map<String, Task>> account) throws IOException {
+                    if (list(account, tasklist).remove(task) == null) {
+                        throw new IOException("404 Not Found: task " + task);
+                    }
+                    return null;
+                }
+            };
+        }
+
+        private Map<String, Task> list(Map<String, Map<String, Task>> account, String tasklist)
+                throws IOException {
+            Map<String, Task> tasks = account.get(tasklist);
+            if (tasks == null) {
+                throw new IOException("404 Not Found: task list " + tasklist);
+            }
+            return tasks;
+        }
+
+        /** Stamps the updated time and keeps the completed time in step with the status. */
+        private void store(Task content) {
+            String now = new DateTime(System.currentTimeMillis(), 0).toStringRfc3339();
+            content.updated = now;
+            if (!"completed".equals(content.status)) {
+                content.status = "needsAction";
+                content.completed = null;
+            } else if (content.completed == null) {
+                content.completed = now;
+            }
+        }
+    }
+}
