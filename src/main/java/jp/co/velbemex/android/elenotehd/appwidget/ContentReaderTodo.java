@@ -61,7 +61,7 @@ public final class ContentReaderTodo {
 		try {
 			ContentDBHelper helper = new ContentDBHelper(ctx);
 			db = helper.getReadableDatabase();
-			selection = "status = 0 AND contract_date >= ?"
+			selection = "deleted = 0 AND status = 0 AND contract_date >= ?"
 					+ selection;
 			String selectionArgs[] = new String[] { String.valueOf(start) };
 			String sortOrder = "contract_date ASC";
@@ -108,7 +108,7 @@ public final class ContentReaderTodo {
             ContentDBHelper helper = new ContentDBHelper( ctx );
 			db = helper.getReadableDatabase();
             StringBuilder selectionBuilder = new StringBuilder();
-            selectionBuilder.append( "(" )
+            selectionBuilder.append( "deleted = 0 AND ((" )
 			  	.append( "contract_date" )
 	    		.append( " >= " ).append( start ).append( " AND " )
 	    		.append( "contract_date" )
@@ -119,7 +119,7 @@ public final class ContentReaderTodo {
 	    		.append( start ).append( " AND " )
 	    		.append( "execution_date" )
 	    		.append( " < " ).append( end )
-	  			.append( ")");
+	  			.append( "))");
 
 	        String selection = selectionBuilder.toString();
 	        String sortOrder = "contract_date ASC";

@@ -140,7 +140,7 @@ public class TodoDAO {
             MainDBHelper dbhelper = new MainDBHelper(context);
             SQLiteDatabase db = dbhelper.getWritableDatabase();
 
-            String oldRowId = "content://jp.co.velbemex.android.elenotehd.contents/todo/" + data.getRowid();
+            String oldRowId = "content://jp.co.velbemex.android.elenotehd.contents/todo/" + dummyData.getRowid();
             String nowRowId = "content://jp.co.velbemex.android.elenotehd.contents/todo/" + newRowId;
             ContentValues temp = new ContentValues();
             temp.put("_targetUri", nowRowId);
@@ -213,7 +213,7 @@ public class TodoDAO {
             MainDBHelper dbhelper = new MainDBHelper(context);
             SQLiteDatabase db = dbhelper.getWritableDatabase();
 
-            String oldRowId = "content://jp.co.velbemex.android.elenotehd.contents/todo/" + data.getRowid();
+            String oldRowId = "content://jp.co.velbemex.android.elenotehd.contents/todo/" + dummyData.getRowid();
             String nowRowId = "content://jp.co.velbemex.android.elenotehd.contents/todo/" + newRowId;
             ContentValues temp = new ContentValues();
             temp.put("_targetUri", nowRowId);

@@ -93,13 +93,13 @@ public class EleContentProvider extends ContentProvider {
             deleteCount = deleteFileContents(db, "text_titles", idPlusSelection, selectionArgs);
             break;
         case CODE_TODO:
-            deleteCount = deleteFileContents(db, "todo_datas", selection, selectionArgs);
+            deleteCount = db.delete("todo_datas", selection, selectionArgs);
             break;
         case CODE_TODO_NUMBER:
             id = Long.parseLong(uri.getPathSegments().get(1));
             idPlusSelection = "rowid" + "=" + Long.toString(id)
                     + (selection == null ? "" : " AND (" + selection + ")");
-            deleteCount = deleteFileContents(db, "todo_datas", idPlusSelection, selectionArgs);
+            deleteCount = db.delete("todo_datas", idPlusSelection, selectionArgs);
             break;
         default:
             throw new IllegalArgumentException("Unknown URI " + uri);
@@ -118,6 +118,7 @@ public class EleContentProvider extends ContentProvider {
                     file.delete();
                 }
             }
+            cursor.close();
         }
 
         return db.delete(tableName, selection, selectionArgs);
@@ -229,26 +230,26 @@ public class EleContentProvider extends ContentProvider {
 
         switch (uriMatcher.match(uri)) {
         case CODE_TEXTMEMO:
-            parcel = ParcelFileDescriptor.open(new File(URI.create("file:///data/data/jp.co.velbemex.android.elenotehd/files/textmemo.png")), ParcelFileDescriptor.MODE_READ_ONLY);
+            parcel = ParcelFileDescriptor.open(new File(getContext().getFilesDir(), "textmemo.png"), ParcelFileDescriptor.MODE_READ_ONLY);
             break;
 
         case CODE_TEXTMEMO_NUMBER:
-            parcel = ParcelFileDescriptor.open(new File(URI.create("file:///data/data/jp.co.velbemex.android.elenotehd/files/textmemo.png")), ParcelFileDescriptor.MODE_READ_ONLY);
+            parcel = ParcelFileDescriptor.open(new File(getContext().getFilesDir(), "textmemo.png"), ParcelFileDescriptor.MODE_READ_ONLY);
             break;
 
         case CODE_TODO:
-            parcel = ParcelFileDescriptor.open(new File(URI.create("file:///data/data/jp.co.velbemex.android.elenotehd/files/todo.png")), ParcelFileDescriptor.MODE_READ_ONLY);
+            parcel = ParcelFileDescriptor.open(new File(getContext().getFilesDir(), "todo.png"), ParcelFileDescriptor.MODE_READ_ONLY);
             break;
 
         case CODE_TODO_NUMBER:
-            parcel = ParcelFileDescriptor.open(new File(URI.create("file:///data/data/jp.co.velbemex.android.elenotehd/files/todo.png")), ParcelFileDescriptor.MODE_READ_ONLY);
+            parcel = ParcelFileDescriptor.open(new File(getContext().getFilesDir(), "todo.png"), ParcelFileDescriptor.MODE_READ_ONLY);
             break;
 
         case CODE_VOICE:
-            parcel = ParcelFileDescriptor.open(new File(URI.create("file:///data/data/jp.co.velbemex.android.elenotehd/files/voicememo.png")), ParcelFileDescriptor.MODE_READ_ONLY);
+            parcel = ParcelFileDescriptor.open(new File(getContext().getFilesDir(), "voicememo.png"), ParcelFileDescriptor.MODE_READ_ONLY);
             break;
         case CODE_VOICE_NUMBER:
-            parcel = ParcelFileDescriptor.open(new File(URI.create("file:///data/data/jp.co.velbemex.android.elenotehd/files/voicememo.png")), ParcelFileDescriptor.MODE_READ_ONLY);
+            parcel = ParcelFileDescriptor.open(new File(getContext().getFilesDir(), "voicememo.png"), ParcelFileDescriptor.MODE_READ_ONLY);
             break;
 
         case CODE_PHOTOMEMO_NUMBER:
@@ -273,7 +274,7 @@ public class EleContentProvider extends ContentProvider {
 
             // メモにタイトルがなかったら固定画像を設定
             if (retTitle == null || retTitle.equals("")) {
-                file = new File(URI.create("file:///data/data/jp.co.velbemex.android.elenotehd/files/photomemodefault.png"));
+                file = new File(getContext().getFilesDir(), "photomemodefault.png");
             } else {
                 fileName = dao.findById(Integer.parseInt(uri.getLastPathSegment())).getPath();
                 String[] dividedFileName;
@@ -310,7 +311,7 @@ public class EleContentProvider extends ContentProvider {
         byte[] buf = new byte[1024];
         int len;
         try {
-            out = context.openFileOutput(fname, Context.MODE_WORLD_READABLE);
+            out = context.openFileOutput(fname, Context.MODE_PRIVATE);
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
