@@ -113,7 +113,7 @@ public class EleContentProvider extends ContentProvider {
 
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                File file = new File(cursor.getString(cursor.getColumnIndex("fileName")));
+                File file = new File(cursor.getString(cursor.getColumnIndex("filename")));
                 if (file.exists()) {
                     file.delete();
                 }
