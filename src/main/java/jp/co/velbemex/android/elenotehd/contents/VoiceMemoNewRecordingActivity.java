@@ -390,7 +390,7 @@ public class VoiceMemoNewRecordingActivity extends Activity implements View.OnCl
 		// sdcard取得
 		File file = Environment.getExternalStorageDirectory();
 
-		path = file.toString() + "/SampleNote/Voice/";
+		path = file.toString() + "/VELBEMEX/Voice/";
 
 		Date today = new Date();
 
