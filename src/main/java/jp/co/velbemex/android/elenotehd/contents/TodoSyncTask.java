@@ -111,8 +111,14 @@ public class TodoSyncTask extends AsyncTask<Object, Void, Integer> {
         if (data.getContractDate() != null) {
             task.due = new DateTime(data.getContractDate().getTime(), 0).toStringRfc3339();
         }
+        String oldListId = data.getSync_id() == null ? null : findList(service, data.getSync_id());
+        if (oldListId != null && !oldListId.equals(data.getList_id())) {
+            // The todo was moved to another synced group: its task moves to that group's list.
+            service.tasks.delete(oldListId, data.getSync_id()).execute();
+            oldListId = null;
+        }
         Task result;
-        if (data.getSync_id() == null) {
+        if (oldListId == null) {
             result = service.tasks.insert(data.getList_id(), task).execute();
         } else {
             result = service.tasks.update(data.getList_id(), data.getSync_id(), task).execute();
@@ -123,6 +129,24 @@ public class TodoSyncTask extends AsyncTask<Object, Void, Integer> {
         values.put("latest_sync_point", String.valueOf(DateTime.parseRfc3339(result.updated).getValue()));
         values.put("sync_completed", 1);
         db.update("todo_datas", values, "_id = ?", rowArgs);
+    }
+
+    /** The id of the task list that holds the task, or null if no list holds it any more. */
+    private String findList(Tasks service, String taskId) throws IOException {
+        TaskLists taskLists = service.tasklists.list().execute();
+        if (taskLists.items != null) {
+            for (TaskList taskList : taskLists.items) {
+                com.google.api.services.tasks.v1.model.Tasks tasks = service.tasks.list(taskList.id).execute();
+                if (tasks.items != null) {
+                    for (Task task : tasks.items) {
+                        if (taskId.equals(task.id)) {
+                            return taskList.id;
+                        }
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     /**

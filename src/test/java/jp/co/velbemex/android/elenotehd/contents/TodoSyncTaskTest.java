@@ -142,6 +142,30 @@ public class TodoSyncTaskTest {
     }
 
     @Test
+    public void movingASyncedTodoToAnotherSyncedGroupMovesItsTask() throws Exception {
+        TaskList from = serverList("From");
+        serverTask(from.id, "Move me");
+        TaskList to = serverList("To");
+        signIn();
+        fullSync();
+
+        TodoData todo = onlyTodo();
+        for (TodoGroup group : new TodoGroupDAO(db).findAll()) {
+            if (to.id.equals(group.getSyncId())) {
+                todo.setGroupId(group.getGroupId());
+            }
+        }
+        todo.setList_id(to.id);
+        new TodoDAO(db, context).update(todo);
+        fullSync();
+
+        assertTrue(server.tasks.list(from.id).execute().items.isEmpty());
+        assertEquals("Move me", server.tasks.list(to.id).execute().items.get(0).title);
+        assertEquals(1, results.get(1).intValue());
+        assertEquals(to.id, onlyTodo().getList_id());
+    }
+
+    @Test
     public void syncWithNoTokenReportsZero() {
         fullSync();
 
