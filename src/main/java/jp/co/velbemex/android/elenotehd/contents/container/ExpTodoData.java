@@ -120,10 +120,6 @@ public class ExpTodoData extends ListData {
         this.list_id = list_id;
     }
 
-    public int getDeleted() {
-        return deleted;
-    }
-
     public void setDeleted(int deleted) {
         this.deleted = deleted;
     }
