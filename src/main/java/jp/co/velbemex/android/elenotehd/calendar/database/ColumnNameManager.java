@@ -62,6 +62,21 @@ public class ColumnNameManager {
 	public final int COLUMN_INDEX_HAS_ALARM = 16;
 	public final int COLUMN_INDEX_EVENT_STATUS = 17;
 
+	// appwidget.ContentReader が参照する別名
+	public final int COLUMN_EVENT_ID = COLUMN_INDEX_ID;
+	public final int COLUMN_EVENT_TITLE = COLUMN_INDEX_TITLE;
+	public final int COLUMN_EVENT_START = COLUMN_INDEX_DTSTART;
+	public final int COLUMN_EVENT_END = COLUMN_INDEX_DTEND;
+	public final int COLUMN_EVENT_ALL_DAY = COLUMN_INDEX_ALLDAY;
+	public final int COLUMN_EVENT_RRULE = COLUMN_INDEX_RRULE;
+	public final int COLUMN_EVENT_DURATION = COLUMN_INDEX_DURATION;
+	public final int COLUMN_EVENT_COLOR = COLUMN_INDEX_COLOR;
+	public final int COLUMN_EVENT_CALENDAR_ID = COLUMN_INDEX_CALENDAR_ID;
+	public final int COLUMN_EVENT_DESCRIPTION = COLUMN_INDEX_DESCLIPTION;
+	public final int COLUMN_EVENT_SYNC_ID = COLUMN_INDEX_SYNC_ID;
+	public final int COLUMN_EVENT_TIME_ZONE = COLUMN_INDEX_EVENT_TIMEZONE;
+	public final int COLUMN_EVENT_START_DAY = COLUMN_INDEX_ORIGINAL_INSTANCE_TIME;
+
 	public final String COLUMN_NAME_SYNC_ID_STRING;
 	public final String[] COLUMNS;
 

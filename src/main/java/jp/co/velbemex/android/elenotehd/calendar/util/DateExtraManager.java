@@ -23,6 +23,7 @@ import java.util.TimeZone;
 
 import jp.co.velbemex.android.elenotehd.EleNoteApplication;
 import jp.co.velbemex.android.elenotehd.R;
+import jp.co.velbemex.android.elenotehd.appwidget.DateUtil.Rokuyo;
 import jp.co.velbemex.android.elenotehd.util.PlanBarSet;
 
 /**
@@ -448,137 +449,6 @@ public class DateExtraManager {
 				}
 			}
 		});
-	}
-
-	
-	
-	/**
-	 * Shared lookup table of rokuyo ids read from the asset rokuyo.txt. It holds 31 slots per
-	 * month, starting in May 2000.
-	 */
-	public static final class Rokuyo {
-		/** データが存在する月数（開始月から240か月分） */
-		private static final int			MONTH_COUNT = 240;
-
-		/** ２０００年スタートを意味する */
-		private static final int			YEAR_START = 2000;
-		
-		/**
-		 * ロキュオとリソース上に文字列として定義されている値をインデックスとしてアサイン。 <br>
-		 * そして。rokuyo.txtというファイルにより、実データがこのインデックス配列として存在する。
-		 * そしてこのインデックス配列がMONTH_COUNT ＊ 31日分、存在する（ROKUYO_DATE_COUNT）
-		 */
-		private final byte					ids[] = new byte[ROKUYO_DATE_COUNT];
-
-		/**
-		 * 31*240 = 7440 slots. A file with more digits than this overflows ids in the constructor.
-		 */
-		private static final int			ROKUYO_DATE_COUNT = 31 * MONTH_COUNT;
-
-		private static final int			ROKUYO_DATE_COUNT_BY_ROW = 31;
-
-		private static final int			MONTH_OF_YEAR = 12;
-
-		private static Rokuyo self;
-
-		private static final Calendar		ROKUYO_START_CAL;
-		private static final Calendar		ROKUYO_END_CAL;
-
-		static {
-			ROKUYO_START_CAL = Calendar.getInstance();
-			//2000-05-01 00:00:00.000
-			ROKUYO_START_CAL.set(2000, 4, 1, 0, 0, 0);
-			ROKUYO_START_CAL.set(Calendar.MILLISECOND, 0);
-
-			ROKUYO_END_CAL = (Calendar) (ROKUYO_START_CAL.clone());
-			ROKUYO_END_CAL.add(Calendar.MONTH, MONTH_COUNT);
-		}
-
-		private Rokuyo(Context ctx) {
-			BufferedReader reader = null;
-			InputStream is = null;
-			try {
-				is = ctx.getResources().getAssets().open("rokuyo.txt");
-				reader = new BufferedReader(new InputStreamReader(is));
-
-				int cnt = 0;
-				String line = null;
-				while ((line = reader.readLine()) != null) {
-					for (int i = 0, size = line.length(); i < size; i++) {
-						char c = line.charAt(i);
-						// Each character is a single-digit id. Line breaks are not stored, so the
-						// file is read as one continuous sequence.
-						ids[cnt++] = (byte) (c - '0');
-					}
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			} finally {
-				if (is != null) {
-					try {
-						is.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-				if (reader != null) {
-					try {
-						reader.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-			}
-		}
-
-		/** インスタンスは1つだけ生成する */
-		public static synchronized Rokuyo getInstance(Context ctx) {
-			// The first caller's context loads the table, and later contexts are ignored.
-			if (self == null) {
-				self = new Rokuyo(ctx);
-			}
-			return self;
-		}
-
-		/**
-		 * 標準では6曜のリソースに0から定義されているので、そのIDをピンポイントで指定できるようになっている。 <br>
-		 * 該当のものがない場合は-1を返す。
-		 */
-		public int getRokuyoId(Calendar cal) {
-			int id = -1;
-			if (ROKUYO_START_CAL.compareTo(cal) <= 0 && ROKUYO_END_CAL.compareTo(cal) > 0) {
-				int year = cal.get(Calendar.YEAR) - ROKUYO_START_CAL.get(Calendar.YEAR);
-				int month = cal.get(Calendar.MONTH) - ROKUYO_START_CAL.get(Calendar.MONTH);
-				// Example: January 2001 gives year 1, month -8, which becomes year 0, month 4, so
-				// offset (0*12+4)*31 + date - 1.
-				if (month < 0) {
-					month += MONTH_OF_YEAR;
-					year--;
-				}
-				int date = cal.get(Calendar.DATE);
-				
-				/**
-				 * 1か月を31日分として配列のoffsetを求める。
-				 * dateは1からなので-1をしている
-				 */
-				int offset = (year * MONTH_OF_YEAR + month) * ROKUYO_DATE_COUNT_BY_ROW + date - 1;
-				id = ids[offset];
-			}
-
-			return id;
-		}
-
-		/** 指定した日付を起点にlengthで指定したロキュオの配列を返却 */
-		public int[] getRokuyoIds(Calendar cal, int length) {
-			int ids[] = new int[length];
-			Arrays.fill(ids, -1);
-			for (int i = 0; i < length; i++) {
-				ids[i] = getRokuyoId(cal);
-				// Advances the Calendar passed in, so the caller's cal ends up length days later.
-				cal.add(Calendar.DAY_OF_MONTH, 1);
-			}
-			return ids;
-		}
 	}
 
 }

@@ -1,0 +1,34 @@
+package jp.co.velbemex.android.elenotehd.calendar.container;
+
+/**
+ * カレンダーグループ（Calendars テーブルの1行：ID、表示名、色）
+ */
+public class GroupData {
+	private int id;
+	private String displayName;
+	private int color;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getDisplayName() {
+		return displayName;
+	}
+
+	public void setDisplayName(String displayName) {
+		this.displayName = displayName;
+	}
+
+	public int getColor() {
+		return color;
+	}
+
+	public void setColor(int color) {
+		this.color = color;
+	}
+}
