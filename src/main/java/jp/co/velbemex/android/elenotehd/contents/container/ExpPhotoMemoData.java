@@ -12,35 +12,7 @@ import jp.co.velbemex.android.elenotehd.util.LayoutParams;
 /**
  * フォトメモ, shown in the expanded photo memo list
  */
-public class ExpPhotoMemoData extends ListData {
-    private String title;
-    private String path;
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    /** Path of the photo */
-    public String getPath() {
-        return path;
-    }
-
-    public void setPath(String path) {
-        this.path = path;
-    }
-
-    /** The row id as a string; the same value as getRowid(). */
-    public String getRowID() {
-        return String.valueOf(getRowid());
-    }
-
-    public void setRowID(String rowID) {
-        setRowid(Integer.parseInt(rowID));
-    }
+public class ExpPhotoMemoData extends PhotoMemoData {
 
     @Override
     public void setView(LayoutInflater inflater, ViewGroup view) {
@@ -50,7 +22,7 @@ public class ExpPhotoMemoData extends ListData {
             view.addView(subView, LayoutParams.F_W_PARAMS);
         }
 
-        ((TextView) subView.findViewById(R.id.photo_title_rl)).setText(title);
-        PhotoMemoData.setThumbnail((ImageView) subView.findViewById(R.id.photo_image), path);
+        ((TextView) subView.findViewById(R.id.photo_title_rl)).setText(getTitle());
+        PhotoMemoData.setThumbnail((ImageView) subView.findViewById(R.id.photo_image), getPath());
     }
 }

@@ -11,26 +11,7 @@ import jp.co.velbemex.android.elenotehd.util.LayoutParams;
 /**
  * テキストメモ, shown in the expanded text memo list
  */
-public class ExpTextMemoData extends ListData {
-    private String title;
-    private String path;
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    /** Path of the memo's text file */
-    public String getPath() {
-        return path;
-    }
-
-    public void setPath(String path) {
-        this.path = path;
-    }
+public class ExpTextMemoData extends TextMemoData {
 
     @Override
     public void setView(LayoutInflater inflater, ViewGroup view) {
@@ -40,6 +21,6 @@ public class ExpTextMemoData extends ListData {
             view.addView(subView, LayoutParams.F_W_PARAMS);
         }
 
-        ((TextView) subView.findViewById(R.id.text_title_rl)).setText(title);
+        ((TextView) subView.findViewById(R.id.text_title_rl)).setText(getTitle());
     }
 }

@@ -11,36 +11,7 @@ import jp.co.velbemex.android.elenotehd.util.LayoutParams;
 /**
  * ボイスメモ, shown in the expanded voice memo list
  */
-public class ExpVoiceMemoData extends ListData {
-    private String title;
-    private String path;
-    private String time;
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    /** Path of the recording */
-    public String getPath() {
-        return path;
-    }
-
-    public void setPath(String path) {
-        this.path = path;
-    }
-
-    /** Recording length, "mm:ss" or "hh:mm:ss" */
-    public String getTime() {
-        return time;
-    }
-
-    public void setTime(String time) {
-        this.time = time;
-    }
+public class ExpVoiceMemoData extends VoiceMemoData {
 
     @Override
     public void setView(LayoutInflater inflater, ViewGroup view) {
@@ -51,7 +22,7 @@ public class ExpVoiceMemoData extends ListData {
             titleView = (TextView) subView.findViewById(R.id.voice_title_rl);
         }
 
-        titleView.setText(title);
-        ((TextView) view.findViewById(R.id.voice_time_rl)).setText(time);
+        titleView.setText(getTitle());
+        ((TextView) view.findViewById(R.id.voice_time_rl)).setText(getTime());
     }
 }
