@@ -1,11 +1,24 @@
 package jp.co.velbemex.android.elenotehd.hd;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.ContentValues;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,11 +27,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import jp.co.velbemex.android.elenotehd.calendar.view.MonthlyCalendarView;
+import jp.co.velbemex.android.elenotehd.R;
 import jp.co.velbemex.android.elenotehd.hd.calendar.fragments.MonthlyCalendarFragment;
 import jp.co.velbemex.android.elenotehd.hd.calendar.fragments.WeeklyCalendarFragment;
+import jp.co.velbemex.android.elenotehd.util.LabelView;
 
 /** The main screen, started the way DummyActivity starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +62,7 @@ public class MainScreenTest {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		// the pages read on threads and AsyncTasks, which post back to the main looper
 		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException ex) {
@@ -68,10 +85,96 @@ public class MainScreenTest {
 		}
 	}
 
+	/** Every view of the given type under root, in drawing order. */
+	private static <T extends View> List<T> find(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(root)) {
+			found.add(type.cast(root));
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+			}
+		}
+		return found;
+	}
+
+	/** The month page on show: the MonthlyCalendarView that is shown on screen. */
+	private static MonthlyCalendarView shownMonth(MainActivity a) {
+		for (MonthlyCalendarView v : find(a.getWindow().getDecorView(), MonthlyCalendarView.class)) {
+			if (v.isShown()) {
+				return v;
+			}
+		}
+		throw new AssertionError("no month page shown");
+	}
+
 	@Test
-	public void showsTheCurrentMonth() {
+	public void startsOnTheCurrentMonthWithItsDates() {
 		MainActivity a = start(1);
-		assertNotNull(a);
 		save(a, "month");
+		MonthlyCalendarView month = shownMonth(a);
+		Calendar now = Calendar.getInstance();
+		// the 42 date panels: the days of this month in order, each once
+		StringBuilder days = new StringBuilder();
+		for (ImageView date : find(month, ImageView.class)) {
+			if (date.getContentDescription() != null) {
+				days.append(date.getContentDescription()).append(' ');
+			}
+		}
+		StringBuilder expected = new StringBuilder();
+		for (int d = 1; d <= now.getActualMaximum(Calendar.DAY_OF_MONTH); d++) {
+			expected.append(d).append(' ');
+		}
+		assertTrue(days.toString(), days.toString().contains(" " + expected) || days.toString().startsWith(expected.toString()));
+	}
+
+	@Test
+	public void anEventStoredForTodayShowsOnTheMonthPage() {
+		Calendar today = Calendar.getInstance();
+		today.set(Calendar.HOUR_OF_DAY, 10);
+		today.set(Calendar.MINUTE, 0);
+		ContentValues v = new ContentValues();
+		v.put("calendar_id", 1);
+		v.put("title", "Dentist");
+		v.put("dtstart", today.getTimeInMillis());
+		v.put("dtend", today.getTimeInMillis() + 3600000L);
+		v.put("allDay", 0);
+		v.put("hasAlarm", 0);
+		v.put("eventStatus", 1); // as AccessCalendar stores an event
+		v.put("eventTimezone", TimeZone.getDefault().getID());
+		app.getContentResolver().insert(Uri.parse("content://jp.co.velbemex.android.elenotehd.calendar/events"), v);
+
+		MainActivity a = start(1);
+		save(a, "month-event");
+		List<String> labels = new ArrayList<String>();
+		for (LabelView label : find((View) shownMonth(a).getParent(), LabelView.class)) {
+			labels.add((String) ReflectionHelpers.getField(label, "mText"));
+		}
+		assertTrue(labels.toString(), labels.contains("Dentist"));
+	}
+
+	@Test
+	public void aWidgetAskingForTheWeekOpensTheWeekPage() {
+		MainActivity a = start(2);
+		save(a, "week");
+		// the week page's design layout, weekly_calendar_layout, is on show in place of the month grid
+		boolean weekShown = false;
+		for (View v : find(a.getWindow().getDecorView(), View.class)) {
+			weekShown |= v.getId() == R.id.weekly_main_ll && v.isShown();
+		}
+		assertTrue(weekShown);
+		for (MonthlyCalendarView month : find(a.getWindow().getDecorView(), MonthlyCalendarView.class)) {
+			assertFalse(month.isShown());
+		}
+	}
+
+	@Test
+	public void aWidgetAskingForTheDayOpensTheDayPage() {
+		MainActivity a = start(3);
+		save(a, "day");
+		DisplayScrollView pages = find(a.getWindow().getDecorView(), DisplayScrollView.class).get(0);
+		// the day page sits two screen widths in, after the year and the month/week pages (ScrollMain)
+		assertEquals(2 * pages.getWidth(), pages.getScrollX());
 	}
 }
