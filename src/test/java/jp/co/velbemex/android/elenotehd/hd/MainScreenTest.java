@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.Before;
+import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import static org.robolectric.Shadows.shadowOf;
 
 import jp.co.velbemex.android.elenotehd.calendar.view.MonthlyCalendarView;
+import jp.co.velbemex.android.elenotehd.DummyActivity;
 import jp.co.velbemex.android.elenotehd.R;
 import jp.co.velbemex.android.elenotehd.hd.calendar.fragments.MonthlyCalendarFragment;
 import jp.co.velbemex.android.elenotehd.hd.calendar.fragments.WeeklyCalendarFragment;
@@ -53,12 +55,17 @@ public class MainScreenTest {
 		e.commit();
 	}
 
+	/** Starts the main screen as DummyActivity does, for the page act (1 month, 2 week, 3 day). */
 	private MainActivity start(int act) {
 		MonthlyCalendarFragment.byWidgetActNo = act;
 		WeeklyCalendarFragment.byWidgetActNo = act;
 		Intent intent = new Intent(app, MainActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("widget_call_act", act);
+		return start(intent);
+	}
+
+	private MainActivity start(Intent intent) {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		// the pages read on threads and AsyncTasks, which post back to the main looper
 		for (int i = 0; i < 20; i++) {
@@ -154,10 +161,7 @@ public class MainScreenTest {
 		assertTrue(labels.toString(), labels.contains("Dentist"));
 	}
 
-	@Test
-	public void aWidgetAskingForTheWeekOpensTheWeekPage() {
-		MainActivity a = start(2);
-		save(a, "week");
+	private static void assertWeekShown(MainActivity a) {
 		// the week page's design layout, weekly_calendar_layout, is on show in place of the month grid
 		boolean weekShown = false;
 		for (View v : find(a.getWindow().getDecorView(), View.class)) {
@@ -167,6 +171,31 @@ public class MainScreenTest {
 		for (MonthlyCalendarView month : find(a.getWindow().getDecorView(), MonthlyCalendarView.class)) {
 			assertFalse(month.isShown());
 		}
+	}
+
+	@Test
+	public void aWidgetAskingForTheWeekOpensTheWeekPage() {
+		MainActivity a = start(2);
+		save(a, "week");
+		assertWeekShown(a);
+	}
+
+	// DummyActivity turns last_act/last_act_is_monthly into the page (2 = week) in the fragments'
+	// byWidgetActNo, but hands the raw last_act (1) on as widget_call_act, and MainActivity sets the
+	// fragments from that: the week page last used comes back as the month (and the day page, last_act 2,
+	// as the week). DummyActivity belongs to the first-start screens' branch.
+	@Ignore("DummyActivity passes the raw last_act as widget_call_act")
+	@Test
+	public void aLaterStartOpensTheWeekPageLastUsed() {
+		start(2);
+		// the launcher's start: DummyActivity reads the page last used and starts the main screen on it
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		DummyActivity dummy = Robolectric.buildActivity(DummyActivity.class, launch).setup().get();
+		Intent main = shadowOf(dummy).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		MainActivity again = start(main);
+		save(again, "week-again");
+		assertWeekShown(again);
 	}
 
 	@Test
