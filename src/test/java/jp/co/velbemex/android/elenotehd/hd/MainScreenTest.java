@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -45,6 +46,7 @@ import jp.co.velbemex.android.elenotehd.util.LabelView;
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class MainScreenTest {
 	private Context app;
+	private ActivityController<MainActivity> controller;
 
 	@Before
 	public void setUp() {
@@ -66,7 +68,13 @@ public class MainScreenTest {
 	}
 
 	private MainActivity start(Intent intent) {
-		MainActivity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		MainActivity a = controller.get();
+		idle();
+		return a;
+	}
+
+	private void idle() {
 		// the pages read on threads and AsyncTasks, which post back to the main looper
 		for (int i = 0; i < 20; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -76,7 +84,6 @@ public class MainScreenTest {
 				throw new AssertionError(ex);
 			}
 		}
-		return a;
 	}
 
 	private static void save(android.app.Activity a, String name) {
@@ -177,6 +184,18 @@ public class MainScreenTest {
 	public void aWidgetAskingForTheWeekOpensTheWeekPage() {
 		MainActivity a = start(2);
 		save(a, "week");
+		assertWeekShown(a);
+	}
+
+	@Test
+	public void aWidgetAskingForTheWeekWhileTheMonthIsShownSwitchesToTheWeek() {
+		MainActivity a = start(1);
+		Intent intent = new Intent(app, MainActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.putExtra("widget_call_act", 2);
+		controller.newIntent(intent);
+		idle();
+		save(a, "week-new-intent");
 		assertWeekShown(a);
 	}
 
