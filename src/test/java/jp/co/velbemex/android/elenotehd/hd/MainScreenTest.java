@@ -37,6 +37,7 @@ import jp.co.velbemex.android.elenotehd.calendar.view.MonthlyCalendarView;
 import jp.co.velbemex.android.elenotehd.DummyActivity;
 import jp.co.velbemex.android.elenotehd.R;
 import jp.co.velbemex.android.elenotehd.hd.calendar.fragments.MonthlyCalendarFragment;
+import jp.co.velbemex.android.elenotehd.hd.contents.TranslucentActivity;
 import jp.co.velbemex.android.elenotehd.hd.calendar.fragments.WeeklyCalendarFragment;
 import jp.co.velbemex.android.elenotehd.util.LabelView;
 
@@ -185,6 +186,15 @@ public class MainScreenTest {
 		MainActivity a = start(2);
 		save(a, "week");
 		assertWeekShown(a);
+	}
+
+	@Test
+	public void theTodoWidgetsStartOpensTheTodoPanel() {
+		MainActivity a = start(4);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(TranslucentActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(Intent.ACTION_VIEW, next.getAction());
+		assertEquals(0, next.getIntExtra("tabId", -1)); // the TODO tab
 	}
 
 	@Test
