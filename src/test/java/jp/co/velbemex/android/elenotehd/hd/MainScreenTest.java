@@ -124,24 +124,53 @@ public class MainScreenTest {
 		throw new AssertionError("no month page shown");
 	}
 
+	/**
+	 * The month page on show holds 42 date panels (MonthlyCalendarView tags each with its date, UTC
+	 * midnight) covering every day of the given month, each panel showing its day number.
+	 */
+	private static void assertShowsMonth(MainActivity a, int year, int month) {
+		MonthlyCalendarView page = shownMonth(a);
+		List<String> shown = new ArrayList<String>();
+		Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		for (ViewGroup panel : find(page, ViewGroup.class)) {
+			if (panel.getTag() instanceof String) {
+				day.setTimeInMillis(Long.parseLong((String) panel.getTag()));
+				String date = day.get(Calendar.YEAR) + "/" + (day.get(Calendar.MONTH) + 1) + "/" + day.get(Calendar.DAY_OF_MONTH);
+				shown.add(date);
+				ImageView number = find(panel, ImageView.class).get(0);
+				assertEquals(date, String.valueOf(day.get(Calendar.DAY_OF_MONTH)), number.getContentDescription());
+			}
+		}
+		assertEquals(42, shown.size());
+		day.clear();
+		day.set(year, month, 1);
+		for (int d = 1; d <= day.getActualMaximum(Calendar.DAY_OF_MONTH); d++) {
+			assertTrue(shown.toString(), shown.contains(year + "/" + (month + 1) + "/" + d));
+		}
+	}
+
 	@Test
 	public void startsOnTheCurrentMonthWithItsDates() {
 		MainActivity a = start(1);
 		save(a, "month");
-		MonthlyCalendarView month = shownMonth(a);
 		Calendar now = Calendar.getInstance();
-		// the 42 date panels: the days of this month in order, each once
-		StringBuilder days = new StringBuilder();
-		for (ImageView date : find(month, ImageView.class)) {
-			if (date.getContentDescription() != null) {
-				days.append(date.getContentDescription()).append(' ');
-			}
+		assertShowsMonth(a, now.get(Calendar.YEAR), now.get(Calendar.MONTH));
+	}
+
+	@Test
+	public void theRightArrowTurnsToTheNextMonth() {
+		MainActivity a = start(1);
+		// the month page's month_select_right_btn, which MonthlyCalendarFragmentView renumbers 40
+		View monthPage = shownMonth(a);
+		while (monthPage.findViewById(40) == null) {
+			monthPage = (View) monthPage.getParent();
 		}
-		StringBuilder expected = new StringBuilder();
-		for (int d = 1; d <= now.getActualMaximum(Calendar.DAY_OF_MONTH); d++) {
-			expected.append(d).append(' ');
-		}
-		assertTrue(days.toString(), days.toString().contains(" " + expected) || days.toString().startsWith(expected.toString()));
+		monthPage.findViewById(40).performClick();
+		idle();
+		save(a, "next-month");
+		Calendar next = Calendar.getInstance();
+		next.add(Calendar.MONTH, 1);
+		assertShowsMonth(a, next.get(Calendar.YEAR), next.get(Calendar.MONTH));
 	}
 
 	@Test
