@@ -157,16 +157,20 @@ public class MainScreenTest {
 		assertShowsMonth(a, now.get(Calendar.YEAR), now.get(Calendar.MONTH));
 	}
 
+	/** Clicks the control of the month page on show that MonthlyCalendarFragmentView renumbers id. */
+	private void clickOnMonthPage(MainActivity a, int id) {
+		View monthPage = shownMonth(a);
+		while (monthPage.findViewById(id) == null) {
+			monthPage = (View) monthPage.getParent();
+		}
+		monthPage.findViewById(id).performClick();
+		idle();
+	}
+
 	@Test
 	public void theRightArrowTurnsToTheNextMonth() {
 		MainActivity a = start(1);
-		// the month page's month_select_right_btn, which MonthlyCalendarFragmentView renumbers 40
-		View monthPage = shownMonth(a);
-		while (monthPage.findViewById(40) == null) {
-			monthPage = (View) monthPage.getParent();
-		}
-		monthPage.findViewById(40).performClick();
-		idle();
+		clickOnMonthPage(a, 40); // month_select_right_btn
 		save(a, "next-month");
 		Calendar next = Calendar.getInstance();
 		next.add(Calendar.MONTH, 1);
@@ -215,6 +219,16 @@ public class MainScreenTest {
 		MainActivity a = start(2);
 		save(a, "week");
 		assertWeekShown(a);
+	}
+
+	@Test
+	public void theMonthWeekTabSwitchesToTheWeekAndRemembersIt() {
+		MainActivity a = start(1);
+		clickOnMonthPage(a, 12); // month_tab_rl, the month/week tab
+		save(a, "week-by-tab");
+		assertWeekShown(a);
+		assertFalse(app.getSharedPreferences("jp.co.velbemex.android.elenotehd.preference", Context.MODE_PRIVATE)
+				.getBoolean("last_act_is_monthly", true));
 	}
 
 	@Test
