@@ -76,6 +76,8 @@ public class DummyActivity extends Activity {
             MonthlyCalendarFragment.byWidgetActNo = byWidgetActNo;
             WeeklyCalendarFragment.byWidgetActNo = byWidgetActNo;
         }
+        // MainActivity sets the pages from widget_call_act: hand on the page worked out above
+        byWidgetActNo = MonthlyCalendarFragment.byWidgetActNo;
         LogWriter.d("▲","Dummy"+String.valueOf(byWidgetActNo));
 
         // 「シューカツメイト」アンインストール時処理（onCreate）

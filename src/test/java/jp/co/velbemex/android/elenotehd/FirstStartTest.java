@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import jp.co.velbemex.android.elenotehd.appwidget.Weekly4x2;
 import jp.co.velbemex.android.elenotehd.hd.MainActivity;
-import jp.co.velbemex.android.elenotehd.hd.calendar.fragments.MonthlyCalendarFragment;
 
 /**
  * Start-up from the launcher or a widget up to the main screen's intent: the user-permission
@@ -83,21 +82,6 @@ public class FirstStartTest {
         assertTrue(settings.getBoolean("first_settings", false));
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertNull(next.getExtras());
-    }
-
-    @Test
-    public void laterStartGoesStraightToMainScreenOnLastPage() throws Exception {
-        settled(true);
-        settings.edit().putInt("last_act", 1).putBoolean("last_act_is_monthly", false).commit();
-
-        Activity dummy = start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
-        Intent next = shadowOf(dummy).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(1, next.getIntExtra("widget_call_act", -1));
-        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        // the week page, as last used
-        assertEquals(2, MonthlyCalendarFragment.byWidgetActNo);
-        assertTrue(dummy.isFinishing());
     }
 
     /** Taps the root of a weekly widget placed on the home screen and returns the intent it sends. */

@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -252,11 +251,8 @@ public class MainScreenTest {
 		assertWeekShown(a);
 	}
 
-	// DummyActivity turns last_act/last_act_is_monthly into the page (2 = week) in the fragments'
-	// byWidgetActNo, but hands the raw last_act (1) on as widget_call_act, and MainActivity sets the
-	// fragments from that: the week page last used comes back as the month (and the day page, last_act 2,
-	// as the week). DummyActivity belongs to the first-start screens' branch.
-	@Ignore("DummyActivity passes the raw last_act as widget_call_act")
+	// DummyActivity turns last_act/last_act_is_monthly into the page (2 = week) and hands it on as
+	// widget_call_act, from which MainActivity sets the pages.
 	@Test
 	public void aLaterStartOpensTheWeekPageLastUsed() {
 		start(2);
