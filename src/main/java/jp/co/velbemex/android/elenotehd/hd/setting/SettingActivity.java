@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -27,6 +28,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.provider.CalendarContract.Calendars;
+import android.text.TextUtils;
 import android.view.ContextMenu;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -58,8 +61,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import jp.co.velbemex.android.elenotehd.HolidayLoadTask;
+import jp.co.velbemex.android.elenotehd.LoadHolidayActivity;
 import jp.co.velbemex.android.elenotehd.R;
 import jp.co.velbemex.android.elenotehd.appwidget.Daily2x3;
 import jp.co.velbemex.android.elenotehd.appwidget.Monthly5x4;
@@ -470,26 +475,7 @@ public class SettingActivity extends Activity {
                 chkRunning = getActivity().getIntent().getBooleanExtra("chkRunning", true);
 
                 Button okButton = (Button) savelocFrame.findViewById(R.id.save_loc_Button);
-                okButton.setOnClickListener(new View.OnClickListener() {
-
-                    @Override
-                    public void onClick(View w) {
-                        String loc;
-                        if (group.getCheckedRadioButtonId() == R.id.loc_google) {
-                            loc = "google";
-                        } else {
-                            loc = "local";
-                        }
-
-                        // commit() writes the value synchronously, before the pane is popped, so
-                        // the next fragment reads the new value.
-                        settings.edit().putString("save_location", loc).commit();
-                        // This fragment is never added to the back stack by showDetails. The pop
-                        // therefore removes whatever earlier entry exists, and does nothing if the
-                        // stack is empty.
-                        getActivity().getFragmentManager().popBackStack();
-                    }
-                });
+                okButton.setOnClickListener(new SaveLocationClickListener(this));
             }
             return savelocFrame;
         }
@@ -527,13 +513,9 @@ public class SettingActivity extends Activity {
         }
 
         /**
-         * An empty handler that is not used in this class.
+         * Rebuilds the list when the reload's sync reports a state change.
          */
-        final Handler callback = new Handler() {
-            @Override
-            public void handleMessage(Message msg) {
-            }
-        };
+        final Handler callback = new GroupListHandler(this);
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -572,12 +554,7 @@ public class SettingActivity extends Activity {
 
                     Button reloadButton = (Button) cgFrame.findViewById(R.id.setting_calendar_group_reload_button);
                     reloadButton.setVisibility(View.VISIBLE);
-                    reloadButton.setOnClickListener(new View.OnClickListener() {
-
-                        // The reload button is shown but does nothing when pressed.
-                        public void onClick(View v) {
-                        }
-                    });
+                    reloadButton.setOnClickListener(new GroupSyncClickListener(this));
 
                 } else {
                     group_uriBox = TABLE_CALENDARS;
@@ -588,19 +565,7 @@ public class SettingActivity extends Activity {
 
                     group_new_button.setVisibility(View.VISIBLE);
 
-                    group_new_button.setOnClickListener(new View.OnClickListener() {
-                        public void onClick(View v) {
-                            // Id -1 tells the edit fragment to insert a new group rather than load
-                            // one.
-                            Fragment sesig = SettingEditCalendarGroup.newInstance(-1);
-                            ((SettingEditCalendarGroup) sesig).setInterface(SettingCalendarGroup.this);
-                            FragmentTransaction ft = getFragmentManager().beginTransaction();
-                            ft.replace(R.id.setting_details, sesig);
-                            ft.addToBackStack(null);
-                            ft.commit();
-
-                        }
-                    });
+                    group_new_button.setOnClickListener(new GroupAddClickListener(this));
                 }
 
                 // Columns are read by position: 0 is id, 1 is display name, 2 is color. The
@@ -641,7 +606,7 @@ public class SettingActivity extends Activity {
         public void onPause() {
             super.onPause();
 
-            // mReceiver is never assigned in this class, so this unregister does not run.
+            // Set by the reload button's listener.
             if (mReceiver != null) {
 
                 mContext.unregisterReceiver(mReceiver);
@@ -878,8 +843,7 @@ public class SettingActivity extends Activity {
         private static final int DEFAULT_ACCESS_LEVEL = 700;
         int id;
         /**
-         * This stays 0 and is not set from the loaded row. So any non-zero picked color counts as
-         * changed, and the events are recolored.
+         * The color when the picker was last opened. Saving with another color asks for a redraw.
          */
         int oldColor = 0;
         ColumnNameManager columnNameManager;
@@ -925,83 +889,79 @@ public class SettingActivity extends Activity {
                 colorPicker = new ColorPicker(mContext, colorButton);
 
                 colorButton.setOnClickListener(new Button.OnClickListener() {
+                    final SettingEditCalendarGroup group = SettingEditCalendarGroup.this;
 
-                    public void onClick(View v) {
-                        colorPicker.pickColor();
+                    public void onClick(View view) {
+                        this.group.oldColor = this.group.colorPicker.getCurrentColor();
+                        this.group.colorPicker.show();
                     }
                 });
+                /**
+                 * Save handler for a calendar group. An empty name only shows a toast and writes nothing.
+                 */
                 saveButton.setOnClickListener(new Button.OnClickListener() {
+                    final SettingEditCalendarGroup group = SettingEditCalendarGroup.this;
 
-                    public void onClick(View v) {
+                    public void onClick(View view) {
 
-                        ContentDBHelper helper = new ContentDBHelper(mContext);
-                        // A fresh helper and connection are opened for each tap. They are closed
-                        // at the end of onClick on every path.
-                        SQLiteDatabase db = helper.getWritableDatabase();
-                        int nowColor = colorPicker.getCurrentColor();
-                        String groupStr = groupEdit.getText().toString();
-
-                        // An empty name is refused with a message, and nothing is written.
-                        if (groupStr.equals("")) {
-                            Toast toast = Toast.makeText(mContext, R.string.group_edit_nameMsg, Toast.LENGTH_LONG);
-                            toast.show();
-                        } else {
-
-                            ContentValues group = new ContentValues();
-
-                            group.put("name", groupStr);
-                            // name and displayName are both set to the typed text. The group list
-                            // reads column 1 of COLUMN_STRINGS for the shown name.
-                            group.put("displayName", groupStr);
-                            group.put("hidden", 0);
-                            group.put("ownerAccount", "");
-                            group.put("color", nowColor);
-                            group.put("access_level", DEFAULT_ACCESS_LEVEL);
-                            group.put("selected", 1);
-
-                            if (id != -1) {
-
-                                // No row matched the id, so the group is treated as gone and an
-                                // error is shown.
-                                int nRecord = db.update("Calendars", group, "_id=" + id, null);
-                                if (nRecord == 0) {
-                                    Toast toast = Toast.makeText(mContext, R.string.groupAddErrorMsg, Toast.LENGTH_LONG);
-
-                                    toast.show();
-                                } else {
-
-                                    // The events of this group store their own color copy, so a
-                                    // color change has to be pushed into "Events" as well.
-                                    if (oldColor != nowColor) {
-                                        groupEdit.setCursorVisible(false);
-                                        ContentValues event = new ContentValues();
-
-                                        event.put("color", nowColor);
-
-                                        db.update("Events", event, "cal_id= " + id, null);
-                                    }
-                                    LogWriter.d(LOGTAG, "### settingEditGroup onSave");
-                                    // Popped before the callback. The list fragment gets its data
-                                    // while it is being restored.
-                                    getActivity().getFragmentManager().popBackStack();
-                                    mInterface.setOkResult(id, groupStr, nowColor);
-                                }
-                            } else {
-                                // insert returns -1 on failure. The new row id is passed on as the
-                                // group id. Unlike an update, this path does not pop the screen.
-                                int result = (int) db.insert("Calendars", null, group);
-                                if (result <= 0) {
-                                    Toast toast = Toast.makeText(mContext, R.string.groupAddErrorMsg, Toast.LENGTH_LONG);
-
-                                    toast.show();
-                                } else {
-                                    mInterface.setOkResult(result, groupStr, nowColor);
-                                }
+                        if (!(TextUtils.isEmpty(group.groupEdit.getText()))) {
 
 
+                            ContentDBHelper helper = new ContentDBHelper(SettingActivity.mContext);
+                            SQLiteDatabase db = helper.getWritableDatabase();
+                            int newColor = group.colorPicker.getCurrentColor();
+                            // A redraw is requested only when the color differs from the one recorded when the
+                            // picker was opened.
+                            if (newColor != group.oldColor) {
+                                SettingActivity.reDrawReq = true;
                             }
+
+                            ContentValues groupValues = new ContentValues();
+                            groupValues.put("name", group.groupEdit.getText().toString());
+                            groupValues.put(group.columnNameManager.getGroupTable()
+                                    .COLUMN_NAME_DISPLAY_NAME_STRING, group.groupEdit.getText().toString());
+                            groupValues.put(group.columnNameManager.getGroupTable()
+                                    .COLUMN_NAME_COLOR_STRING, group.colorPicker.getCurrentColor());
+                            groupValues.put(group.columnNameManager.getGroupTable()
+                                    .COLUMN_NAME_ACCESS_LEVEL_STRING, Calendars.CAL_ACCESS_OWNER);
+                            groupValues.put("timezone", TimeZone.getDefault().getDisplayName());
+
+                            // An "id" argument of -1 means a new group; any other value updates the row with
+                            // group.id.
+                            Bundle b = group.getArguments();
+                            int value = b.getInt("id", -1);
+                            if (value != -1) {
+                                // update
+                                db.update("Calendars",
+                                        groupValues, "_id=" + group.id, null);
+                            } else {
+                                // insert
+                                group.id = (int) db.insert("Calendars", null, groupValues);
+
+                                // After the insert, the new row id is copied into its "url" column. This needs the
+                                // id that insert returned, so it cannot be part of the first write.
+                                ContentValues u = new ContentValues();
+                                u.put("url", group.id);
+
+                                db.update("Calendars",
+                                        u, "_id=" + group.id, null);
+                            }
+                            // The result goes to the caller before the back stack is popped and the widgets are
+                            // refreshed.
+                            group.mInterface.setOkResult(group.id, group.groupEdit.getText().toString(),
+                                    group.colorPicker.getCurrentColor());
+                            LogWriter.d(SettingActivity.LOGTAG, "### settingEditCalendarGroup popBack saveButton");
+                            FragmentManager fm =group.getFragmentManager();
+                            fm.popBackStack();
+
+                            Intent intentWidgetService = new Intent("jp.co.velbemex.android.elenotehd.AppWidgetUpdate");
+                            group.getActivity().startService(intentWidgetService);
+                            db.close();
+                        } else {
+                            Toast toast = Toast.makeText(SettingActivity.mContext, R.string.group_no_name_alert, Toast.LENGTH_SHORT);
+                            toast.show();
                         }
-                        db.close();
+
                     }
                 });
 
@@ -1043,27 +1003,57 @@ public class SettingActivity extends Activity {
 
                     }
                 });
+                /**
+                 * Delete handler. Deletion is offered only when more than one group exists, so the last group can
+                 * never be removed.
+                 */
                 deleteButton.setOnClickListener(new Button.OnClickListener() {
+                    final SettingEditCalendarGroup group = SettingEditCalendarGroup.this;
 
-                    public void onClick(View v) {
+                    public void onClick(View view) {
 
-                        LogWriter.d(LOGTAG, "### settingEditCalendarGroup deleteGroup");
-                        // This deletes without a confirmation dialog, unlike the list's
-                        // context-menu delete.
-                        int result = GroupDeleteClickListener.deleteGroup(mContext, id);
-                        if (result == -1) {
-                            Toast toast = Toast.makeText(mContext, R.string.groupDeleteErrorMsg, Toast.LENGTH_SHORT);
+                        Uri uriBox = SettingActivity.TABLE_CALENDARS;
+                        ContentResolver mResolver = SettingActivity.mContext.getContentResolver();
 
-                            toast.show();
+                        Cursor cc = mResolver.query(uriBox, group.columnNameManager.getGroupTable().COLUMN_STRINGS, null, null, null);
+
+                        // A null cursor still reaches the confirmation dialog, because only a count of 1 or less
+                        // blocks the delete.
+                        if (cc == null || cc.getCount() > 1) {
+
+                            AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.mContext);
+                            builder.setTitle(R.string.tag_calendar_group)
+                                    .setMessage(R.string.deleteGroupMsg)
+                                    .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
+                                        /**
+                                         * Runs when the delete is confirmed. The group's events are removed before the group row itself.
+                                         */
+                                        public void onClick(DialogInterface dialog, int which)
+                                        {
+                                            ContentDBHelper dbHelper = new ContentDBHelper(SettingActivity.mContext);
+                                            SQLiteDatabase db = dbHelper.getWritableDatabase();
+
+                                            db.delete("Events", "calendar_id=" + group.id, null);
+                                            db.delete("Calendars", "_id=" + group.id, null);
+                                            db.close();
+                                            // The caller is told about the deletion before the screen is popped.
+                                            group.mInterface.setDeleteResult(group.id, true);
+
+                                            LogWriter.d(SettingActivity.LOGTAG, "### settingEditCalendarGroup popBack deleteButton");
+                                            FragmentManager fm =group.getFragmentManager();
+                                            fm.popBackStack();
+                                        }
+                                    })
+                                    .setNegativeButton(R.string.cancel, null)
+                                    .show();
 
                         } else {
 
-                            getActivity().getFragmentManager().popBackStack();
-                            mInterface.setDeleteResult(id, true);
-                            Toast toast = Toast.makeText(mContext, R.string.group_deleteMsg, Toast.LENGTH_SHORT);
-
+                            Toast toast = Toast.makeText(SettingActivity.mContext, R.string.group_not_deleteMsg, Toast.LENGTH_SHORT);
                             toast.show();
                         }
+                        // The cursor is closed on every path, after the dialog or the toast.
+                        if (cc != null) cc.close();
                     }
                 });
             }
@@ -1168,13 +1158,7 @@ public class SettingActivity extends Activity {
 
 
                 Button cvButton = (Button) cvFrame.findViewById(R.id.setting_calendar_view_Button);
-                cvButton.setOnClickListener(new View.OnClickListener() {
-
-                    public void onClick(View v) {
-
-                        setEditCalendarViewFragmnet(-1);
-                    }
-                });
+                cvButton.setOnClickListener(new ViewAddClickListener(this));
                 // The connection is closed only after the cursor has been read and closed.
                 db.close();
 
@@ -1242,20 +1226,7 @@ public class SettingActivity extends Activity {
                         AlertDialog alertDialog = new AlertDialog.Builder(mContext)
                                 .setTitle(R.string.delete)
                                 .setMessage(R.string.DeleteMessage)
-                                .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        // The dialog runs after the outer db has been closed, so
-                                        // it opens its own connection.
-                                        SQLiteDatabase deleteDb = helper.getWritableDatabase();
-                                        deleteDb.delete("CalendarViews", "_id=" + id, null);
-                                        deleteDb.close();
-                                        // index and id were captured when the menu was opened. The
-                                        // list must not be reordered while the dialog is shown.
-                                        view_dataList.remove(index);
-                                        view_adapter.notifyDataSetChanged();
-
-                                    }
-                                })
+                                .setPositiveButton(R.string.delete, new ViewDeleteClickListener(this, helper, id, index))
                                 .setNegativeButton(R.string.cancel, null)
                                 .create();
                         alertDialog.show();
@@ -1717,35 +1688,7 @@ public class SettingActivity extends Activity {
         private void setOnClickToButton() {
 
 
-            monthlySelectButton.setOnClickListener(new View.OnClickListener() {
-
-                public void onClick(View v) {
-                    // Lets the user pick the app that draws the monthly view. The result is
-                    // expected under REQUEST_CODE_SELECT_GROUP.
-                    Intent intent = new Intent(
-                            "jp.co.velbemex.android.elenotehd.CALENDARLIST");
-
-
-                    String save_loc = settings.getString("save_location", "google");
-
-
-                    if (save_loc.equals("google")) {
-
-                        int ver = Integer.parseInt(Build.VERSION.SDK);
-                        if (ver < 8) {
-                            intent.setData(Uri.parse("content://calendar/calendars"));
-                        } else {
-                            intent.setData(Uri.parse("content://com.android.calendar/calendars"));
-                        }
-                    } else {
-                        intent.setData(TABLE_CALENDARS);
-
-                    }
-
-
-                    startActivityForResult(intent, REQUEST_CODE_SELECT_GROUP);
-                }
-            });
+            monthlySelectButton.setOnClickListener(new DesignChangeClickListener(this));
 
             groupSelectButton.setOnClickListener(new View.OnClickListener() {
 
@@ -1778,9 +1721,8 @@ public class SettingActivity extends Activity {
                         if (settingTag != null) {
                             uri = settingTag.toString();
                         } else {
-                            // With no settings row yet, the monthly default placeholder is used:
-                            // -1 * (0 + 1) gives ".../viewAppSettings/-1".
-                            uri = BASE_URI + (-1 * (REQUEST_CODE_APPSETTING_MONTHLY + 1));
+                            // With no settings row yet, none is read and saving creates one.
+                            uri = null;
                         }
                         // The view id is passed so the preference fragment can link a newly
                         // created settings row to this view.
@@ -1821,98 +1763,163 @@ public class SettingActivity extends Activity {
 
                 }
             });
-            deleteButton.setOnClickListener(new Button.OnClickListener() {
-
-                public void onClick(View v) {
-
-                    LogWriter.d(LOGTAG, "### settingEditCalendarGroup deleteGroup");
-
-                    AlertDialog alertDialog = new AlertDialog.Builder(mContext)
-                            .setTitle(R.string.delete)
-                            .setMessage(R.string.DeleteMessage)
-                            .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int which) {
-                                    // This returns -1 on failure, and then the editor stays open.
-                                    int result = ViewDeleteClickListener.deleteView(new ContentDBHelper(mContext), id);
-                                    if (result == -1) {
-                                        Toast toast = Toast.makeText(mContext, R.string.groupDeleteErrorMsg, Toast.LENGTH_SHORT);
-
-                                        toast.show();
-
-                                    } else {
-
-                                        getActivity().getFragmentManager().popBackStack();
-
-                                    }
-
-                                }
-                            })
-                            .setNegativeButton(R.string.cancel, null)
-                            .create();
-                    alertDialog.show();
-
-                }
-            });
+            deleteButton.setOnClickListener(new DeleteViewClickListener(this));
+            /**
+             * Save handler for the calendar view edit screen. It validates the name, the monthly view app and
+             * the groups in that order, and it stops at the first one that is missing.
+             */
             completeButton.setOnClickListener(new View.OnClickListener() {
+                final SettingCalendarViewEdit calendarViewEdit = SettingCalendarViewEdit.this;
 
                 public void onClick(View v) {
+                    ContentDBHelper dbHelper = new ContentDBHelper(SettingActivity.mContext);
 
-                    ContentDBHelper helper = new ContentDBHelper(mContext);
-                    // A fresh connection, because the one from onCreateView is already closed.
-                    db = helper.getWritableDatabase();
+                    // The database is opened before validation, so every early exit below must close it again.
+                    calendarViewEdit.db = dbHelper.getWritableDatabase();
+                    ContentValues values = new ContentValues();
 
+                    if (TextUtils.isEmpty(calendarViewEdit.displayNameEdit.getText().toString())) {
 
-                    ContentValues newView = new ContentValues();
-
-                    newView.put("calendar_name", displayNameEdit.getText().toString());
-                    save_location = settings.getString("save_location", "google");
-                    newView.put("save_location", save_location);
-                    // Never null, because onCreateView always sets a tag on monthlySelectEdit.
-                    newView.put("monthly_view_package", monthlySelectEdit.getTag().toString());
-
-                    // A view must not share the default setting row, so a copy of it is stored
-                    Object settingTag = monthlyViewAppSettingButton.getTag();
-                    if (settingTag != null) {
-                        // If the chosen settings are the shared default, a private copy is stored.
-                        // Editing this view's settings later then cannot change the default.
-                        newView.put("monthly_setting_uri", insertDefaultValues(REQUEST_CODE_APPSETTING_MONTHLY, settingTag.toString()));
-                    }
-
-                    long viewId;
-                    // An update keeps the id. Its group links are deleted and rewritten below, so
-                    // the stored set is exactly calendarGroups.
-                    if (id != -1) {
-                        viewId = id;
-                        int nRecord = db.update("CalendarViews", newView, "_id=" + id, null);
-                        // The row is gone. The method returns early without touching the links,
-                        // and the editor stays open.
-                        if (nRecord == 0) {
-                            Toast toast = Toast.makeText(mContext, R.string.viewEditErrorMsg, Toast.LENGTH_LONG);
-                            toast.show();
-                            db.close();
-                            return;
-                        }
-                        db.delete("CalendarsWithView", "view_id=" + id, null);
+                        Toast nameToast = Toast.makeText(SettingActivity.mContext,
+                                R.string.alert_no_edit_view_name, Toast.LENGTH_LONG);
+                        nameToast.show();
+                        calendarViewEdit.db.close();
                     } else {
-                        // insert returns -1 on failure, and the group links would then be written
-                        // with view_id -1.
-                        viewId = db.insert("CalendarViews", null, newView);
-                    }
+                        values.put("calendar_name",
+                                calendarViewEdit.displayNameEdit.getText().toString());
+                        values.put("save_location", calendarViewEdit.save_location);
 
-                    // A null list writes no links. setDefaultView then treats the view as showing
-                    // every group the next time it is loaded.
-                    if (calendarGroups != null) {
-                        for (int i = 0; i < calendarGroups.length; i++) {
-                            ContentValues groups = new ContentValues();
-                            groups.put("view_id", viewId);
-                            groups.put("calendar_id", calendarGroups[i]);
-                            groups.put("save_location", save_location);
-                            db.insert("CalendarsWithView", null, groups);
+                        Object tag = calendarViewEdit.monthlySelectEdit
+                                .getTag();
+                        if (tag == null) {
+
+                            Toast monthlyToast = Toast.makeText(SettingActivity.mContext,
+                                    R.string.alert_no_select_monthly_view_app,
+                                    Toast.LENGTH_LONG);
+                            monthlyToast.show();
+                            calendarViewEdit.db.close();
+                        } else {
+                            // The monthly app tag also fills the weekly and daily package columns, so all
+                            // three views use the same app.
+                            tag = calendarViewEdit.monthlySelectEdit.getTag()
+                                    .toString();
+                            LogWriter.d(SettingActivity.LOGTAG, "### save monthlySelectEdit:"
+                                    + (String) tag);
+
+                            values.put("monthly_view_package",
+                                    calendarViewEdit.monthlySelectEdit.getTag().toString());
+                            values.put("extends_monthly", Integer.valueOf(1));
+                            values.put("weekly_view_package",
+                                     calendarViewEdit.monthlySelectEdit.getTag().toString());
+                            values.put("daily_view_package",
+                                     calendarViewEdit.monthlySelectEdit.getTag().toString());
+
+                            if (calendarViewEdit.calendarGroups == null) {
+
+                                Toast groupToast = Toast.makeText(SettingActivity.mContext,
+                                        R.string.alert_no_select_group,
+                                        Toast.LENGTH_LONG);
+                                groupToast.show();
+                                calendarViewEdit.db.close();
+                            } else {
+
+                                // One settings URI is shared by the monthly, weekly and daily columns.
+                                String settingUri = calendarViewEdit.insertDefaultValues( 0, (String) calendarViewEdit.monthlyViewAppSettingButton.getTag());
+                                LogWriter.d("test2", "update value uri=" + settingUri + " tag=" + calendarViewEdit.monthlyViewAppSettingButton.getTag());
+                                values.put("monthly_setting_uri", settingUri);
+                                values.put("weekly_setting_uri", settingUri);
+                                values.put("daily_setting_uri", settingUri);
+
+                                long viewId;
+                                // Insert when there is no intent or the id is -1; otherwise update the
+                                // existing row and keep its id.
+                                if (calendarViewEdit.getActivity().getIntent() == null || calendarViewEdit.id == -1) {
+                                    viewId =  calendarViewEdit.db.insert("CalendarViews", null, values);
+                                }
+                                else
+                                {
+                                           calendarViewEdit.db.update("CalendarViews",
+                                                   values, "_id = "
+                                                + calendarViewEdit.id, null);
+                                           viewId = calendarViewEdit.id;
+                                }
+                                // The links for this view and save location are deleted first and then written
+                                // again from calendarGroups. Without the delete, a repeated save would leave
+                                // duplicate or stale group links.
+                                calendarViewEdit.db.delete("CalendarsWithView",
+                                        "view_id" + "==" + viewId + " and save_location" + "=='"
+                                                + calendarViewEdit.save_location + "'",
+                                        null);
+                                for (int groupid : calendarViewEdit.calendarGroups) {
+
+                                    ContentValues groupValues = new ContentValues();
+                                    groupValues.put("view_id", Long.valueOf(viewId));
+                                    groupValues.put("calendar_id", Integer.valueOf(groupid));
+                                    groupValues.put("save_location",
+                                            calendarViewEdit.save_location);
+
+                                    calendarViewEdit.db.insert("CalendarsWithView", null,
+                                            groupValues);
+                                }
+
+                                ContentResolver contentResolver;
+
+                                contentResolver = SettingActivity.mContext.getContentResolver();
+
+                                values = new ContentValues();
+
+                                values.put("view_id", Long.valueOf(viewId));
+                                // The view id is written back to the settings URI only when the settings
+                                // button carries a tag.
+                                if ((String) calendarViewEdit.monthlyViewAppSettingButton.getTag() != null) {
+                                    Uri settingButtonUri = Uri.parse((String) calendarViewEdit.monthlyViewAppSettingButton
+                                            .getTag());
+
+                                    contentResolver.update(settingButtonUri,
+                                            values, null, null);
+                                }
+
+                                Intent intentWidgetService = new Intent("jp.co.velbemex.android.elenotehd.AppWidgetUpdate");
+                                calendarViewEdit.getActivity()
+                                        .startService(intentWidgetService);
+                                // On first setup the current view id is stored and holiday loading starts.
+                                // Otherwise the id goes back to the caller as result -1 (RESULT_OK).
+                                if (calendarViewEdit.firstSettings != true) {
+                                    SharedPreferences preferences = SettingActivity.mContext
+                                            .getSharedPreferences("jp.co.velbemex.android.elenotehd.preference",
+                                                    0);
+
+                                    SharedPreferences.Editor editor = preferences.edit();
+                                    editor.putInt("current_calendar_view",
+                                            (int) viewId);
+
+                                    editor.commit();
+                                    Intent holidayIntent = new Intent(SettingActivity.mContext,
+                                            LoadHolidayActivity.class);
+                                    holidayIntent.putExtra("first_settings", true);
+                                    // The database is closed before leaving this screen on either branch.
+                                    calendarViewEdit.db.close();
+                                    calendarViewEdit.startActivity(holidayIntent);
+                                    LogWriter.d(SettingActivity.LOGTAG,
+                                            "### settingCalendarViewEdit popBack completeButton 1");
+                                } else {
+                                    Intent result = new Intent();
+                                    result.putExtra("view_id", viewId);
+                                    calendarViewEdit.getActivity().setResult(-1,result);
+                                    calendarViewEdit.db.close();
+
+                                        LogWriter.d(SettingActivity.LOGTAG,
+                                                "### settingCalendarViewEdit popBack completeButton 2");
+                                }
+                                // The back stack is popped on both branches, but only after a successful save.
+                                FragmentManager fm = calendarViewEdit
+                                        .getFragmentManager();
+                                fm.popBackStack();
+                            }
                         }
+
                     }
 
-                    db.close();
-                    getActivity().getFragmentManager().popBackStack();
                 }
             });
         }
@@ -2623,9 +2630,42 @@ public class SettingActivity extends Activity {
             mInterface = pInterface;
         }
 
+        /**
+         * Reloads the group list from the provider and rebuilds the adapter.
+         */
         final Handler callback = new Handler() {
-            @Override
-            public void handleMessage(Message msg) {
+            final SettingGroupSelect select = SettingGroupSelect.this;
+
+            public void handleMessage(Message message)
+            {
+                ContentResolver mResolver = SettingActivity.mContext.getContentResolver();
+                Cursor cursor = mResolver.query(select.uriBox, select.columnNameManager.getGroupTable().COLUMN_STRINGS, null, null, null);
+
+                // The URLs of checked groups are collected before the list is replaced. The new GroupData
+                // entries are created without any checked state.
+                List<String> checkedList = new ArrayList<String>();
+                for(SettingActivity.GroupData data:this.select.dataList) {
+                    if (data.isCheck()) {
+                        checkedList.add(data.getUrl());
+                    }
+                }
+
+                this.select.dataList = new ArrayList<SettingActivity.GroupData>();
+
+                if (cursor != null) {
+                    while (cursor.moveToNext()) {
+                        SettingActivity.GroupData gd = new SettingActivity.GroupData();
+                        // columns: 0 = id, 1 = display name, 2 = color
+                        gd.setId(cursor.getInt(0));
+                        gd.setDisplayName(cursor.getString(1));
+                        gd.setColor(cursor.getInt(2));
+                        select.dataList.add(gd);
+                    }
+                    cursor.close();
+                }
+                select.adapter = select.new GroupAdapter(SettingActivity.mContext, R.layout.group_list_item, select.dataList);
+                select.selectList.setAdapter(select.adapter);
+                return;
             }
         };
 
@@ -2664,9 +2704,30 @@ public class SettingActivity extends Activity {
 
                     Button reloadButton = (Button) cvGroup.findViewById(R.id.setting_group_select_reload_button);
                     reloadButton.setVisibility(View.VISIBLE);
+                    /**
+                     * Starts a forced calendar sync, download only. The receiver is registered before the sync starts
+                     * so that it can see the sync state change.
+                     */
                     reloadButton.setOnClickListener(new View.OnClickListener() {
+                        final SettingGroupSelect select = SettingGroupSelect.this;
 
-                        public void onClick(View v) {
+                        public void onClick(View view)
+                        {
+                            Uri calUri;
+                            // API levels below 8 use the older calendar authority.
+                            if (Integer.parseInt(Build.VERSION.SDK) < 8)
+                                calUri = Uri.parse("content://calendar/calendars");
+                            else
+                                calUri = Uri.parse("content://com.android.calendar/calendars");
+                            Bundle b = new Bundle();
+                            b.putBoolean("force", true);
+                            b.putBoolean("upload", false);
+
+                            select.mReceiver = new GroupReceiver(SettingActivity.mContext, select.callback);
+                            IntentFilter filter = new IntentFilter();
+                            filter.addAction("android.intent.action.SYNC_STATE_CHANGED");
+                            SettingActivity.mContext.registerReceiver(select.mReceiver, filter);
+                            SettingActivity.mContext.getContentResolver().startSync(calUri, b);
                         }
                     });
 
@@ -2678,18 +2739,27 @@ public class SettingActivity extends Activity {
                     newButton = (Button) cvGroup.findViewById(R.id.setting_group_new_Button);
                     newButton.setVisibility(View.VISIBLE);
 
+                    /**
+                     * Opens an empty group editor (id -1) only while fewer than 10 groups exist. At 10 or more it
+                     * shows a toast instead.
+                     */
                     newButton.setOnClickListener(new View.OnClickListener() {
+                        final SettingGroupSelect select = SettingGroupSelect.this;
 
-                        public void onClick(View v) {
-                            Fragment sesig = SettingEditCalendarGroup.newInstance(-1);
-                            ((SettingEditCalendarGroup) sesig).setInterface(SettingGroupSelect.this);
-
-                            FragmentTransaction ft = getFragmentManager().beginTransaction();
-                            ft.replace(R.id.setting_details, sesig);
-                            ft.addToBackStack(null);
-                            ft.commit();
-
-
+                        public void onClick(View view)
+                        {
+                            if (select.dataList.size() < 10) {
+                                SettingActivity.SettingEditCalendarGroup seg = SettingActivity.SettingEditCalendarGroup.newInstance(-1);
+                                seg.setInterface(select);
+                                FragmentTransaction ft = select.getFragmentManager().beginTransaction();
+                                ft.replace(R.id.setting_details, seg);
+                                // Added to the back stack so that the editor's popBackStack returns to this list.
+                                ft.addToBackStack(null);
+                                ft.commit();
+                            } else {
+                                Toast toast = Toast.makeText(SettingActivity.mContext, R.string.alert_not_create_group, Toast.LENGTH_SHORT);
+                                toast.show();
+                            }
                         }
                     });
                 }
@@ -2727,78 +2797,56 @@ public class SettingActivity extends Activity {
 
                 selectList.setAdapter(adapter);
 
+                /**
+                 * Tapping a row flips its checked flag and refreshes the list. The save location does not change
+                 * what happens.
+                 */
                 selectList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    private final String saveLocation = save_location;
+                    final SettingGroupSelect select = SettingGroupSelect.this;
 
-                    @Override
-                    public void onItemClick(AdapterView<?> parent, View view, int position,
-                                            long id) {
-                        // Google groups are shown but cannot be toggled.
-                        if (save_location.equals("google")) {
-                            return;
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+                    {
+                        if (this.saveLocation.equals("google")) {
+                            ;
                         }
-                        GroupData data = dataList.get(position);
-                        ImageView imageCheck = (ImageView) view.findViewById(R.id.check);
 
-                        if (data.isCheck()) {
-                            data.setCheck(false);
-                            imageCheck.setBackgroundResource(R.drawable.btn_check_off_disable_focused);
-                            if (groups != null) {
-                                // Counts the ids that stay after removal. A duplicate id is
-                                // removed every time it appears.
-                                int count = 0;
-                                for (int i = 0; i < groups.length; i++) {
-                                    if (groups[i] != data.getId()) {
-                                        count++;
-                                    }
-                                }
-                                int oldGroups[] = groups;
-                                groups = new int[count];
-                                for (int i = 0, j = 0; i < oldGroups.length; i++) {
-                                    if (oldGroups[i] != data.getId()) {
-                                        groups[j] = oldGroups[i];
-                                        j++;
-                                    }
-                                }
-                            } else {
-                                // No list yet means every group was selected
-                                groups = new int[dataList.size() - 1];
-                                int j = 0;
-                                for (int i = 0; i < dataList.size(); i++) {
-                                    if (i != position) {
-                                        groups[j] = dataList.get(i).getId();
-                                        j++;
-                                    }
-                                }
-                            }
-
-                        } else {
-                            data.setCheck(true);
-                            imageCheck.setBackgroundResource(R.drawable.btn_check_on);
-                            if (groups == null) {
-                                // Only reached when groups is null and a row is unchecked, which
-                                // the null case above never leaves, because every row starts
-                                // checked.
-                                groups = new int[1];
-                                groups[0] = data.getId();
-                            } else {
-                                int oldGroups[] = groups;
-                                groups = new int[oldGroups.length + 1];
-                                for (int i = 0; i < oldGroups.length; i++) {
-                                    groups[i] = oldGroups[i];
-                                }
-                                groups[groups.length - 1] = data.getId();
-                            }
-                        }
+                        ((SettingActivity.GroupData)this.select.dataList.get(position)).setCheck(!(((SettingActivity.GroupData)this.select.dataList.get(position)).isCheck()));
+                        this.select.adapter.notifyDataSetChanged();
                     }
                 });
 
                 okButton = (Button) cvGroup.findViewById(R.id.setting_group_select_completeButton);
                 cancelButton = (Button) cvGroup.findViewById(R.id.setting_group_select_cancelButton);
 
+                /**
+                 * Sends the ids of the checked groups to the caller. When nothing is checked the caller receives
+                 * null, not an empty array.
+                 */
                 okButton.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View v) {
-                        mInterface.setGroupResult(groups);
-                        getActivity().getFragmentManager().popBackStack();
+                    final SettingGroupSelect select = SettingGroupSelect.this;
+
+                    public void onClick(View view)
+                    {
+                        List<Integer> chkList = new ArrayList();
+                        for (SettingActivity.GroupData data:this.select.dataList) {
+                            if (data.isCheck()) {
+                                chkList.add(Integer.valueOf(data.getId()));
+                            }
+                        }
+                        int[] chks = null;
+                        if (chkList.size() != 0)
+                        {
+                            chks = new int[chkList.size()];
+                            for (int i = 0; i < chkList.size(); i++){
+                                chks[i] = ((Integer)chkList.get(i)).intValue();
+                            }
+                        }
+                        // The result is delivered before the fragment is popped.
+                        this.select.mInterface.setGroupResult(chks);
+                        LogWriter.d(SettingActivity.LOGTAG, "### settingGroupSelect popBack okButton");
+                        FragmentManager fm =this.select.getFragmentManager();
+                        fm.popBackStack();
                     }
                 });
 
@@ -3002,25 +3050,7 @@ public class SettingActivity extends Activity {
                 designEdit.setText(nameStr);
                 designEdit.setTag(packageStr);
 
-                selectDesignButton.setOnClickListener(new View.OnClickListener() {
-
-                    public void onClick(View v) {
-                        Intent intent = new Intent(
-                                "jp.co.velbemex.android.elenotehd.CALENDARLIST");
-
-                        // The picker is started with request code 0. No onActivityResult override
-                        // exists here, so the choice is not read back.
-                        int ver = Integer.parseInt(Build.VERSION.SDK);
-                        if (ver < 8) {
-                            intent.setData(Uri.parse("content://calendar/calendars"));
-                        } else {
-                            intent.setData(Uri.parse("content://com.android.calendar/calendars"));
-                        }
-
-                        startActivityForResult(intent, 0);
-
-                    }
-                });
+                selectDesignButton.setOnClickListener(new DesignChangeListener(this));
             }
             return wdFrame;
         }
@@ -3139,21 +3169,37 @@ public class SettingActivity extends Activity {
 
 
                 imageCheckBox.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        // This is always true, because the field is final and set to true.
-                        if (mCheckBoxTouched) {
-                            boolean enable = !getCheck();
-                            setCheck(enable);
-                            if (enable) {
-                                imageCheckBox.setBackgroundResource(R.drawable.btn_check_on);
-                            } else {
-                                imageCheckBox.setBackgroundResource(R.drawable.btn_check_off_disable_focused);
-                            }
-                            // DONT_KILL_APP keeps this app running while the component state
-                            // changes.
-                            toggleEnabledSetting(cm, enable);
+                    final AppWidgetData appWidgetData = AppWidgetData.this;
+
+                    public void onClick(View view)
+                    {
+                        LogWriter.d(SettingActivity.LOGTAG, "### CheckBoxStatus:"+appWidgetData.getCheck());
+                        // Unchecking stores the new state before toggling. Checking toggles first and stores the
+                        // state afterwards. The two branches differ only in this order.
+                        if( appWidgetData.getCheck() ) {
+                            imageCheckBox.setBackgroundResource(R.drawable.btn_check_off_disable_focused);
+                            appWidgetData.setCheck(false);
+
+                            appWidgetData.toggleEnabledSetting( appWidgetData.cm, false );
+
+                        } else {
+                            imageCheckBox.setBackgroundResource(R.drawable.btn_check_on);
+                            appWidgetData.toggleEnabledSetting( appWidgetData.cm, true );
+                            appWidgetData.setCheck(true);
                         }
+
+                        // The notice dialog appears only on the first checkbox change for this settingWidget. The
+                        // flag is set after every click, so later clicks skip the dialog.
+                        if( !appWidgetData.settingWidget.isDataChanged ) {
+                            AlertDialog.Builder builder = new AlertDialog.Builder( SettingActivity.mContext );
+                            builder.setTitle( appWidgetData.settingWidget.getString(R.string.init_widget_title) );
+                            builder.setMessage( appWidgetData.settingWidget.getString(R.string.msg_appwidget_enable_setting) );
+                            builder.setPositiveButton( appWidgetData.settingWidget.getString(R.string.OK), new AppWidgetDataClickListener(this) );
+                            AlertDialog ad = builder.create();
+                            ad.show();
+
+                        }
+                        appWidgetData.settingWidget.isDataChanged = true;
                     }
                 });
 
@@ -3422,24 +3468,42 @@ public class SettingActivity extends Activity {
                 Button ok = (Button) wdFrame.findViewById(R.id.setting_widget_detail_WidgetOK);
                 ok
                         .setOnClickListener(new View.OnClickListener() {
-                            public void onClick(View v) {
-                                if (calendarLayoutFlg) {
+                            final SettingWidgetDetail widgetDetail = SettingWidgetDetail.this;
 
-                                    // The position is stored 1-based. On the weekly widget, the
-                                    // added last "today" entry is stored as its position + 1.
-                                    settingData.getCalendarSettingData().setStartWeek(startWeeksSpinner.getSelectedItemPosition() + 1);
-                                    settingData.getCalendarSettingData().setVisibleRokuyo(visibleRokuyoCheckBox.isChecked());
-                                    settingData.getCalendarSettingData().setVisibleWeekNum(visibleWeekNumCheckBox.isChecked());
+                            /**
+                              * Saves the detail screen's values, refreshes the widget, then closes the screen.
+                              */
+                            public void onClick(View view)
+                            {
+                                // The spinner position maps to text size with an offset of 6. For example, position 0 gives 6
+                                // and position 4 gives 10.
+                                widgetDetail.settingData.setTextSize(textSizeSpinner.getSelectedItemPosition() + 6);
+                                // The spinner position maps to alpha in steps of 10. For example, position 0 gives 10 and
+                                // position 9 gives 100.
+                                widgetDetail.settingData.setBackgroundAlpha((alphaSpinner.getSelectedItemPosition() + 1) * 10);
+                                if( widgetDetail.calendarLayoutFlg ) {
+                                    // Only codes whose 0xF00 bits equal 0x200 treat the last spinner entry as the special value
+                                    // -1. Every other entry, and every other code, stores position + 1.
+                                    if( (widgetDetail.widgetCode & 0xF00 ) == 512 ) {
+                                        if (widgetDetail.startWeeksSpinner.getSelectedItemPosition() < widgetDetail.startWeeksSpinner.getAdapter().getCount() - 1) {
+                                            widgetDetail.settingData.getCalendarSettingData().setStartWeek(1 + widgetDetail.startWeeksSpinner.getSelectedItemPosition());
+                                        }
+                                        else {
+                                            widgetDetail.settingData.getCalendarSettingData().setStartWeek(-1);
+                                        }
+                                    }
+                                    else {
+                                        widgetDetail.settingData.getCalendarSettingData().setStartWeek(1 + widgetDetail.startWeeksSpinner.getSelectedItemPosition());
+                                    }
+                                    widgetDetail.settingData.getCalendarSettingData().setVisibleRokuyo(widgetDetail.visibleRokuyoCheckBox.isChecked());
+                                    widgetDetail.settingData.getCalendarSettingData().setVisibleWeekNum(widgetDetail.visibleWeekNumCheckBox.isChecked());
                                 }
-                                settingData.setTextSize(textSizeSpinner.getSelectedItemPosition() + 6);
-                                settingData.setBackgroundAlpha((alphaSpinner.getSelectedItemPosition() + 1) * 10);
-                                // Saved before the update service is started, so the widget
-                                // redraws with the new values.
-                                settingData.commit();
-                                updateTodoWidget();
-                                getActivity().getFragmentManager().popBackStack();
-
-
+                                // The data is committed before updateTodoWidget so that the widget refresh reads the new
+                                // values.
+                                widgetDetail.settingData.commit();
+                                widgetDetail.updateTodoWidget();
+                                FragmentManager fm = widgetDetail.getFragmentManager();
+                                fm.popBackStack();
                             }
                         });
                 Button cancel = (Button) wdFrame.findViewById(R.id.setting_widget_detail_WidgetCancel);
@@ -3486,18 +3550,23 @@ public class SettingActivity extends Activity {
             this.selectGroup = (Button) this.wdFrame.findViewById(R.id.setting_widget_detail_calendargroup);
 
             selectGroup.setOnClickListener(new View.OnClickListener() {
+                final SettingWidgetDetail widgetDetail = SettingWidgetDetail.this;
 
-                public void onClick(View v) {
-
-                    SharedPreferences settings = mContext.getSharedPreferences("jp.co.velbemex.android.elenotehd.preference", MODE_PRIVATE);
-
-                    String save_location = settings.getString("save_location", "google");
-
-                    // A null list means every group starts checked in the selector.
-                    SettingGroupSelect sdCalendar = SettingGroupSelect.newInstance(null, false, save_location);
-                    sdCalendar.setInterface(SettingWidgetDetail.this);
-                    FragmentTransaction ft = getFragmentManager().beginTransaction();
-                    ft.replace(R.id.setting_details, sdCalendar);
+                public void onClick(View view)
+                {
+                    // The save location falls back to "google" when the preference has never been set.
+                    SharedPreferences settings = SettingActivity.mContext.getSharedPreferences( "jp.co.velbemex.android.elenotehd.preference", 0);
+                    int[] groups = new int[widgetDetail.settingData.getCalendarSettingData().getGroupList().size()];
+                    // Collects the calendar group ids that are currently selected and passes them to the picker as
+                    // its starting state.
+                    for (int i = 0; i < groups.length; i++)
+                    {
+                        groups[i] = ((jp.co.velbemex.android.elenotehd.calendar.container.GroupData)widgetDetail.settingData.getCalendarSettingData().getGroupList().get(i)).getId();
+                    }
+                    SettingActivity.SettingGroupSelect svap = SettingActivity.SettingGroupSelect.newInstance( groups, false, settings.getString( "save_location", "google") );
+                    svap.setInterface(widgetDetail);
+                    FragmentTransaction ft = widgetDetail.getFragmentManager().beginTransaction();
+                    ft.replace(R.id.setting_details, svap );
                     ft.addToBackStack(null);
                     ft.commit();
                 }
@@ -3651,10 +3720,30 @@ public class SettingActivity extends Activity {
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinner.setAdapter(adapter);
                 okButton.setOnClickListener(new View.OnClickListener() {
+                    private final String[] holidayUrls = holiday_urls;
+                    final SettingLoadHoliday holiday = SettingLoadHoliday.this;
 
-                    public void onClick(View v) {
-                        mTask = new HolidayLoadTask(getActivity(), false, holiday_urls[spinner.getSelectedItemPosition()]);
-                        mTask.execute(1);
+                    public void onClick(View view)
+                    {
+
+                        // Does nothing while paused.
+                        if (!this.holiday.mPauseFlg) {
+                            boolean ret = false;
+                            if (this.holiday.mTask != null) {
+                                ret = this.holiday.mTask.ProgressDialogShowing();
+                            }
+                            // A new task is not started while the previous task's progress dialog is still
+                            // showing.
+                            if (ret) {
+                                ;
+                            }
+                            else {
+                                this.holiday.mTask = new HolidayLoadTask( this.holiday.getActivity(), false, this.holidayUrls[spinner.getSelectedItemPosition()]);
+                                this.holiday.mTask.execute(new Integer[] { Integer.valueOf(1) });
+                                // Result -1 is RESULT_OK and is set as soon as loading starts.
+                                this.holiday.getActivity().setResult(-1);
+                            }
+                        }
                     }
                 });
             }
@@ -3889,39 +3978,7 @@ public class SettingActivity extends Activity {
                 final String[] entries = getResources().getStringArray(R.array.todo_pref_entries);
                 final PrefAdapter prefAdapter = new PrefAdapter(mContext, R.id.text1, entries);
                 prefList.setAdapter(prefAdapter);
-                prefList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-                    @Override
-                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        switch (position) {
-                            case SETTING_SHOW_EXECUTE:
-                                // Each tap flips the stored boolean. The default true means an
-                                // unset option shows as on, and the first tap turns it off.
-                                preference.edit().putBoolean("show_execute", !preference.getBoolean("show_execute", true)).commit();
-                                break;
-                            case SETTING_SHOW_TERM:
-                                preference.edit().putBoolean("show_term", !preference.getBoolean("show_term", true)).commit();
-                                break;
-                            case SETTING_SHOW_COMPTASK:
-                                preference.edit().putBoolean("show_compTask", !preference.getBoolean("show_compTask", true)).commit();
-                                break;
-                            case SETTING_SHOW_VIEW:
-                                SettingTodoCalendarView stcv = SettingTodoCalendarView.newInstance(entries[position]);
-                                FragmentTransaction ft = getFragmentManager().beginTransaction();
-                                ft.replace(R.id.setting_details, stcv);
-                                ft.addToBackStack(null);
-                                ft.commit();
-                                break;
-                            case SETTING_SHOW_ALLGROUP:
-                                preference.edit().putBoolean("show_allGroup", !preference.getBoolean("show_allGroup", true)).commit();
-                                break;
-                            default:
-                                break;
-                        }
-                        // Redraws the rows so the check icons show the flipped values.
-                        prefAdapter.notifyDataSetChanged();
-                    }
-                });
+                prefList.setOnItemClickListener(new TodoItemClickListener(this, entries, prefAdapter));
             }
             return todoFrame;
         }
@@ -4047,22 +4104,7 @@ public class SettingActivity extends Activity {
                 });
                 Button okButton = (Button) tcvFrame.findViewById(R.id.setting_todo_calendar_view_okButton);
                 Button cancelButton = (Button) tcvFrame.findViewById(R.id.setting_todo_calendar_view_cancelButton);
-                okButton.setOnClickListener(new View.OnClickListener() {
-
-                    public void onClick(View v) {
-                        SQLiteDatabase updateDb = dbHelper.getWritableDatabase();
-                        // Every listed view is written, changed or not, so the database matches
-                        // the checks exactly.
-                        for (int i = 0; i < adapter.getCount(); i++) {
-                            ViewData viewData = adapter.getItem(i);
-                            ContentValues values = new ContentValues();
-                            values.put("isVisibleTodo", viewData.isChecked ? 1 : 0);
-                            updateDb.update("CalendarViews", values, "_id=" + viewData._id, null);
-                        }
-                        updateDb.close();
-                        getActivity().getFragmentManager().popBackStack();
-                    }
-                });
+                okButton.setOnClickListener(new CalendarViewSaveListener(this, dbHelper, adapter));
                 cancelButton.setOnClickListener(new View.OnClickListener() {
 
                     public void onClick(View v) {
