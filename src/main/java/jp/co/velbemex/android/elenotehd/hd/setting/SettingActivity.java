@@ -76,6 +76,8 @@ import jp.co.velbemex.android.elenotehd.calendar.database.ContentDBHelper;
 import jp.co.velbemex.android.elenotehd.calendar.util.GroupReceiver;
 import jp.co.velbemex.android.elenotehd.calendar.view.ColorPicker;
 import jp.co.velbemex.android.elenotehd.contents.TodoSyncObserver;
+import jp.co.velbemex.android.elenotehd.contents.BackupActivity;
+import jp.co.velbemex.android.elenotehd.contents.RestoreActivity;
 import jp.co.velbemex.android.elenotehd.contents.TodoSyncTask;
 import jp.co.velbemex.android.elenotehd.contents.container.TodoGroup;
 import jp.co.velbemex.android.elenotehd.contents.database.TodoGroupDAO;
@@ -247,6 +249,9 @@ public class SettingActivity extends Activity {
             values = new String[][]{{"item", "休日情報取得"},
                     {"desc", "Googleカレンダーから休日情報を取得します。"}};
             listData.add(getMapData(values));
+            values = new String[][]{{"item", "バックアップ・復元"},
+                    {"desc", "データのバックアップと復元を行います。"}};
+            listData.add(getMapData(values));
             return listData;
         }
 
@@ -278,7 +283,7 @@ public class SettingActivity extends Activity {
 
         /**
          * Replaces the detail pane with the fragment for the given category index. Indexes outside
-         * 0..5 only update the stored positions.
+         * 0..6 only update the stored positions.
          */
         void showDetails(int index) {
             LogWriter.d(LOGTAG, "SettingFragment showDetails");
@@ -357,6 +362,14 @@ public class SettingActivity extends Activity {
 
                             ft = fm.beginTransaction();
                             ft.replace(R.id.setting_details, sh);
+                            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                            ft.commit();
+                            break;
+                        case 6:
+                            SettingBackupRestore sbr = SettingBackupRestore.newInstance(index);
+
+                            ft = fm.beginTransaction();
+                            ft.replace(R.id.setting_details, sbr);
                             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                             ft.commit();
                             break;
@@ -1552,7 +1565,9 @@ public class SettingActivity extends Activity {
 
                     }
 
-                    if (calendarGroups == null) {
+                    // Only the first time: a choice of no groups made in SettingGroupSelect stays
+                    // null, and saving refuses it.
+                    if (calendarGroups == null && !firstSetDefaultView) {
                         Cursor groupCursor = mContext.getContentResolver().query(uri, columnNameManager.getGroupTable().COLUMN_STRINGS, null, null, null);
                         if (groupCursor != null) {
                             calendarGroups = new int[groupCursor.getCount()];
@@ -1565,6 +1580,7 @@ public class SettingActivity extends Activity {
                             groupCursor.close();
                         }
                     }
+                    firstSetDefaultView = true;
                     LogWriter.d("test2", " tag=" + monthlyViewAppSettingButton.getTag());
 
                 }
@@ -4251,6 +4267,57 @@ public class SettingActivity extends Activity {
                 Intent intentWidgetService = new Intent("jp.co.velbemex.android.elenotehd.AppWidgetUpdate");
                 getActivity().startService(intentWidgetService);
             }
+        }
+    }
+
+    /**
+     * Lists backup and restore (R.array.backup_pref_titles / backup_pref_contents); each row starts
+     * its screen.
+     */
+    public static class SettingBackupRestore extends Fragment {
+
+        public static SettingBackupRestore newInstance(int index) {
+            LogWriter.d(LOGTAG, "settingBackupRestore newInstance");
+            SettingBackupRestore f = new SettingBackupRestore();
+            Bundle args = new Bundle();
+            args.putInt("index", index);
+            f.setArguments(args);
+            return f;
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            LogWriter.d(LOGTAG, "settingBackupRestore onCreateView");
+            View brFrame = null;
+            if (container == null) {
+                LogWriter.d(LOGTAG, "container is null");
+                return null;
+
+            } else {
+                brFrame = inflater.inflate(R.layout.setting_backup_restore, container, false);
+                String[] titles = getResources().getStringArray(R.array.backup_pref_titles);
+                String[] contents = getResources().getStringArray(R.array.backup_pref_contents);
+                List<Map<String, String>> listData = new ArrayList<Map<String, String>>();
+                for (int i = 0; i < titles.length; i++) {
+                    Map<String, String> map = new HashMap<String, String>();
+                    map.put("item", titles[i]);
+                    map.put("desc", contents[i]);
+                    listData.add(map);
+                }
+                ListView list = (ListView) brFrame.findViewById(R.id.setting_backup_restore_list);
+                list.setAdapter(new SimpleAdapter(mContext, listData, R.layout.setting_titlelist,
+                        new String[]{"item", "desc"},
+                        new int[]{R.id.setting_title_item, R.id.setting_title_desc}));
+                list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        // Row 0 backs up, row 1 restores.
+                        Class<?> screen = position == 0 ? BackupActivity.class : RestoreActivity.class;
+                        startActivity(new Intent(mContext, screen));
+                    }
+                });
+            }
+            return brFrame;
         }
     }
 

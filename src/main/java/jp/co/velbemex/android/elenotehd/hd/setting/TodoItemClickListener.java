@@ -2,6 +2,7 @@ package jp.co.velbemex.android.elenotehd.hd.setting;
 
 import android.app.AlertDialog;
 import android.app.FragmentTransaction;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -108,6 +109,11 @@ class TodoItemClickListener implements AdapterView.OnItemClickListener {
                         groupDAO.delete((int) todo.preference.getLong("allGroupId", -1), null);
                     }
                 }
+                break;
+            case 5:
+                // The Tasks account is chosen in OauthActivity, which stores its token and runs the
+                // first sync.
+                todo.startActivity(new Intent(SettingActivity.mContext, OauthActivity.class));
                 break;
         }
     }

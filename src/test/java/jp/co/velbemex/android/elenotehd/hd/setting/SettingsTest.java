@@ -5,17 +5,35 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+
+import com.google.api.services.tasks.v1.Tasks;
+import com.google.api.services.tasks.v1.model.TaskList;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.Executor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,10 +43,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import jp.co.velbemex.android.elenotehd.EleNoteApplication;
 import jp.co.velbemex.android.elenotehd.R;
+import jp.co.velbemex.android.elenotehd.appwidget.WidgetSettingData;
 import jp.co.velbemex.android.elenotehd.calendar.database.ContentDBHelper;
+import jp.co.velbemex.android.elenotehd.calendar.util.ViewAppSettingData;
+import jp.co.velbemex.android.elenotehd.calendar.view.MonthlyCalendarView;
+import jp.co.velbemex.android.elenotehd.contents.BackupActivity;
+import jp.co.velbemex.android.elenotehd.contents.RestoreActivity;
+import jp.co.velbemex.android.elenotehd.contents.container.TodoGroup;
+import jp.co.velbemex.android.elenotehd.contents.database.TodoGroupDAO;
 import jp.co.velbemex.android.elenotehd.hd.MainActivity;
 
 /** The settings, opened from the main screen's menu as a user does. */
@@ -94,7 +122,10 @@ public class SettingsTest {
 		settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		settings.finish();
 		int result = shadowOf(settings).getResultCode();
-		shadowOf(main).receiveResult(request.intent, result, shadowOf(settings).getResultIntent());
+		// the design page, a MainActivity inside the main screen, asked for the settings: the result is its
+		// (ActivityGroup hands a child its result; Robolectric records no child as the requester)
+		shadowOf(main.getLocalActivityManager().getCurrentActivity())
+				.callOnActivityResult(request.requestCode, result, shadowOf(settings).getResultIntent());
 		idle();
 		return result;
 	}
@@ -130,5 +161,171 @@ public class SettingsTest {
 		type(R.id.setting_edit_group_groupName, "Office");
 		click(R.id.setting_edit_group_saveButton);
 		assertEquals("Office", groupName(added.getId()));
+	}
+
+	private long count(String table, String where) {
+		SQLiteDatabase db = new ContentDBHelper(app).getReadableDatabase();
+		long n = android.database.DatabaseUtils.queryNumEntries(db, table, where);
+		db.close();
+		return n;
+	}
+
+	@Test
+	public void aNewViewIsSavedWithTwoGroupsAndRefusedWithNone() {
+		openSettings();
+		section(0);
+		click(R.id.setting_calendar_view_Button);
+		click(R.id.setting_groupSelectButton);
+		// a second group, made from the group choice
+		click(R.id.setting_group_new_Button);
+		type(R.id.setting_edit_group_groupName, "Home");
+		click(R.id.setting_edit_group_saveButton);
+		clickRow(R.id.setting_group_selectList, 0);
+		clickRow(R.id.setting_group_selectList, 1);
+		click(R.id.setting_group_select_completeButton);
+		type(R.id.setting_name_edit, "Trip");
+		click(R.id.setting_edit_calendarview_completeButton);
+		assertEquals(app.getString(R.string.alert_no_select_group), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, count("CalendarViews", "calendar_name='Trip'"));
+
+		click(R.id.setting_groupSelectButton);
+		click(R.id.setting_group_select_completeButton);
+		type(R.id.setting_name_edit, "Trip");
+		click(R.id.setting_edit_calendarview_completeButton);
+		SQLiteDatabase db = new ContentDBHelper(app).getReadableDatabase();
+		Cursor c = db.query("CalendarViews", new String[] {"_id", "weekly_view_package", "daily_view_package"},
+				"calendar_name='Trip'", null, null, null, null);
+		assertTrue(c.moveToFirst());
+		long id = c.getLong(0);
+		assertEquals(app.getPackageName(), c.getString(1));
+		assertEquals(app.getPackageName(), c.getString(2));
+		c.close();
+		db.close();
+		assertEquals(2, count("CalendarsWithView", "view_id=" + id));
+		assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+		assertEquals(id, shadowOf(settings).getResultIntent().getLongExtra("view_id", -1));
+	}
+
+	@Test
+	public void viewSettingsChangedRedrawTheMainScreen() {
+		openSettings();
+		section(0);
+		clickRow(R.id.setting_calendar_view_list, 0);
+		click(R.id.setting_detailSelectButton);
+		ListView prefs = (ListView) settings.findViewById(R.id.setting_app_SettingList);
+		clickRow(R.id.setting_app_SettingList, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Monday
+		prefs.getAdapter().getView(2, null, prefs).findViewById(R.id.check).performClick(); // week numbers
+		clickRow(R.id.setting_app_SettingList, 1);
+		IntentForResult colors = shadowOf(settings).getNextStartedActivityForResult();
+		int[] picked = new int[7];
+		picked[0] = Color.RED; // Sunday
+		shadowOf(settings).receiveResult(colors.intent, Activity.RESULT_OK, new Intent().putExtra("colors", picked));
+		click(R.id.setting_app_CompleteButton);
+		click(R.id.setting_edit_calendarview_completeButton);
+		assertEquals(Activity.RESULT_OK, leave());
+
+		ViewAppSettingData shown = ((EleNoteApplication) app).getDesignManager(main).getCurrentData().getSettingData();
+		assertEquals(2, shown.getStart_week());
+		assertTrue(shown.isVisibleWeek());
+		assertEquals(Integer.valueOf(Color.RED), shown.getWeekColors().get(0));
+		long first = Long.MAX_VALUE;
+		for (MonthlyCalendarView page : find(main.getWindow().getDecorView(), MonthlyCalendarView.class)) {
+			for (ViewGroup panel : find(page, ViewGroup.class)) {
+				if (page.isShown() && panel.getTag() instanceof String) {
+					first = Math.min(first, Long.parseLong((String) panel.getTag()));
+				}
+			}
+		}
+		Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		day.setTimeInMillis(first);
+		assertEquals(Calendar.MONDAY, day.get(Calendar.DAY_OF_WEEK));
+	}
+
+	private static <T extends View> List<T> find(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(root)) {
+			found.add(type.cast(root));
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+		}
+		return found;
+	}
+
+	@Test
+	public void theSaveLocationSwitchesToAViewThere() {
+		openSettings();
+		section(2);
+		((RadioGroup) settings.findViewById(R.id.save_loc_radio)).check(R.id.loc_google);
+		click(R.id.save_loc_Button);
+		assertEquals("google", prefs.getString("save_location", null));
+		assertEquals(1, count("CalendarViews", "save_location='google' and _id=" + prefs.getInt("current_calendar_view", -1)));
+		assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+	}
+
+	@Test
+	public void aWidgetDetailIsSavedWithTodayAsStart() {
+		openSettings();
+		section(3);
+		ListView widgets = (ListView) settings.findViewById(R.id.setting_widget_list);
+		widgets.getAdapter().getView(1, null, widgets).findViewById(R.id.init_widget_details).performClick(); // weekly 4x2
+		idle();
+		Spinner start = (Spinner) settings.findViewById(R.id.setting_widget_detail_startWeeks_spinner);
+		start.setSelection(start.getCount() - 1); // today
+		((CheckBox) settings.findViewById(R.id.setting_widget_detail_visible_weeknum_check)).setChecked(true);
+		click(R.id.setting_widget_detail_WidgetOK);
+		WidgetSettingData saved = new WidgetSettingData(app, 578);
+		assertEquals(-1, saved.getCalendarSettingData().getStartWeek());
+		assertTrue(saved.getCalendarSettingData().isVisibleWeekNum());
+	}
+
+	@Test
+	public void theTasksAccountChosenInTheTodoSettingsStoresItsTokenAndSyncs() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable command) {
+				command.run();
+			}
+		});
+		Tasks server = new Tasks("test", null, null);
+		server.setAccessToken("token-settings");
+		TaskList list = new TaskList();
+		list.title = "Errands";
+		server.tasklists.insert(list).execute();
+		Account account = new Account("someone@example.com", "com.google");
+		AccountManager manager = AccountManager.get(app);
+		shadowOf(manager).addAccount(account);
+		manager.setAuthToken(account, "oauth2:https://www.googleapis.com/auth/tasks", "token-settings");
+		try {
+			openSettings();
+			section(4);
+			clickRow(R.id.setting_todo_prefList, 5);
+			Intent next = shadowOf(settings).getNextStartedActivity();
+			assertEquals(OauthActivity.class.getName(), next.getComponent().getClassName());
+			OauthActivity oauth = Robolectric.buildActivity(OauthActivity.class, next).setup().get();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			idle();
+			assertEquals("token-settings", PreferenceManager.getDefaultSharedPreferences(app).getString("todo_auth_tag", null));
+			assertTrue(oauth.isFinishing());
+			SQLiteDatabase db = new jp.co.velbemex.android.elenotehd.contents.database.ContentDBHelper(app).getReadableDatabase();
+			List<String> groups = new ArrayList<String>();
+			for (TodoGroup group : new TodoGroupDAO(db).findAll()) {
+				groups.add(group.getGroupName());
+			}
+			db.close();
+			assertTrue(groups.toString(), groups.contains("Errands"));
+		} finally {
+			ShadowPausedAsyncTask.reset();
+		}
+	}
+
+	@Test
+	public void backupAndRestoreAreReachedFromTheSettings() {
+		openSettings();
+		section(6);
+		clickRow(R.id.setting_backup_restore_list, 0);
+		assertEquals(BackupActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		clickRow(R.id.setting_backup_restore_list, 1);
+		assertEquals(RestoreActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 	}
 }
