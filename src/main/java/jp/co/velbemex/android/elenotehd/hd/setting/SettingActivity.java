@@ -4006,7 +4006,8 @@ public class SettingActivity extends Activity {
 
         /**
          * Shows each entry with its value text and a check icon for the boolean items at positions
-         * 0, 1, 2 and 4. Position 3 opens a sub-screen and has no icon.
+         * 0, 1, 2 and 4. Position 3 opens a sub-screen and position 5 the account chooser; they
+         * have no icon.
          */
         public class PrefAdapter extends ArrayAdapter<String> {
             String[] entryValues;

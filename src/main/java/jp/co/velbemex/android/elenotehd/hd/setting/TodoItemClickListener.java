@@ -71,7 +71,7 @@ class TodoItemClickListener implements AdapterView.OnItemClickListener {
                 // Opens the calendar view picker in the details pane, and back pops it again.
                 SettingActivity.SettingTodoCalendarView stcv = SettingActivity.SettingTodoCalendarView.newInstance(entries[position]);
                 FragmentTransaction ft = todo.getFragmentManager().beginTransaction();
-                ft.add(R.id.setting_details, stcv);
+                ft.replace(R.id.setting_details, stcv);
                 ft.addToBackStack(null);
                 ft.commit();
                 break;

@@ -328,4 +328,19 @@ public class SettingsTest {
 		clickRow(R.id.setting_backup_restore_list, 1);
 		assertEquals(RestoreActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void theLastGroupAndTheViewInUseAreNotDeleted() {
+		openSettings();
+		section(1);
+		clickRow(R.id.setting_calendar_group_list, 0);
+		click(R.id.setting_edit_group_deleteButton);
+		assertEquals(app.getString(R.string.group_not_deleteMsg), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, count("Calendars", null));
+		section(0);
+		clickRow(R.id.setting_calendar_view_list, 0);
+		click(R.id.setting_edit_calendarview_deleteButton);
+		assertEquals(app.getString(R.string.selected_view_not_deleteMsg), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, count("CalendarViews", "_id=1"));
+	}
 }
