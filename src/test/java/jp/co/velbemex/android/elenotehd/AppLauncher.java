@@ -34,6 +34,7 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        StandIns.install();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         File dir = new File("target/screens");

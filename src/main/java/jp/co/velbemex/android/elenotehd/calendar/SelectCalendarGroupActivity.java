@@ -159,8 +159,8 @@ public class SelectCalendarGroupActivity extends Activity {
 		if(cursor != null){
 			while(cursor.moveToNext()){
 				final GroupData data = new GroupData();
-				// The ID and colour are looked up by column name, but the display name is taken
-				// positionally from column 1 of COLUMN_STRINGS.
+				// The ID is looked up by column name; the display name and colour are taken
+				// positionally from columns 1 and 2 of COLUMN_STRINGS.
 				data.setId(cursor.getInt(cursor.getColumnIndex("_id")));
 				data.setDisplayName(cursor.getString(1));
 				if( groups != null ){
@@ -171,7 +171,7 @@ public class SelectCalendarGroupActivity extends Activity {
 							data.setCheck(true);
 					}
 				}
-				data.setColor(cursor.getInt(cursor.getColumnIndex("color")));
+				data.setColor(cursor.getInt(2));
 				dataList.add(data);
 
 			}
