@@ -1,4 +1,4 @@
-// Stand-in for Google's Tasks API v1 service class (com.google.api.services.tasks.v1.Tasks), which no registry serves in this version: it keeps each account's task lists and tasks in memory in place of the server, and refuses a call without an access token.
+// Stand-in for Google's Tasks API v1 service class (com.google.api.services.tasks.v1.Tasks), which no registry serves in this version: it keeps each account's task lists and tasks in memory in place of the server, gives each new account its default list, keeps the date part of a due date, and refuses a call without an access token.
 package com.google.api.services.tasks.v1;
 
 import com.google.api.client.http.HttpTransport;
@@ -46,8 +46,15 @@ public class Tasks {
             synchronized (ACCOUNTS) {
                 Map<String, Map<String, Task>> account = ACCOUNTS.get(accessToken);
                 if (account == null) {
+                    // A new account starts with its default list, as on the real service.
                     account = new LinkedHashMap<String, Map<String, Task>>();
                     ACCOUNTS.put(accessToken, account);
+                    TaskList list = new TaskList();
+                    list.id = "list" + (nextId++);
+                    list.kind = "tasks#taskList";
+                    list.title = "My Tasks";
+                    LISTS.put(list.id, list);
+                    account.put(list.id, new LinkedHashMap<String, Task>());
                 }
                 return run(account);
             }
@@ -67,18 +74,6 @@ public class Tasks {
                         result.items.add(LISTS.get(id));
                     }
                     return result;
-                }
-            };
-        }
-
-        public Request<TaskList> insert(final TaskList content) {
-            return new Request<TaskList>() {
-                TaskList run(Map<String, Map<String, Task>> account) {
-                    content.id = "list" + (nextId++);
-                    content.kind = "tasks#taskList";
-                    LISTS.put(content.id, content);
-                    account.put(content.id, new LinkedHashMap<String, Task>());
-                    return content;
                 }
             };
         }
@@ -147,10 +142,16 @@ public class Tasks {
             return tasks;
         }
 
-        /** Stamps the updated time and keeps the completed time in step with the status. */
+        /**
+         * Stamps the updated time, keeps only the date part of the due date (as the service does)
+         * and keeps the completed time in step with the status.
+         */
         private void store(Task content) {
             String now = new DateTime(System.currentTimeMillis(), 0).toStringRfc3339();
             content.updated = now;
+            if (content.due != null) {
+                content.due = content.due.substring(0, 10) + "T00:00:00.000Z";
+            }
             if (!"completed".equals(content.status)) {
                 content.status = "needsAction";
                 content.completed = null;

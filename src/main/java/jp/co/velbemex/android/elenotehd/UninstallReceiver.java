@@ -88,7 +88,8 @@ public class UninstallReceiver extends BroadcastReceiver {
 				Boolean refillrep = settings.getBoolean("refillrep", true);
 				if(refillrep){
 					SharedPreferences.Editor edit = settings.edit();
-					int refillnum = 0;
+					// New refills follow the recorded ones, whose ADDED/REPLACED counters keep their slots.
+					int refillnum = settings.getInt("refillnum", 0);
 					Boolean refilladd = true;
 					ContentDBHelper dbHelper = new ContentDBHelper(context);
 		    		SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -118,8 +119,12 @@ public class UninstallReceiver extends BroadcastReceiver {
 			                    }
 			                }
 						    }
-				    		// Only refills not already used by a calendar view are listed, and
-				    		// numbering restarts at 0, which overwrites earlier refilldata keys.
+						    for(int i=0;i<settings.getInt("refillnum", 0);i++){
+						    	if(refillsearch.equals(settings.getString("refilldata"+i, null))){
+						    		refilladd = false;
+						    	}
+						    }
+				    		// Only refills neither recorded nor used by a calendar view are added.
 				    		if(refilladd){
 								edit.putBoolean("refillflg", true);
 						      String refilldata = "refilldata"+String.valueOf(refillnum);

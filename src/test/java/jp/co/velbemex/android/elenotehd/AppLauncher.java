@@ -34,6 +34,8 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        // the refill catalogue's stand-in server answers the app's refill URL
+        refillserver.RefillServer.useAsProxy();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         File dir = new File("target/screens");

@@ -57,10 +57,9 @@ public class BackupRestoreProgressActivity extends Activity {
     private String                  mRestoreFilePath = null;
     private final List<String>      mRestoreCancelFilePath = null;
     private final String            backupSdCardPath = "/VELBEMEX/BACKUP/";
-    private final String            backupPreferencesDir = "/data/data/";
     private final String            sharedPreferencesDir = "/shared_prefs/";
     private final String            backupPreferencesFileDef = "jp.co.velbemex.android.elenotehd.preference.xml";
-    private final String            backupPreferencesFile = "jp.co.velbemex.android.elenote_preferences.xml";
+    private final String            backupPreferencesFile = "jp.co.velbemex.android.elenotehd_preferences.xml";
     private String                  mRestoreFileCalendarDbName = null;
     private String                  mRestoreFileCalendarDbPath = null;
     private String                  mRestoreFileMainDbName = null;
@@ -222,7 +221,7 @@ public class BackupRestoreProgressActivity extends Activity {
         }
         
         //バックアップ元準備
-        String  fileDb = backupPreferencesDir + context.getPackageName()
+        String  fileDb = context.getApplicationInfo().dataDir
                          + sharedPreferencesDir + backupPreferences;
         //バックアップ先準備
         String  fileSd = mBackupFilePath + "/" + backupPreferencesFileName;
@@ -355,7 +354,7 @@ public class BackupRestoreProgressActivity extends Activity {
         }
         
         //リストア復旧準備
-        String      fileDb = backupPreferencesDir + context.getPackageName()
+        String      fileDb = context.getApplicationInfo().dataDir
                              + sharedPreferencesDir + restorePreferences;
         //リストア元準備
         String      fileSd = mRestoreFilePath + "/" + restorePreferencesFile;

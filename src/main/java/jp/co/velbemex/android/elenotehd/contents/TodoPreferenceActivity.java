@@ -32,6 +32,7 @@ import jp.co.velbemex.android.elenotehd.R;
 import jp.co.velbemex.android.elenotehd.contents.container.TodoGroup;
 import jp.co.velbemex.android.elenotehd.contents.database.ContentDBHelper;
 import jp.co.velbemex.android.elenotehd.contents.database.TodoGroupDAO;
+import jp.co.velbemex.android.elenotehd.hd.setting.OauthActivity;
 import jp.co.velbemex.android.elenotehd.util.LogWriter;
 
 /**
@@ -114,12 +115,10 @@ public class TodoPreferenceActivity extends Activity {
 					dlg.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// アカウント情報の設定と保存
-							String account = accEdit.getText().toString();
-							String password = passEdit.getText().toString();
-							// Saving the account also starts a first sync, whose observer reports
-							// the result to the caller.
-							onChangeAccounts(account, password);
+							// The sync needs the account's token: OauthActivity lets the user choose
+							// the account, stores its token and runs the first sync.
+							startActivity(new Intent(context, OauthActivity.class));
+							setResult(RESULT_OK, new Intent().putExtra("isSync", true));
 						}
 					});
 					dlg.setView(pref_account);

@@ -18,9 +18,11 @@ import com.google.api.services.tasks.v1.model.TaskLists;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.TimeZone;
 
 import jp.co.velbemex.android.elenotehd.contents.container.ListData;
 import jp.co.velbemex.android.elenotehd.contents.container.TodoData;
@@ -109,7 +111,8 @@ public class TodoSyncTask extends AsyncTask<Object, Void, Integer> {
         task.notes = data.getContent();
         task.status = data.getStatus() == 1 ? "completed" : "needsAction";
         if (data.getContractDate() != null) {
-            task.due = new DateTime(data.getContractDate().getTime(), 0).toStringRfc3339();
+            // The local date with its offset: the service keeps the date part.
+            task.due = new DateTime(data.getContractDate(), TimeZone.getDefault()).toStringRfc3339();
         }
         String oldListId = data.getSync_id() == null ? null : findList(service, data.getSync_id());
         if (oldListId != null && !oldListId.equals(data.getList_id())) {
@@ -212,7 +215,7 @@ public class TodoSyncTask extends AsyncTask<Object, Void, Integer> {
                 values.put("titlename", task.title);
                 values.put("content", task.notes);
                 values.put("status", "completed".equals(task.status) ? 1 : 0);
-                values.put("contract_date", task.due == null ? 0 : DateTime.parseRfc3339(task.due).getValue());
+                values.put("contract_date", task.due == null ? 0 : localDate(task.due));
                 values.put("group_id", groupId);
                 values.put("latest_sync_point", String.valueOf(DateTime.parseRfc3339(task.updated).getValue()));
                 values.put("sync_id", task.id);
@@ -238,5 +241,14 @@ public class TodoSyncTask extends AsyncTask<Object, Void, Integer> {
         for (String syncId : gone) {
             db.delete("todo_datas", "list_id = ? and sync_id = ?", new String[] {listId, syncId});
         }
+    }
+
+    /** Local midnight of the date part (yyyy-mm-dd) of a due date. */
+    private static long localDate(String due) {
+        Calendar date = Calendar.getInstance();
+        date.clear();
+        date.set(Integer.parseInt(due.substring(0, 4)), Integer.parseInt(due.substring(5, 7)) - 1,
+                Integer.parseInt(due.substring(8, 10)));
+        return date.getTimeInMillis();
     }
 }

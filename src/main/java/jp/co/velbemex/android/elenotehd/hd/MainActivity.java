@@ -65,6 +65,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import jp.co.velbemex.android.elenotehd.AppListDialog;
 import jp.co.velbemex.android.elenotehd.EleNoteApplication;
 import jp.co.velbemex.android.elenotehd.R;
 import jp.co.velbemex.android.elenotehd.VersionInfoActivity;
@@ -1051,6 +1052,9 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 			mRffilChangedFlg = true;
 			Intent intent = new Intent(this, RefillViewActivity.class);
 			startActivity(intent);
+			break;
+		case R.id.menu_app_list:
+			startActivity(new Intent(this, AppListDialog.class));
 			break;
 		case R.id.menu_search:
 			// The search page sets the 1-based page to 3. kPage below keeps the 0-based form for

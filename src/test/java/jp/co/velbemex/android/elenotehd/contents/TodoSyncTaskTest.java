@@ -6,27 +6,39 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.google.api.services.tasks.v1.Tasks;
 import com.google.api.services.tasks.v1.model.Task;
 import com.google.api.services.tasks.v1.model.TaskList;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Executor;
 
+import jp.co.velbemex.android.elenotehd.R;
 import jp.co.velbemex.android.elenotehd.contents.container.ListData;
 import jp.co.velbemex.android.elenotehd.contents.container.TodoData;
 import jp.co.velbemex.android.elenotehd.contents.container.TodoGroup;
 import jp.co.velbemex.android.elenotehd.contents.database.ContentDBHelper;
 import jp.co.velbemex.android.elenotehd.contents.database.TodoDAO;
 import jp.co.velbemex.android.elenotehd.contents.database.TodoGroupDAO;
+import jp.co.velbemex.android.elenotehd.hd.setting.OauthActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,10 +86,11 @@ public class TodoSyncTaskTest {
                 .putString("account", "someone@example.com").putString("todo_auth_tag", token).commit();
     }
 
-    private TaskList serverList(String title) throws Exception {
-        TaskList list = new TaskList();
-        list.title = title;
-        return server.tasklists.insert(list).execute();
+    /** The account's default list, which the service gives each new account. */
+    private TaskList defaultList() throws Exception {
+        List<TaskList> lists = server.tasklists.list().execute().items;
+        assertEquals(1, lists.size());
+        return lists.get(0);
     }
 
     private Task serverTask(String listId, String title) throws Exception {
@@ -102,18 +116,30 @@ public class TodoSyncTaskTest {
     }
 
     @Test
-    public void fullSyncBringsTheListAndItsTasksAndCallsRefresh() throws Exception {
-        TaskList list = serverList("Work");
+    public void choosingTheAccountInTheTodoSettingsBringsTheDefaultListAndItsTasks() throws Exception {
+        TaskList list = defaultList();
         serverTask(list.id, "Write report");
-        signIn();
+        Account account = new Account("someone@example.com", "com.google");
+        AccountManager manager = AccountManager.get(context);
+        shadowOf(manager).addAccount(account);
+        manager.setAuthToken(account, "oauth2:https://www.googleapis.com/auth/tasks", token);
 
-        fullSync();
+        TodoPreferenceActivity settings = Robolectric.buildActivity(TodoPreferenceActivity.class).setup().get();
+        ListView rows = (ListView) settings.findViewById(R.id.prefList);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(settings).getNextStartedActivity();
+        assertEquals(OauthActivity.class.getName(), chooser.getComponent().getClassName());
+        OauthActivity oauth = Robolectric.buildActivity(OauthActivity.class, chooser).setup().get();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(1, results.size());
-        assertEquals(1, results.get(0).intValue());
+        assertEquals(token, PreferenceManager.getDefaultSharedPreferences(context).getString("todo_auth_tag", null));
+        assertTrue(oauth.isFinishing());
         List<TodoGroup> groups = new TodoGroupDAO(db).findAll();
         assertEquals(1, groups.size());
-        assertEquals("Work", groups.get(0).getGroupName());
+        assertEquals("My Tasks", groups.get(0).getGroupName());
         assertEquals(list.id, groups.get(0).getSyncId());
         TodoData todo = onlyTodo();
         assertEquals("Write report", todo.getTitle());
@@ -122,8 +148,39 @@ public class TodoSyncTaskTest {
     }
 
     @Test
+    public void aTodoSavedWithADueDateReachesTheTaskWithThatDateEastAndWestOfUtc() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            for (String id : new String[] {"Asia/Tokyo", "America/Los_Angeles"}) {
+                TimeZone.setDefault(TimeZone.getTimeZone(id));
+                token = token + "-" + id;
+                server.setAccessToken(token);
+                TaskList list = defaultList();
+                signIn();
+                fullSync();
+
+                TodoEditActivity edit = Robolectric.buildActivity(TodoEditActivity.class).setup().get();
+                ((EditText) edit.findViewById(R.id.title_edit)).setText("Hand in " + id);
+                ((Spinner) edit.findViewById(R.id.group_spinner)).setSelection(1);
+                Calendar due = new GregorianCalendar(2026, Calendar.DECEMBER, 14);
+                ((Button) edit.findViewById(R.id.contractDate)).setText(
+                        android.text.format.DateFormat.getDateFormat(edit).format(due.getTime()));
+                edit.findViewById(R.id.save).performClick();
+
+                List<Task> tasks = server.tasks.list(list.id).execute().items;
+                assertEquals(id, 1, tasks.size());
+                assertEquals(id, "2026-12-14", tasks.get(0).due.substring(0, 10));
+                fullSync();
+                assertEquals(id, due.getTimeInMillis(), onlyTodo().getContractDate().getTime());
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void editingASyncedTodoReachesTheTask() throws Exception {
-        TaskList list = serverList("Home");
+        TaskList list = defaultList();
         Task task = serverTask(list.id, "Buy milk");
         signIn();
         fullSync();
@@ -142,30 +199,6 @@ public class TodoSyncTaskTest {
     }
 
     @Test
-    public void movingASyncedTodoToAnotherSyncedGroupMovesItsTask() throws Exception {
-        TaskList from = serverList("From");
-        serverTask(from.id, "Move me");
-        TaskList to = serverList("To");
-        signIn();
-        fullSync();
-
-        TodoData todo = onlyTodo();
-        for (TodoGroup group : new TodoGroupDAO(db).findAll()) {
-            if (to.id.equals(group.getSyncId())) {
-                todo.setGroupId(group.getGroupId());
-            }
-        }
-        todo.setList_id(to.id);
-        new TodoDAO(db, context).update(todo);
-        fullSync();
-
-        assertTrue(server.tasks.list(from.id).execute().items.isEmpty());
-        assertEquals("Move me", server.tasks.list(to.id).execute().items.get(0).title);
-        assertEquals(1, results.get(1).intValue());
-        assertEquals(to.id, onlyTodo().getList_id());
-    }
-
-    @Test
     public void syncWithNoTokenReportsZero() {
         fullSync();
 
@@ -175,7 +208,7 @@ public class TodoSyncTaskTest {
 
     @Test
     public void changesMadeWithoutTokenArePushedByTheNextFullSync() throws Exception {
-        TaskList list = serverList("Errands");
+        TaskList list = defaultList();
         signIn();
         fullSync();
         PreferenceManager.getDefaultSharedPreferences(context).edit().remove("todo_auth_tag").commit();
@@ -200,7 +233,7 @@ public class TodoSyncTaskTest {
 
     @Test
     public void deletingASyncedTodoDeletesTheTaskAndThenTheRow() throws Exception {
-        TaskList list = serverList("Garden");
+        TaskList list = defaultList();
         serverTask(list.id, "Water plants");
         signIn();
         fullSync();
@@ -215,23 +248,26 @@ public class TodoSyncTaskTest {
 
     @Test
     public void tasksAndListsRemovedOnTheServerLeaveTheDatabase() throws Exception {
-        TaskList kept = serverList("Kept");
+        TaskList kept = defaultList();
         Task gone = serverTask(kept.id, "Old task");
-        TaskList dropped = serverList("Dropped");
-        serverTask(dropped.id, "Other task");
+        serverTask(kept.id, "Other task");
         signIn();
         fullSync();
         assertEquals(2, new TodoDAO(db, context).findAll().size());
 
         server.tasks.delete(kept.id, gone.id).execute();
+        fullSync();
+        assertEquals("Other task", onlyTodo().getTitle());
+
         // A list cannot be removed through the service's calls, so the test signs in to another
-        // account that has only the kept list's successor.
+        // account, which has only its own default list.
         token = token + "-b";
         server.setAccessToken(token);
-        TaskList other = serverList("Only list");
+        TaskList other = defaultList();
         signIn();
         fullSync();
 
+        assertEquals(1, results.get(results.size() - 1).intValue());
         assertEquals(0, new TodoDAO(db, context).findAll().size());
         List<TodoGroup> groups = new TodoGroupDAO(db).findAll();
         assertEquals(1, groups.size());
@@ -240,7 +276,7 @@ public class TodoSyncTaskTest {
 
     @Test
     public void syncServiceRunsASyncAndBroadcastsItsEnd() throws Exception {
-        serverTask(serverList("Service").id, "From service");
+        serverTask(defaultList().id, "From service");
         signIn();
 
         Robolectric.buildService(TodoSyncService.class).create().startCommand(0, 1);

@@ -199,10 +199,10 @@ public class CalendarDAO extends ContentProvider {
 		switch (intId) {
 		case Information:
 		case SelectInformation:
-			retRow = mainDb.update(tableName, values, where, null);
+			retRow = mainDb.update(tableName, values, where, whereArgs);
 			break;
 		default:
-			retRow = db.update(tableName, values, where, null);
+			retRow = db.update(tableName, values, where, whereArgs);
 			break;
 		}
 		if (tableName.equals("Reminders") && retRow != 0) {
