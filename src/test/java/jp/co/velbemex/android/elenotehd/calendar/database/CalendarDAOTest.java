@@ -93,6 +93,25 @@ public class CalendarDAOTest {
 	}
 
 	@Test
+	public void anUpdateAsAnotherAppWritesItChangesTheRowsItsWhereArgumentsName() {
+		insertEvent(cr, "Team lunch", 1700000000000L, null, 0);
+		long other = insertEvent(cr, "Stand-up", 1700000000000L, null, 0);
+		ContentValues v = new ContentValues();
+		v.put("title", "Team dinner");
+		assertEquals(1, cr.update(Uri.parse(BASE + "events"), v, "title = ?", new String[] { "Team lunch" }));
+		v.put("title", "Retro");
+		assertEquals(1, cr.update(Uri.parse(BASE + "events/" + other), v, "title = ?", new String[] { "Stand-up" }));
+
+		Cursor c = cr.query(Uri.parse(BASE + "events"), new String[] { "title" }, null, null, "title");
+		assertEquals(2, c.getCount());
+		c.moveToFirst();
+		assertEquals("Retro", c.getString(0));
+		c.moveToNext();
+		assertEquals("Team dinner", c.getString(0));
+		c.close();
+	}
+
+	@Test
 	public void informationLivesInTheMainDatabaseAndRowUrisNarrowTheChange() {
 		ContentValues v = new ContentValues();
 		v.put("_myName", "memo");
