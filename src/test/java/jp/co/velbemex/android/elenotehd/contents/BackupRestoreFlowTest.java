@@ -6,17 +6,32 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import jp.co.velbemex.android.elenotehd.R;
+import jp.co.velbemex.android.elenotehd.contents.container.TextTitles;
+import jp.co.velbemex.android.elenotehd.contents.container.TodoData;
+import jp.co.velbemex.android.elenotehd.contents.database.ContentDBHelper;
+import jp.co.velbemex.android.elenotehd.contents.database.TextMemoDAO;
+import jp.co.velbemex.android.elenotehd.contents.database.TodoDAO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,25 +80,82 @@ public class BackupRestoreFlowTest {
         assertEquals(selection.getString(R.string.checkbox_no_check), ShadowToast.getTextOfLatestToast());
     }
 
+    private static final String CALENDAR = "content://jp.co.velbemex.android.elenotehd.calendar/";
+    private static final String CONTENTS = "content://jp.co.velbemex.android.elenotehd.contents/";
+
+    /** Clicks the screen's button (if any) and opens the screen that it starts, running its tasks at once. */
+    private static Activity next(Activity screen, int button) throws Exception {
+        if (button != 0) {
+            screen.findViewById(button).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        Activity started = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return started;
+    }
+
+    private static String titles(ContentResolver resolver, String uri, String column) {
+        Cursor cursor = resolver.query(Uri.parse(uri), new String[] {column}, null, null, null);
+        String titles = "";
+        while (cursor.moveToNext()) {
+            titles += cursor.getString(0) + ";";
+        }
+        cursor.close();
+        return titles;
+    }
+
     @Test
-    public void backupWritesTheFilesAndShowsTheEndScreen() {
+    public void backupThenRestoreBringsBackEventsTodosMemosAndThePreferences() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
             public void execute(Runnable r) { r.run(); }
         });
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), BackupRestoreProgressActivity.class)
-                .putExtra("LAYOUT_CHANGE", true).putExtra("BACKUP_FILE_NAME", "bk1");
-        BackupRestoreProgressActivity progress = Robolectric.buildActivity(BackupRestoreProgressActivity.class, start).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Context app = RuntimeEnvironment.getApplication();
+        ContentResolver resolver = app.getContentResolver();
+        ContentValues event = new ContentValues();
+        event.put("calendar_id", 1);
+        event.put("title", "Team lunch");
+        event.put("dtstart", 1700000000000L);
+        event.put("dtend", 1700003600000L);
+        event.put("eventTimezone", "UTC");
+        event.put("allDay", 0);
+        event.put("hasAlarm", 0);
+        resolver.insert(Uri.parse(CALENDAR + "events"), event);
+        SQLiteDatabase db = new ContentDBHelper(app).getWritableDatabase();
+        TodoData todo = new TodoData();
+        todo.setTitle("Call the bank");
+        new TodoDAO(db, app).insert(todo);
+        TextTitles memo = new TextTitles();
+        memo.setFilename(new File(app.getFilesDir(), "memo.txt").getPath());
+        memo.setTitlename("Shopping");
+        new TextMemoDAO(db).insert(memo);
+        db.close();
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
+        preferences.edit().putString("account", "someone@example.com").putBoolean("show_term", false).commit();
 
-        File folder = new File(Environment.getExternalStorageDirectory(), "VELBEMEX/BACKUP/bk1");
-        assertTrue(new File(folder, "bk1_calendar").exists());
-        assertTrue(new File(folder, "bk1_contents").exists());
-        assertTrue(new File(folder, "bk1_jp.co.velbemex.android.elenotehd.preference.xml").exists());
+        Activity end = next(next(next(Robolectric.buildActivity(BackupActivity.class).setup().get(), R.id.backupNext),
+                R.id.backupExecute), 0);
+        assertEquals(BackupRestoreEndActivity.class, end.getClass());
 
-        Intent toEnd = shadowOf(progress).getNextStartedActivity();
-        assertEquals(BackupRestoreEndActivity.class.getName(), toEnd.getComponent().getClassName());
-        BackupRestoreEndActivity end = Robolectric.buildActivity(BackupRestoreEndActivity.class, toEnd).setup().get();
-        assertEquals("\"bk1\"", ((TextView) end.findViewById(R.id.backup_file_name_end)).getText().toString());
+        assertEquals(1, resolver.delete(Uri.parse(CALENDAR + "events"), "title = ?", new String[] {"Team lunch"}));
+        assertEquals(1, resolver.delete(Uri.parse(CONTENTS + "todo"), null, null));
+        assertEquals(1, resolver.delete(Uri.parse(CONTENTS + "textmemo"), null, null));
+        preferences.edit().clear().commit();
+
+        RestoreActivity restore = Robolectric.buildActivity(RestoreActivity.class).setup().get();
+        ListView backups = (ListView) restore.findViewById(R.id.restore_file_list);
+        backups.performItemClick(null, 0, backups.getAdapter().getItemId(0));
+        end = next(next(next(next(restore, 0), R.id.restoreNext), R.id.restoreExecute), 0);
+        assertEquals(BackupRestoreEndActivity.class, end.getClass());
+
+        assertEquals("Team lunch;", titles(resolver, CALENDAR + "events", "title"));
+        assertEquals("Call the bank;", titles(resolver, CONTENTS + "todo", "titlename"));
+        assertEquals("Shopping;", titles(resolver, CONTENTS + "textmemo", "titlename"));
+        // the app reads the restored preferences file when it starts again
+        String saved = new String(Files.readAllBytes(new File(app.getApplicationInfo().dataDir,
+                "shared_prefs/" + app.getPackageName() + "_preferences.xml").toPath()), "UTF-8");
+        assertTrue(saved, saved.contains("someone@example.com") && saved.contains("\"show_term\" value=\"false\""));
     }
 
     @Test
