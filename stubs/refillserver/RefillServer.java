@@ -25,15 +25,20 @@ public class RefillServer {
     public static synchronized void useAsProxy() throws IOException {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            server.createContext("/", new HttpHandler() {
-                public void handle(HttpExchange exchange) throws IOException {
-                    serve(exchange);
-                }
-            });
+            addTo(server);
             server.start();
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+    }
+
+    /** Answers the catalogue's paths (/elenotehd/...) on the given server. */
+    public static void addTo(HttpServer server) {
+        server.createContext("/elenotehd/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                serve(exchange);
+            }
+        });
     }
 
     /** Answers a GET with the file of the path's last segment: the catalogue or an image. */
