@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -26,21 +25,12 @@ public class HolidayFeedServer implements HttpHandler {
 	private static final String JAPAN = "ja.japanese#holiday@group.v.calendar.google.com";
 	private static final String USA = "en.usa#holiday@group.v.calendar.google.com";
 
-	private final HttpServer server;
-
-	private HolidayFeedServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/calendar/feeds/", this);
-		server.start();
+	private HolidayFeedServer() {
 	}
 
-	/** Starts a server on a free port of 127.0.0.1. */
-	public static HolidayFeedServer start() throws IOException {
-		return new HolidayFeedServer();
-	}
-
-	public int getPort() {
-		return server.getAddress().getPort();
+	/** Answers the feed's paths (/calendar/feeds/...) on the given server. */
+	public static void addTo(HttpServer server) {
+		server.createContext("/calendar/feeds/", new HolidayFeedServer());
 	}
 
 	/**
