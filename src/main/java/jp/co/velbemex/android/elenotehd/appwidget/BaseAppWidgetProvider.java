@@ -35,31 +35,48 @@ public abstract class BaseAppWidgetProvider extends AppWidgetProvider {
 	 */
 	RemoteViews createViews(Context context) {
 		int widgetCode = getAppWidgetCode();
+		return createViews(context, widgetCode, createUpdater(context, widgetCode));
+	}
+
+	/**
+	 * ウィジェットコードの種別に応じた描画クラスを作る
+	 */
+	static WidgetUpdater createUpdater(Context context, int widgetCode) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		boolean isPortlate = context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
+		switch (widgetCode & 0xF00) {
+		case 0x100:
+			return WidgetUpdater.createMonthly(context, dm.density, isPortlate, widgetCode, dm.widthPixels);
+		case 0x200:
+			return WidgetUpdater.createWeekly(context, dm.density, isPortlate, widgetCode);
+		case 0x300:
+			return WidgetUpdater.createDaily(context, dm.density, isPortlate, widgetCode);
+		default:
+			return WidgetUpdater.createTodo(context, dm.density, isPortlate, widgetCode);
+		}
+	}
 
-		WidgetUpdater updater;
+	/**
+	 * updaterの描いた画像と、タップで種別の画面を開くインテントを持つ表示を作る
+	 */
+	static RemoteViews createViews(Context context, int widgetCode, WidgetUpdater updater) {
 		int layout;
 		// 起動する画面（DummyActivityのwidget_call_act）
 		int callAct;
 		switch (widgetCode & 0xF00) {
 		case 0x100:
-			updater = WidgetUpdater.createMonthly(context, dm.density, isPortlate, widgetCode, dm.widthPixels);
 			layout = R.layout.widget_monthly;
 			callAct = 1;
 			break;
 		case 0x200:
-			updater = WidgetUpdater.createWeekly(context, dm.density, isPortlate, widgetCode);
 			layout = R.layout.widget_weekly;
 			callAct = 2;
 			break;
 		case 0x300:
-			updater = WidgetUpdater.createDaily(context, dm.density, isPortlate, widgetCode);
 			layout = R.layout.widget_daily;
 			callAct = 3;
 			break;
 		default:
-			updater = WidgetUpdater.createTodo(context, dm.density, isPortlate, widgetCode);
 			layout = R.layout.widget_todo;
 			callAct = 4;
 			break;

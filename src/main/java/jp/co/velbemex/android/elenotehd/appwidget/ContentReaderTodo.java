@@ -81,6 +81,12 @@ public final class ContentReaderTodo {
 						.getColumnIndex("contract_date")) != 0)
 					td.setContractDate(new Date(cursor.getLong(cursor
 							.getColumnIndex("contract_date"))));
+				if (cursor.getLong(cursor
+						.getColumnIndex("execution_date")) != 0)
+					td.setExecutionDate(new Date(cursor.getLong(cursor
+							.getColumnIndex("execution_date"))));
+				td.setPriority(cursor.getFloat(cursor
+						.getColumnIndex("priority")));
 				dataList.add(td);
 			}
 			cursor.close();

@@ -34,9 +34,9 @@ public final class DateUtil {
 		cal.set(Calendar.MILLISECOND, 0);
 	}
 
-	/** 日付の間にある日にちを計算（PlanBarSet.getDateDiff） */
+	/** 日付の間にある日にちを計算（両方の時刻を0にして数える、PlanBarSet.getSimpleDateDiff） */
 	public static int getDateDiff(Calendar start, Calendar end) {
-		return PlanBarSet.getDateDiff(start, end);
+		return PlanBarSet.getSimpleDateDiff(start, end);
 	}
 
 	/** 終日フラグを考慮して日付の間にある日にちを計算（PlanBarSet.getDateDiff） */

@@ -272,10 +272,8 @@ public class WidgetSettingData {
 				noneGroup.setGroupId(0);
 				noneGroup.setGroupName(context.getString(R.string.nothing_group));
 				noneGroup.setDeletable(false);
-				// A "no group" entry with id 0, which cannot be deleted, is inserted at index 1.
-				// The list therefore needs at least one element already, or add throws
-				// IndexOutOfBoundsException.
-				todoSettingData.getGroupList().add(1, noneGroup);
+				// A "no group" entry with id 0, which cannot be deleted, heads the list.
+				todoSettingData.getGroupList().add(0, noneGroup);
 			} else {
 				SharedPreferences settings = context.getSharedPreferences("jp.co.velbemex.android.elenotehd.preference",
 						Context.MODE_MULTI_PROCESS);
