@@ -215,6 +215,7 @@ public class AppWidgetTest {
 			TextRecorder.drawn.clear();
 			place(provider, provider == Weekly4x2.class ? R.layout.widget_weekly : R.layout.widget_daily);
 			assertTrue(provider + " " + TextRecorder.drawn, TextRecorder.drawn.contains("Dentist"));
+			assertTrue(provider + " " + TextRecorder.drawn, TextRecorder.drawn.contains("Buy milk"));
 		}
 		// the day widget's head names today
 		assertTrue(TextRecorder.drawn.toString(), TextRecorder.drawn.get(0).startsWith(new SimpleDateFormat("M/d").format(today.getTime())));
