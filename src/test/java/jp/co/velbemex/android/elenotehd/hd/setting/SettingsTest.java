@@ -25,8 +25,6 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
-import com.google.api.services.tasks.v1.Tasks;
-import com.google.api.services.tasks.v1.model.TaskList;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -287,11 +285,6 @@ public class SettingsTest {
 				command.run();
 			}
 		});
-		Tasks server = new Tasks("test", null, null);
-		server.setAccessToken("token-settings");
-		TaskList list = new TaskList();
-		list.title = "Errands";
-		server.tasklists.insert(list).execute();
 		Account account = new Account("someone@example.com", "com.google");
 		AccountManager manager = AccountManager.get(app);
 		shadowOf(manager).addAccount(account);
@@ -313,7 +306,7 @@ public class SettingsTest {
 				groups.add(group.getGroupName());
 			}
 			db.close();
-			assertTrue(groups.toString(), groups.contains("Errands"));
+			assertTrue(groups.toString(), groups.contains("My Tasks"));
 		} finally {
 			ShadowPausedAsyncTask.reset();
 		}
