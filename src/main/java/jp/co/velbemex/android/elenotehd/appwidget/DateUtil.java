@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 import jp.co.velbemex.android.elenotehd.calendar.container.ColorData;
 import jp.co.velbemex.android.elenotehd.calendar.database.ContentDBHelper;
@@ -51,14 +50,14 @@ public final class DateUtil {
 
 	/**
 	 * start以上end未満の日付に設定された日付色（CalendarColors）を返す。
-	 * 日付は UTC 0時のミリ秒で保存されている。
+	 * 日付は端末のタイムゾーンの0時のミリ秒で保存されている（DateUtilDialog、HolidayLoadTask）。
 	 */
 	public static List<ColorData> getColor(Context ctx, Calendar start, Calendar end) {
 		List<ColorData> list = new ArrayList<ColorData>();
 		ContentDBHelper helper = new ContentDBHelper(ctx);
 		SQLiteDatabase db = helper.getReadableDatabase();
 		Cursor cursor = db.query("CalendarColors", new String[] { "date", "color" },
-				"date >= ? and date < ?", new String[] { Long.toString(toUtcDate(start)), Long.toString(toUtcDate(end)) },
+				"date >= ? and date < ?", new String[] { Long.toString(toLocalDate(start)), Long.toString(toLocalDate(end)) },
 				null, null, "date asc");
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
@@ -82,15 +81,13 @@ public final class DateUtil {
 		SQLiteDatabase db = helper.getReadableDatabase();
 		Cursor cursor = db.query("HolidayTable", new String[] { "date" },
 				"date >= ? and date < ? and onoff = ?",
-				new String[] { Long.toString(toUtcDate(start)), Long.toString(toUtcDate(end)), Integer.toString(onoff) },
+				new String[] { Long.toString(toLocalDate(start)), Long.toString(toLocalDate(end)), Integer.toString(onoff) },
 				"date", null, "date asc");
 		if (cursor != null) {
-			Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 			while (cursor.moveToNext()) {
-				utc.setTimeInMillis(cursor.getLong(0));
 				Calendar day = Calendar.getInstance();
-				day.clear();
-				day.set(utc.get(Calendar.YEAR), utc.get(Calendar.MONTH), utc.get(Calendar.DAY_OF_MONTH));
+				day.setTimeInMillis(cursor.getLong(0));
+				doTimeZero(day);
 				list.add(day);
 			}
 			cursor.close();
@@ -99,12 +96,12 @@ public final class DateUtil {
 		return list;
 	}
 
-	/** calの日付（年月日）のUTC 0時のミリ秒 */
-	private static long toUtcDate(Calendar cal) {
-		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-		utc.clear();
-		utc.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
-		return utc.getTimeInMillis();
+	/** calの日付（年月日）の端末のタイムゾーンの0時のミリ秒 */
+	private static long toLocalDate(Calendar cal) {
+		Calendar local = Calendar.getInstance();
+		local.clear();
+		local.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+		return local.getTimeInMillis();
 	}
 
 	/**

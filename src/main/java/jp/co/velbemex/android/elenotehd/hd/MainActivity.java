@@ -1395,7 +1395,11 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 		Bundle extras = new Bundle();
 		extras.putBoolean("force", true);
 		extras.putBoolean("upload", false);
-		new ReloadReceiver(this, this, reloadItem);
+		if (mReceiver != null) {
+			unregisterReceiver(mReceiver);
+		}
+		mReceiver = new ReloadReceiver(this, this, reloadItem);
+		registerReceiver(mReceiver, new IntentFilter("android.intent.action.SYNC_STATE_CHANGED"));
 		getContentResolver().startSync(calUri, extras);
 
 	}
@@ -1420,7 +1424,11 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 		Bundle extras = new Bundle();
 		extras.putBoolean("force", true);
 		extras.putBoolean("upload", false);
-		new ReloadReceiver(this, this, reloadItem);
+		if (mReceiver != null) {
+			unregisterReceiver(mReceiver);
+		}
+		mReceiver = new ReloadReceiver(this, this, reloadItem);
+		registerReceiver(mReceiver, new IntentFilter("android.intent.action.SYNC_STATE_CHANGED"));
 		getContentResolver().startSync(calUri, extras);
 
 	}

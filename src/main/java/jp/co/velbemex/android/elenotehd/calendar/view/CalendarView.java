@@ -2,17 +2,20 @@ package jp.co.velbemex.android.elenotehd.calendar.view;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.widget.FrameLayout;
 
 import java.util.Calendar;
 
 import jp.co.velbemex.android.elenotehd.R;
+import jp.co.velbemex.android.elenotehd.calendar.util.CalendarReceiver;
 import jp.co.velbemex.android.elenotehd.util.LogWriter;
 
 /**
  * Base of the calendar pages held in a ViewFlipper. The page carries the id CalendarView, so
  * AnimationHelper can find it when the flip-in animation ends. The first page reads its data at
- * its first layout, a flipped-in page when its animation ends.
+ * its first layout, a flipped-in page when its animation ends. While on screen it re-reads once
+ * when a sync ends (CalendarReceiver).
  */
 public abstract class CalendarView extends FrameLayout {
 
@@ -24,6 +27,7 @@ public abstract class CalendarView extends FrameLayout {
 	protected boolean isReadStarted = false;
 
 	private ProgressDialog progressDialog;
+	private CalendarReceiver calendarReceiver;
 
 	public CalendarView(Context context, Calendar calendar, Context resourceContext, boolean isFirstRead) {
 		super(context);
@@ -42,6 +46,23 @@ public abstract class CalendarView extends FrameLayout {
 			LogWriter.d("CalendarView", "onLayout startReadData");
 			isReadStarted = true;
 			startReadData();
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		calendarReceiver = new CalendarReceiver(context, this);
+		context.registerReceiver(calendarReceiver, new IntentFilter("android.intent.action.SYNC_STATE_CHANGED"));
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		try {
+			context.unregisterReceiver(calendarReceiver);
+		} catch (IllegalArgumentException e) {
+			// CalendarReceiver unregisters itself after the sync it waited for
 		}
 	}
 

@@ -12,6 +12,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
+import jp.co.velbemex.android.elenotehd.appwidget.DateUtil;
 import jp.co.velbemex.android.elenotehd.calendar.container.ColorData;
 import jp.co.velbemex.android.elenotehd.calendar.database.ContentDBHelper;
 
@@ -57,14 +58,16 @@ class DateDetailsLoadThread extends Thread {
         for (int i = 0; i < 12; i++) {
             yearAdapterCalendar.set(mYear, Calendar.JANUARY, 1);
             AAqueryTimeAfter.set(mYear, Calendar.DECEMBER, 31);
+            DateUtil.doTimeZero(yearAdapterCalendar);
+            DateUtil.doTimeZero(AAqueryTimeAfter);
 
             ContentDBHelper helper = new ContentDBHelper(mContext);
             SQLiteDatabase db = helper.getWritableDatabase();
             
             // Stored dates are compared after subtracting the raw zone offset, so local midnight
             // becomes the matching UTC instant; for example, at +9 hours the bound moves back
-            // 32400000 ms. The upper bound is exclusive and stops at the current time of day on 31
-            // December.
+            // 32400000 ms. Both bounds are at midnight; the upper bound is exclusive and stops at
+            // the start of 31 December.
             Cursor dateCursor = 
                 db.query("HolidayTable", 
                         null,

@@ -50,6 +50,7 @@ import jp.co.velbemex.android.elenotehd.hd.CalendarModel;
 import jp.co.velbemex.android.elenotehd.hd.MainActivity;
 import jp.co.velbemex.android.elenotehd.hd.ReadTodoData;
 import jp.co.velbemex.android.elenotehd.hd.calendar.fragments.DayScheduleFragment;
+import jp.co.velbemex.android.elenotehd.hd.calendar.fragments.MonthlyCalendarFragment;
 import jp.co.velbemex.android.elenotehd.hd.calendar.fragments.WeeklyCalendarFragment;
 import jp.co.velbemex.android.elenotehd.util.AnimationHelper;
 import jp.co.velbemex.android.elenotehd.util.LogWriter;
@@ -70,6 +71,8 @@ public class WeeklyCalendarFragmentView implements View.OnClickListener {
 	private static final int FOOTER_CURRENT = 3;
 	private static final int WEEK_SELECT_LEFT_ID = 30;
 	private static final int WEEK_SELECT_RIGHT_ID = 40;
+	/** 月次⇔週次の切り替えタブ(月次画面と同じid) */
+	private static final int MONTH_WEEKLY_CHANGE_ID = 12;
 	/** 曜日(日曜=0)ごとの曜日名 */
 	private static final String[] DOW = { "sun", "mon", "tue", "wed", "thu", "fri", "sat" };
 	/** 時間グリッドと終日欄のid名の曜日 */
@@ -216,6 +219,8 @@ public class WeeklyCalendarFragmentView implements View.OnClickListener {
 		int markerViewId = res.getIdentifier("eventCount", "id", pkg);
 		extraManager.drawRokuyo(dateLayouts, markerViewId);
 		extraManager.drawWeekNum(dateLayouts, markerViewId);
+		// 下に選択日の予定一覧
+		stackADayScheduleList(year, month, day);
 
 		if (mActivity instanceof MainActivity) {
 			((MainActivity) mActivity).getcDataObservable().addObserver(new WeeklyCalendarDataObserver(this));
@@ -284,8 +289,12 @@ public class WeeklyCalendarFragmentView implements View.OnClickListener {
 		}
 	}
 
-	/** 前後の週への移動ボタンと、前3週から後4週までの週ボタン */
+	/** 月次⇔週次の切り替えタブ、前後の週への移動ボタンと、前3週から後4週までの週ボタン */
 	private void setFooter() {
+		View tab = find(weekLayout, "month_tab_rl");
+		tab.setId(MONTH_WEEKLY_CHANGE_ID);
+		tab.setSaveEnabled(false);
+		tab.setOnClickListener(this);
 		View left = find(weekLayout, "week_select_left_btn");
 		left.setId(WEEK_SELECT_LEFT_ID);
 		left.setSaveEnabled(false);
@@ -330,6 +339,9 @@ public class WeeklyCalendarFragmentView implements View.OnClickListener {
 		case WEEK_SELECT_RIGHT_ID:
 			mWCF.NextFlip();
 			break;
+		case MONTH_WEEKLY_CHANGE_ID:
+			stackAMonthlyCalender(CModel.getSelectYear(), CModel.getSelectMonth(), CModel.getSelectDay());
+			break;
 		default:
 			int pos = ((Integer) v.getTag()).intValue();
 			if (pos == FOOTER_CURRENT) {
@@ -353,6 +365,28 @@ public class WeeklyCalendarFragmentView implements View.OnClickListener {
 			}
 			break;
 		}
+	}
+
+	/** 週次の入れ物を選択日の月次のフラグメントに替え、月次に戻す */
+	private void stackAMonthlyCalender(int nyear, int nmonth, int nday) {
+		MonthlyCalendarFragment MCFragment = new MonthlyCalendarFragment(nyear, nmonth, nday);
+		MonthlyWeeklyChanger.getInstance().setNowMonthWeek(true);
+		FragmentTransaction MCFTrans = mWCF.getFragmentManager().beginTransaction();
+		MCFTrans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+		MCFTrans.replace(res.getIdentifier("monthly_weekly_fragment", "id", pkg), MCFragment);
+		MCFTrans.commitAllowingStateLoss();
+	}
+
+	/** 選択された日の予定一覧を表示する */
+	private void stackADayScheduleList(int y, int m, int d) {
+		if (mWCF == null || mWCF.getFragmentManager() == null) {
+			return;
+		}
+		Dsi.setPosition(-1);
+		FragmentTransaction trans = mWCF.getFragmentManager().beginTransaction();
+		trans.replace(res.getIdentifier("the_frag3", "id", pkg), new DayScheduleFragment(y, m, d));
+		trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+		trans.commitAllowingStateLoss();
 	}
 
 	/** 表示週の日付(年月日)と同じUTCの0時 */
@@ -766,14 +800,7 @@ public class WeeklyCalendarFragmentView implements View.OnClickListener {
 			CModel.setSelectYear(y);
 			CModel.setSelectMonth(m);
 			CModel.setSelectDay(d);
-			if (mWCF == null || mWCF.getFragmentManager() == null) {
-				return;
-			}
-			Dsi.setPosition(-1);
-			FragmentTransaction trans = mWCF.getFragmentManager().beginTransaction();
-			trans.replace(res.getIdentifier("the_frag3", "id", pkg), new DayScheduleFragment(y, m, d));
-			trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-			trans.commitAllowingStateLoss();
+			stackADayScheduleList(y, m, d);
 		}
 
 		@Override

@@ -563,6 +563,7 @@ public class YearCalendarView implements View.OnClickListener {
                     // to stay 0-based.
                     gv.setId(monthNum);
                     gv.setOnItemClickListener(new CalendarItemEvent(sampleLL, monthNum));
+                    gv.setOnItemLongClickListener(new YearOnLongClickListener());
                     gv.setOnTouchListener(new YearCalendarFlickEvent());
                     YearAdapter mYearAdapter = new YearAdapter(mContext, mCModel.getCalendar(), mYear, monthNum,
                             mResourceContext, mStartWeekNumber, mInflater);
