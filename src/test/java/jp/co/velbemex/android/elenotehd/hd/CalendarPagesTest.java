@@ -12,8 +12,21 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,11 +43,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.velbemex.android.elenotehd.DummyActivity;
 import jp.co.velbemex.android.elenotehd.R;
+import jp.co.velbemex.android.elenotehd.calendar.view.DateUtilDialog;
 import jp.co.velbemex.android.elenotehd.calendar.view.MonthlyCalendarView;
+import jp.co.velbemex.android.elenotehd.hd.calendar.YearAdapter;
 import jp.co.velbemex.android.elenotehd.util.LabelView;
 
 /** The calendar pages as a user flips through them, from the launcher's start of the main screen. */
@@ -43,6 +60,7 @@ import jp.co.velbemex.android.elenotehd.util.LabelView;
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class CalendarPagesTest {
 	private static final TimeZone UTC = TimeZone.getTimeZone("UTC");
+	private static final String BASE = "content://jp.co.velbemex.android.elenotehd.calendar/";
 	private Context app;
 	private final TimeZone zone = TimeZone.getDefault();
 
@@ -188,7 +206,7 @@ public class CalendarPagesTest {
 		v.put("hasAlarm", 0);
 		v.put("eventStatus", 1);
 		v.put("eventTimezone", TimeZone.getDefault().getID());
-		app.getContentResolver().insert(Uri.parse("content://jp.co.velbemex.android.elenotehd.calendar/events"), v);
+		app.getContentResolver().insert(Uri.parse(BASE + "events"), v);
 	}
 
 	private static int scrollX(MainActivity a) {
@@ -244,5 +262,183 @@ public class CalendarPagesTest {
 		shownMonth(a);
 		assertTrue(prefs().getBoolean("last_act_is_monthly", false));
 		shownMonth(start());
+	}
+
+	@Test
+	public void aTappedEventShowsOnTheDayPageWithItsDetailsAndIsDeletedThere() {
+		Calendar today = Calendar.getInstance();
+		event("Dentist", today);
+		MainActivity a = start();
+		click(panel(a, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)));
+		click(shown(a, R.id.event_tab));
+		assertEquals(2 * pageWidth(a), scrollX(a));
+		ListView list = find(shown(a, R.id.the_frag3), ListView.class).get(0);
+		assertEquals(1, list.getCount());
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+		idle();
+		TextView title = (TextView) shown(a, R.id.details_title_text);
+		assertEquals("Dentist", title.getText().toString());
+		click(shown(a, R.id.details_delete));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(labels(a).contains("Dentist"));
+		// the page reloads when the sync that the delete starts ends
+		boolean waits = false;
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			waits |= w.getBroadcastReceiver() instanceof ReloadReceiver;
+		}
+		assertTrue(waits);
+	}
+
+	/** The shown year page's month grid (its id is the month). */
+	private static GridView yearMonth(MainActivity a, int month) {
+		for (GridView g : find(shown(a, R.id.the_year_frag), GridView.class)) {
+			if (g.isShown() && g.getId() == month && g.getAdapter() instanceof YearAdapter) {
+				return g;
+			}
+		}
+		throw new AssertionError("no year month " + month);
+	}
+
+	private static View dayCell(GridView grid, int day) {
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			if (grid.getChildAt(i).getId() == day) {
+				return grid.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no day " + day);
+	}
+
+	private static void tapDay(GridView grid, int day) {
+		View cell = dayCell(grid, day);
+		int position = grid.indexOfChild(cell) + grid.getFirstVisiblePosition();
+		grid.performItemClick(cell, position, grid.getItemIdAtPosition(position));
+		idle();
+	}
+
+	@Test
+	public void theYearPageShowsNewYearsDayOffAndItsDaysOpenTheMonthAndTheDayMenu() {
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		Calendar newYear = Calendar.getInstance();
+		newYear.clear();
+		newYear.set(year, Calendar.JANUARY, 1);
+		ContentValues v = new ContentValues();
+		v.put("date", newYear.getTimeInMillis()); // as HolidayLoadTask stores a holiday
+		v.put("datetime", year + "-01-01");
+		v.put("title", "New Year");
+		v.put("onoff", 1);
+		app.getContentResolver().insert(Uri.parse(BASE + "holidays"), v);
+		MainActivity a = start();
+		click(shown(a, R.id.month_arrow_view));
+		assertEquals(0, scrollX(a));
+		GridView january = yearMonth(a, Calendar.JANUARY);
+		YearAdapter adapter = (YearAdapter) january.getAdapter();
+		assertEquals(1, adapter.getHolidays().size());
+		assertEquals(1, adapter.getHolidays().get(0).monthDay);
+
+		GridView march = yearMonth(a, Calendar.MARCH);
+		View third = dayCell(march, 3);
+		int position = march.indexOfChild(third) + march.getFirstVisiblePosition();
+		AdapterView.OnItemLongClickListener longClick = march.getOnItemLongClickListener();
+		assertNotNull(longClick);
+		assertTrue(longClick.onItemLongClick(march, third, position, march.getItemIdAtPosition(position)));
+		idle();
+		Dialog menu = ShadowDialog.getLatestDialog();
+		assertTrue(String.valueOf(menu), menu instanceof DateUtilDialog && menu.isShowing());
+		menu.dismiss();
+
+		tapDay(march, 3);
+		assertEquals(pageWidth(a), scrollX(a));
+		assertEquals(year + "/3", month(a));
+	}
+
+	/** Long-presses the day on the month page and picks the row of the day menu. */
+	private static void dayMenu(MainActivity a, Calendar day, int row) {
+		assertTrue(panel(a, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH)).performLongClick());
+		idle();
+		ListView menu = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0);
+		menu.performItemClick(menu.getChildAt(row), row, row);
+		idle();
+	}
+
+	@Test
+	public void aDayOffAndADayColourSetInTheDayMenuStayOnTheirDaysAfterARestartEastOfUtc() {
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+		Calendar off = Calendar.getInstance();
+		off.set(Calendar.DAY_OF_MONTH, 10);
+		while (off.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || off.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+			off.add(Calendar.DAY_OF_MONTH, 1);
+		}
+		Calendar coloured = (Calendar) off.clone();
+		coloured.add(Calendar.DAY_OF_MONTH, 7);
+		MainActivity a = start();
+		dayMenu(a, off, 0); // holiday setting
+		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+		choice.getListView().performItemClick(choice.getListView().getChildAt(0), 0, 0); // day off
+		choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		dayMenu(a, coloured, 1); // day colour
+		GridView colours = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class).get(0);
+		colours.performItemClick(colours.getChildAt(2), 2, 2);
+		idle();
+		int colour = app.getResources().getIntArray(R.array.date_frame_colors)[1];
+
+		a = start();
+		int y = off.get(Calendar.YEAR);
+		int m = off.get(Calendar.MONTH);
+		for (int d = 1; d <= off.getActualMaximum(Calendar.DAY_OF_MONTH); d++) {
+			Calendar c = (Calendar) off.clone();
+			c.set(Calendar.DAY_OF_MONTH, d);
+			boolean weekend = c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
+			assertEquals("day off " + d, weekend || d == off.get(Calendar.DAY_OF_MONTH), panel(a, y, m, d).getBackground() != null);
+			Drawable panelColour = panel(a, y, m, d).findViewById(R.id.colorPanel).getBackground();
+			boolean hasColour = panelColour instanceof ColorDrawable && ((ColorDrawable) panelColour).getColor() == colour;
+			assertEquals("colour " + d, d == coloured.get(Calendar.DAY_OF_MONTH), hasColour);
+		}
+	}
+
+	@Test
+	public void aMonthInsideTheSixDayTableShowsItsLabels() {
+		// the six-day labels shown, as the view settings store them
+		ContentValues setting = new ContentValues();
+		setting.put("view_type", "0");
+		setting.put("start_week", 1);
+		setting.put("isVisibleRokuyo", 1);
+		Uri row = app.getContentResolver().insert(Uri.parse(BASE + "viewAppSettings"), setting);
+		ContentValues view = new ContentValues();
+		view.put("monthly_setting_uri", row.toString());
+		app.getContentResolver().update(Uri.parse(BASE + "calendarviews"), view, null, null);
+		MainActivity a = start();
+		click(shown(a, R.id.month_arrow_view));
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		for (int y = year - 5; y > 2015; y -= 5) {
+			for (Button b : find(shown(a, R.id.the_year_frag), Button.class)) {
+				if (b.isShown() && b.getText().toString().equals(String.valueOf(y))) {
+					click(b);
+					break;
+				}
+			}
+		}
+		int shownYear = (Integer) ReflectionHelpers.getField(yearMonth(a, Calendar.MAY).getAdapter(), "mYear");
+		tapDay(yearMonth(a, Calendar.MAY), 10);
+		assertEquals(shownYear + "/5", month(a));
+		int labels = 0;
+		for (ImageView image : find(shownMonth(a).getRootView(), ImageView.class)) {
+			if (image.isShown() && image.getDrawable() instanceof BitmapDrawable
+					&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 38) {
+				Bitmap label = ((BitmapDrawable) image.getDrawable()).getBitmap();
+				// the label fits its 38x19 image: nothing is drawn at its left edge
+				boolean drawn = false;
+				for (int y = 0; y < label.getHeight(); y++) {
+					assertEquals(0, label.getPixel(0, y) >>> 24);
+					for (int x = 0; x < label.getWidth(); x++) {
+						drawn |= label.getPixel(x, y) >>> 24 != 0;
+					}
+				}
+				assertTrue(drawn);
+				labels++;
+			}
+		}
+		assertEquals(42, labels);
 	}
 }
