@@ -49,6 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.velbemex.android.elenotehd.DummyActivity;
 import jp.co.velbemex.android.elenotehd.R;
+import jp.co.velbemex.android.elenotehd.calendar.container.CalendarData;
 import jp.co.velbemex.android.elenotehd.calendar.view.DateUtilDialog;
 import jp.co.velbemex.android.elenotehd.calendar.view.MonthlyCalendarView;
 import jp.co.velbemex.android.elenotehd.hd.calendar.YearAdapter;
@@ -254,10 +255,18 @@ public class CalendarPagesTest {
 
 	@Test
 	public void theWeekTabGoesBackToTheMonthAndTheNextStartKeepsIt() {
+		Calendar nextWeek = Calendar.getInstance();
+		nextWeek.add(Calendar.DAY_OF_MONTH, 7);
+		event("Next week", nextWeek);
 		MainActivity a = start();
 		click(onPage(a, 12)); // the month page's month/week tab
 		assertNotNull(shown(a, R.id.weekly_main_ll));
 		assertFalse(prefs().getBoolean("last_act_is_monthly", true));
+		// the next week's page lists its day on the day page
+		click(onPage(a, 40)); // week_select_right_btn
+		ListView day = find(shown(a, R.id.the_frag3), ListView.class).get(0);
+		assertEquals(1, day.getCount());
+		assertEquals("Next week", ((CalendarData) day.getItemAtPosition(0)).getTitle());
 		click(onPage(a, 12)); // the week page's month/week tab
 		shownMonth(a);
 		assertTrue(prefs().getBoolean("last_act_is_monthly", false));
