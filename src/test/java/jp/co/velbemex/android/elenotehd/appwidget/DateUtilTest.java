@@ -40,15 +40,15 @@ public class DateUtilTest {
 
 	@Test
 	public void sixDayLabelsOfKnownDates() {
-		// lunar new year days are always Sensho
-		assertEquals("Sensho", rokuyo(2001, 1, 24));
-		assertEquals("Sensho", rokuyo(2010, 2, 14));
-		assertEquals("Sensho", rokuyo(2020, 1, 25));
-		// the 15th of the 8th lunar month (harvest moon) is Butsumetsu
-		assertEquals("Butsumetsu", rokuyo(2014, 9, 8));
-		assertEquals("Butsumetsu", rokuyo(2017, 10, 4));
-		// 1st of the leap 5th month of 2017 counts as the 5th month: Taian
-		assertEquals("Taian", rokuyo(2017, 6, 24));
+		// lunar new year days are always Sensho (先勝)
+		assertEquals("先勝", rokuyo(2001, 1, 24));
+		assertEquals("先勝", rokuyo(2010, 2, 14));
+		assertEquals("先勝", rokuyo(2020, 1, 25));
+		// the 15th of the 8th lunar month (harvest moon) is Butsumetsu (仏滅)
+		assertEquals("仏滅", rokuyo(2014, 9, 8));
+		assertEquals("仏滅", rokuyo(2017, 10, 4));
+		// 1st of the leap 5th month of 2017 counts as the 5th month: Taian (大安)
+		assertEquals("大安", rokuyo(2017, 6, 24));
 	}
 
 	@Test
