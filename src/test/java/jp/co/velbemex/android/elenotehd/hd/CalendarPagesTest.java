@@ -449,5 +449,8 @@ public class CalendarPagesTest {
 			}
 		}
 		assertEquals(42, labels);
+		// the year flips' animations have ended: the today button works again
+		click(shown(a, R.id.today_btn));
+		assertEquals(month(Calendar.getInstance()), month(a));
 	}
 }
