@@ -232,6 +232,17 @@ public class CalendarPagesTest {
 	}
 
 	@Test
+	public void theMonthPageReadsAgainWhenASyncEnds() {
+		MainActivity a = start();
+		event("Synced", Calendar.getInstance()); // as a sync stores it
+		Intent sync = new Intent("android.intent.action.SYNC_STATE_CHANGED");
+		sync.putExtra("active", false);
+		app.sendBroadcast(sync);
+		idle();
+		assertTrue(labels(a).toString(), labels(a).contains("Synced"));
+	}
+
+	@Test
 	public void theArrowsFlipToTheNextAndPreviousMonthWithTheirLabelsAndTodayComesBack() {
 		Calendar today = Calendar.getInstance();
 		Calendar next = Calendar.getInstance();
