@@ -1,0 +1,467 @@
+package jp.co.velbemex.android.elenotehd.hd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Looper;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
+
+import jp.co.velbemex.android.elenotehd.DummyActivity;
+import jp.co.velbemex.android.elenotehd.R;
+import jp.co.velbemex.android.elenotehd.calendar.container.CalendarData;
+import jp.co.velbemex.android.elenotehd.calendar.view.DateUtilDialog;
+import jp.co.velbemex.android.elenotehd.calendar.view.MonthlyCalendarView;
+import jp.co.velbemex.android.elenotehd.hd.calendar.YearAdapter;
+import jp.co.velbemex.android.elenotehd.util.LabelView;
+
+/** The calendar pages as a user flips through them, from the launcher's start of the main screen. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class CalendarPagesTest {
+	private static final TimeZone UTC = TimeZone.getTimeZone("UTC");
+	private static final String BASE = "content://jp.co.velbemex.android.elenotehd.calendar/";
+	private Context app;
+	private final TimeZone zone = TimeZone.getDefault();
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		SharedPreferences.Editor e = prefs().edit();
+		e.putBoolean("user_permission_accept", true);
+		e.putString("save_location", "local");
+		e.commit();
+	}
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
+	}
+
+	private SharedPreferences prefs() {
+		return app.getSharedPreferences("jp.co.velbemex.android.elenotehd.preference", Context.MODE_PRIVATE);
+	}
+
+	/** The launcher's start: DummyActivity works out the page and starts the main screen on it. */
+	private MainActivity start() {
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		DummyActivity dummy = Robolectric.buildActivity(DummyActivity.class, launch).setup().get();
+		Intent main = shadowOf(dummy).getNextStartedActivity();
+		MainActivity a = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		idle();
+		return a;
+	}
+
+	private static void idle() {
+		// the pages read on threads and AsyncTasks, which post back to the main looper
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(40);
+			} catch (InterruptedException ex) {
+				throw new AssertionError(ex);
+			}
+		}
+	}
+
+	private static void click(View v) {
+		assertTrue(v.performClick());
+		idle();
+	}
+
+	private static <T extends View> List<T> find(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(root)) {
+			found.add(type.cast(root));
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+			}
+		}
+		return found;
+	}
+
+	/** The view with the id on show. */
+	private static View shown(MainActivity a, int id) {
+		for (View v : find(a.getWindow().getDecorView(), View.class)) {
+			if (v.getId() == id && v.isShown()) {
+				return v;
+			}
+		}
+		throw new AssertionError("not shown: " + id);
+	}
+
+	/** The control with the id on the month or week page on show (the pages renumber them). */
+	private static View onPage(MainActivity a, int id) {
+		View page = shown(a, R.id.monthly_weekly_fragment);
+		for (View v : find(page, View.class)) {
+			if (v.getId() == id && v.isShown()) {
+				return v;
+			}
+		}
+		throw new AssertionError("not on the page: " + id);
+	}
+
+	private static MonthlyCalendarView shownMonth(MainActivity a) {
+		for (MonthlyCalendarView v : find(a.getWindow().getDecorView(), MonthlyCalendarView.class)) {
+			if (v.isShown()) {
+				return v;
+			}
+		}
+		throw new AssertionError("no month page shown");
+	}
+
+	/** The date panel of the shown month page (tagged with its UTC midnight). */
+	private static ViewGroup panel(MainActivity a, int y, int m, int d) {
+		Calendar c = Calendar.getInstance(UTC);
+		c.clear();
+		c.set(y, m, d);
+		for (ViewGroup p : find(shownMonth(a), ViewGroup.class)) {
+			if (String.valueOf(c.getTimeInMillis()).equals(p.getTag())) {
+				return p;
+			}
+		}
+		throw new AssertionError("no panel " + y + "/" + (m + 1) + "/" + d);
+	}
+
+	/** The shown month page's month: the month of its 15th panel. */
+	private static String month(MainActivity a) {
+		List<String> days = new ArrayList<String>();
+		for (ViewGroup p : find(shownMonth(a), ViewGroup.class)) {
+			if (p.getTag() instanceof String) {
+				days.add((String) p.getTag());
+			}
+		}
+		assertEquals(42, days.size());
+		Calendar c = Calendar.getInstance(UTC);
+		c.setTimeInMillis(Long.parseLong(days.get(14)));
+		return c.get(Calendar.YEAR) + "/" + (c.get(Calendar.MONTH) + 1);
+	}
+
+	private static String month(Calendar c) {
+		return c.get(Calendar.YEAR) + "/" + (c.get(Calendar.MONTH) + 1);
+	}
+
+	/** The event labels of the shown month page. */
+	private static List<String> labels(MainActivity a) {
+		List<String> labels = new ArrayList<String>();
+		for (LabelView label : find((View) shownMonth(a).getParent(), LabelView.class)) {
+			labels.add((String) ReflectionHelpers.getField(label, "mText"));
+		}
+		return labels;
+	}
+
+	/** Stores a one-hour event at 10:00 on the day, as AccessCalendar stores one. */
+	private void event(String title, Calendar day) {
+		Calendar start = (Calendar) day.clone();
+		start.set(Calendar.HOUR_OF_DAY, 10);
+		start.set(Calendar.MINUTE, 0);
+		ContentValues v = new ContentValues();
+		v.put("calendar_id", 1);
+		v.put("title", title);
+		v.put("dtstart", start.getTimeInMillis());
+		v.put("dtend", start.getTimeInMillis() + 3600000L);
+		v.put("allDay", 0);
+		v.put("hasAlarm", 0);
+		v.put("eventStatus", 1);
+		v.put("eventTimezone", TimeZone.getDefault().getID());
+		app.getContentResolver().insert(Uri.parse(BASE + "events"), v);
+	}
+
+	private static int scrollX(MainActivity a) {
+		return find(a.getWindow().getDecorView(), DisplayScrollView.class).get(0).getScrollX();
+	}
+
+	private static int pageWidth(MainActivity a) {
+		return find(a.getWindow().getDecorView(), DisplayScrollView.class).get(0).getWidth();
+	}
+
+	@Test
+	public void theStartShowsTodaysMonthWithItsLabelsNotTheDayList() {
+		Calendar today = Calendar.getInstance();
+		event("Dentist", today);
+		MainActivity a = start();
+		assertEquals(pageWidth(a), scrollX(a)); // the month page, not the day list beside it
+		assertEquals(month(today), month(a));
+		assertTrue(labels(a).toString(), labels(a).contains("Dentist"));
+		// a tap on the day with the event lists it on the day page, and the month page stays
+		click(panel(a, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)));
+		assertEquals(pageWidth(a), scrollX(a));
+	}
+
+	@Test
+	public void theMonthPageReadsAgainWhenASyncEnds() {
+		MainActivity a = start();
+		event("Synced", Calendar.getInstance()); // as a sync stores it
+		Intent sync = new Intent("android.intent.action.SYNC_STATE_CHANGED");
+		sync.putExtra("active", false);
+		app.sendBroadcast(sync);
+		idle();
+		assertTrue(labels(a).toString(), labels(a).contains("Synced"));
+	}
+
+	@Test
+	public void theArrowsFlipToTheNextAndPreviousMonthWithTheirLabelsAndTodayComesBack() {
+		Calendar today = Calendar.getInstance();
+		Calendar next = Calendar.getInstance();
+		next.set(Calendar.DAY_OF_MONTH, 15);
+		next.add(Calendar.MONTH, 1);
+		Calendar previous = (Calendar) next.clone();
+		previous.add(Calendar.MONTH, -2);
+		event("Next", next);
+		event("Previous", previous);
+		MainActivity a = start();
+		click(onPage(a, 40)); // month_select_right_btn
+		assertEquals(month(next), month(a));
+		assertTrue(labels(a).toString(), labels(a).contains("Next"));
+		click(onPage(a, 30)); // month_select_left_btn
+		click(onPage(a, 30));
+		assertEquals(month(previous), month(a));
+		assertTrue(labels(a).toString(), labels(a).contains("Previous"));
+		click(shown(a, R.id.today_btn));
+		assertEquals(month(today), month(a));
+	}
+
+	@Test
+	public void theWeekTabGoesBackToTheMonthAndTheNextStartKeepsIt() {
+		Calendar nextWeek = Calendar.getInstance();
+		nextWeek.add(Calendar.DAY_OF_MONTH, 7);
+		event("Next week", nextWeek);
+		MainActivity a = start();
+		click(onPage(a, 12)); // the month page's month/week tab
+		assertNotNull(shown(a, R.id.weekly_main_ll));
+		assertFalse(prefs().getBoolean("last_act_is_monthly", true));
+		// the next week's page lists its day on the day page
+		click(onPage(a, 40)); // week_select_right_btn
+		ListView day = find(shown(a, R.id.the_frag3), ListView.class).get(0);
+		assertEquals(1, day.getCount());
+		assertEquals("Next week", ((CalendarData) day.getItemAtPosition(0)).getTitle());
+		click(onPage(a, 12)); // the week page's month/week tab
+		shownMonth(a);
+		assertTrue(prefs().getBoolean("last_act_is_monthly", false));
+		shownMonth(start());
+	}
+
+	@Test
+	public void aTappedEventShowsOnTheDayPageWithItsDetailsAndIsDeletedThere() {
+		Calendar today = Calendar.getInstance();
+		event("Dentist", today);
+		MainActivity a = start();
+		click(panel(a, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)));
+		click(shown(a, R.id.event_tab));
+		assertEquals(2 * pageWidth(a), scrollX(a));
+		ListView list = find(shown(a, R.id.the_frag3), ListView.class).get(0);
+		assertEquals(1, list.getCount());
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+		idle();
+		TextView title = (TextView) shown(a, R.id.details_title_text);
+		assertEquals("Dentist", title.getText().toString());
+		click(shown(a, R.id.details_delete));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(labels(a).contains("Dentist"));
+		// the page reloads when the sync that the delete starts ends
+		boolean waits = false;
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			waits |= w.getBroadcastReceiver() instanceof ReloadReceiver;
+		}
+		assertTrue(waits);
+	}
+
+	/** The shown year page's month grid (its id is the month). */
+	private static GridView yearMonth(MainActivity a, int month) {
+		for (GridView g : find(shown(a, R.id.the_year_frag), GridView.class)) {
+			if (g.isShown() && g.getId() == month && g.getAdapter() instanceof YearAdapter) {
+				return g;
+			}
+		}
+		throw new AssertionError("no year month " + month);
+	}
+
+	private static View dayCell(GridView grid, int day) {
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			if (grid.getChildAt(i).getId() == day) {
+				return grid.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no day " + day);
+	}
+
+	private static void tapDay(GridView grid, int day) {
+		View cell = dayCell(grid, day);
+		int position = grid.indexOfChild(cell) + grid.getFirstVisiblePosition();
+		grid.performItemClick(cell, position, grid.getItemIdAtPosition(position));
+		idle();
+	}
+
+	@Test
+	public void theYearPageShowsNewYearsDayOffAndItsDaysOpenTheMonthAndTheDayMenu() {
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		Calendar newYear = Calendar.getInstance();
+		newYear.clear();
+		newYear.set(year, Calendar.JANUARY, 1);
+		ContentValues v = new ContentValues();
+		v.put("date", newYear.getTimeInMillis()); // as HolidayLoadTask stores a holiday
+		v.put("datetime", year + "-01-01");
+		v.put("title", "New Year");
+		v.put("onoff", 1);
+		app.getContentResolver().insert(Uri.parse(BASE + "holidays"), v);
+		MainActivity a = start();
+		click(shown(a, R.id.month_arrow_view));
+		assertEquals(0, scrollX(a));
+		GridView january = yearMonth(a, Calendar.JANUARY);
+		YearAdapter adapter = (YearAdapter) january.getAdapter();
+		assertEquals(1, adapter.getHolidays().size());
+		assertEquals(1, adapter.getHolidays().get(0).monthDay);
+
+		GridView march = yearMonth(a, Calendar.MARCH);
+		View third = dayCell(march, 3);
+		int position = march.indexOfChild(third) + march.getFirstVisiblePosition();
+		AdapterView.OnItemLongClickListener longClick = march.getOnItemLongClickListener();
+		assertNotNull(longClick);
+		assertTrue(longClick.onItemLongClick(march, third, position, march.getItemIdAtPosition(position)));
+		idle();
+		Dialog menu = ShadowDialog.getLatestDialog();
+		assertTrue(String.valueOf(menu), menu instanceof DateUtilDialog && menu.isShowing());
+		menu.dismiss();
+
+		tapDay(march, 3);
+		assertEquals(pageWidth(a), scrollX(a));
+		assertEquals(year + "/3", month(a));
+	}
+
+	/** Long-presses the day on the month page and picks the row of the day menu. */
+	private static void dayMenu(MainActivity a, Calendar day, int row) {
+		assertTrue(panel(a, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH)).performLongClick());
+		idle();
+		ListView menu = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0);
+		menu.performItemClick(menu.getChildAt(row), row, row);
+		idle();
+	}
+
+	@Test
+	public void aDayOffAndADayColourSetInTheDayMenuStayOnTheirDaysAfterARestartEastOfUtc() {
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+		Calendar off = Calendar.getInstance();
+		off.set(Calendar.DAY_OF_MONTH, 10);
+		while (off.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || off.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+			off.add(Calendar.DAY_OF_MONTH, 1);
+		}
+		Calendar coloured = (Calendar) off.clone();
+		coloured.add(Calendar.DAY_OF_MONTH, 7);
+		MainActivity a = start();
+		dayMenu(a, off, 0); // holiday setting
+		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+		choice.getListView().performItemClick(choice.getListView().getChildAt(0), 0, 0); // day off
+		choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		dayMenu(a, coloured, 1); // day colour
+		GridView colours = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class).get(0);
+		colours.performItemClick(colours.getChildAt(2), 2, 2);
+		idle();
+		int colour = app.getResources().getIntArray(R.array.date_frame_colors)[1];
+
+		a = start();
+		int y = off.get(Calendar.YEAR);
+		int m = off.get(Calendar.MONTH);
+		for (int d = 1; d <= off.getActualMaximum(Calendar.DAY_OF_MONTH); d++) {
+			Calendar c = (Calendar) off.clone();
+			c.set(Calendar.DAY_OF_MONTH, d);
+			boolean weekend = c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
+			assertEquals("day off " + d, weekend || d == off.get(Calendar.DAY_OF_MONTH), panel(a, y, m, d).getBackground() != null);
+			Drawable panelColour = panel(a, y, m, d).findViewById(R.id.colorPanel).getBackground();
+			boolean hasColour = panelColour instanceof ColorDrawable && ((ColorDrawable) panelColour).getColor() == colour;
+			assertEquals("colour " + d, d == coloured.get(Calendar.DAY_OF_MONTH), hasColour);
+		}
+	}
+
+	@Test
+	public void aMonthInsideTheSixDayTableShowsItsLabels() {
+		// the six-day labels shown, as the view settings store them
+		ContentValues setting = new ContentValues();
+		setting.put("view_type", "0");
+		setting.put("start_week", 1);
+		setting.put("isVisibleRokuyo", 1);
+		Uri row = app.getContentResolver().insert(Uri.parse(BASE + "viewAppSettings"), setting);
+		ContentValues view = new ContentValues();
+		view.put("monthly_setting_uri", row.toString());
+		app.getContentResolver().update(Uri.parse(BASE + "calendarviews"), view, null, null);
+		MainActivity a = start();
+		click(shown(a, R.id.month_arrow_view));
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		for (int y = year - 5; y > 2015; y -= 5) {
+			for (Button b : find(shown(a, R.id.the_year_frag), Button.class)) {
+				if (b.isShown() && b.getText().toString().equals(String.valueOf(y))) {
+					click(b);
+					break;
+				}
+			}
+		}
+		int shownYear = (Integer) ReflectionHelpers.getField(yearMonth(a, Calendar.MAY).getAdapter(), "mYear");
+		tapDay(yearMonth(a, Calendar.MAY), 10);
+		assertEquals(shownYear + "/5", month(a));
+		int labels = 0;
+		for (ImageView image : find(shownMonth(a).getRootView(), ImageView.class)) {
+			if (image.isShown() && image.getDrawable() instanceof BitmapDrawable
+					&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 38) {
+				Bitmap label = ((BitmapDrawable) image.getDrawable()).getBitmap();
+				// the label fits its 38x19 image: nothing is drawn at its left edge
+				boolean drawn = false;
+				for (int y = 0; y < label.getHeight(); y++) {
+					assertEquals(0, label.getPixel(0, y) >>> 24);
+					for (int x = 0; x < label.getWidth(); x++) {
+						drawn |= label.getPixel(x, y) >>> 24 != 0;
+					}
+				}
+				assertTrue(drawn);
+				labels++;
+			}
+		}
+		assertEquals(42, labels);
+		// the year flips' animations have ended: the today button works again
+		click(shown(a, R.id.today_btn));
+		assertEquals(month(Calendar.getInstance()), month(a));
+	}
+}
