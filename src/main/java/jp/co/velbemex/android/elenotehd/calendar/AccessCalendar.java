@@ -180,13 +180,13 @@ public class AccessCalendar extends Activity {
 		logDate.setTime(startLongDay);
 		LogWriter.d(TAG, "startLongDay---->" + logDate.toGMTString());
 
-		// On Jelly Bean and later, all-day events get the UTC zone's display name, which matches
+		// On Jelly Bean and later, all-day events get the UTC zone's id, which matches
 		// the UTC-midnight times from getLongDayOnley. Earlier releases get the device zone's
 		// English display name.
 		if (allDay == 1) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				values.put("eventTimezone", TimeZone.getTimeZone("UTC")
-						.getDisplayName());
+						.getID());
 			} else {
 				values.put("eventTimezone", TimeZone.getDefault()
 						.getDisplayName(Locale.ENGLISH));
@@ -368,7 +368,7 @@ public class AccessCalendar extends Activity {
 		if (allDay == 1) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				values.put("eventTimezone", TimeZone.getTimeZone("UTC")
-						.getDisplayName());
+						.getID());
 			} else {
 				values.put("eventTimezone", TimeZone.getDefault()
 						.getDisplayName(Locale.ENGLISH));

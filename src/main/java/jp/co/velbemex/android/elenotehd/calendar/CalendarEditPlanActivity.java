@@ -1036,8 +1036,7 @@ public class CalendarEditPlanActivity extends Activity implements View.OnClickLi
     {
         if (v == completeButton)
         {
-            // isAlreadyComp stops a second tap from saving twice. It is never reset, so after a
-            // blank-title toast a new save needs the screen reopened.
+            // isAlreadyComp stops a second tap from saving twice; a blank-title toast clears it.
             if (!isAlreadyComp)
             {
                 isAlreadyComp = true;
@@ -1997,19 +1996,19 @@ public class CalendarEditPlanActivity extends Activity implements View.OnClickLi
     }
     
     /**
-     * Used when repeat is switched to or from none. The old event is deleted before the form is
-     * read, and a new one is inserted with an empty default rule.
+     * Used when repeat is switched to or from none. With a title, the old event is deleted and a
+     * new one is inserted with an empty default rule.
      */
     public void allDeleteAndInsertExecute()
     {
         ContentResolver cr = getContentResolver();
         
-        allDeleteExecute();
         getAllData();
 
         // isBrank returns true when the text is not blank, so this branch is the valid-title case.
         if (isBrank(title))
         {
+            allDeleteExecute();
             subGoogleFunction.clearData();
             subGoogleFunction.setCalGroupNo(calGroup);
             subGoogleFunction.setStrTitle(title);
@@ -2079,6 +2078,7 @@ public class CalendarEditPlanActivity extends Activity implements View.OnClickLi
         {
             //アラートを出す
             Toast.makeText(mContext, R.string.ChangeTitleError, Toast.LENGTH_SHORT).show();
+            isAlreadyComp = false;
 
         }
     }
@@ -2162,7 +2162,7 @@ public class CalendarEditPlanActivity extends Activity implements View.OnClickLi
             {
                 allDeleteExecute();
 
-                nowEventID = Integer.parseInt(subGoogleFunction.insertEventData(cr, 0));
+                nowEventID = Integer.parseInt(subGoogleFunction.insertEventData(cr, event_id));
             }
 
 
@@ -2229,6 +2229,7 @@ public class CalendarEditPlanActivity extends Activity implements View.OnClickLi
         else
         {
             Toast.makeText(mContext, R.string.ChangeTitleError, Toast.LENGTH_SHORT).show();
+            isAlreadyComp = false;
 
         }
     }
@@ -2335,10 +2336,10 @@ public class CalendarEditPlanActivity extends Activity implements View.OnClickLi
                     values.put("originalAllDay", cursor.getString(cursor.getColumnIndex("allDay")));
                     if (allDay == 1)
                     {
-                        // From SDK 16 on, all-day rows take UTC's display name as their zone, and
+                        // From SDK 16 on, all-day rows take UTC's id as their zone, and
                         // earlier SDKs take the device zone's English name.
                         if(Build.VERSION.SDK_INT >= 16){
-                            values.put("eventTimezone", TimeZone.getTimeZone("UTC").getDisplayName());
+                            values.put("eventTimezone", TimeZone.getTimeZone("UTC").getID());
                         }else{
 
                             values.put("eventTimezone", TimeZone.getDefault().getDisplayName(Locale.ENGLISH));
@@ -2534,6 +2535,7 @@ public class CalendarEditPlanActivity extends Activity implements View.OnClickLi
             //アラートを出す
 
             Toast.makeText(mContext, R.string.ChangeTitleError, Toast.LENGTH_SHORT).show();
+            isAlreadyComp = false;
 
         }
     }
@@ -2737,6 +2739,8 @@ public class CalendarEditPlanActivity extends Activity implements View.OnClickLi
             arrayIsTodo = new boolean[2];
 
             intent.putExtra("retStr", "notCancel");
+            retValueManager.setValues(arrayEventID, arrayMethod, arrayIsTodo);
+            retValueManager.setResultIntent(intent);
             setResult(Activity.RESULT_OK, intent);
             finish();
 
@@ -2745,6 +2749,7 @@ public class CalendarEditPlanActivity extends Activity implements View.OnClickLi
         {
             //アラートを出す
             Toast.makeText(mContext, R.string.ChangeTitleError, Toast.LENGTH_SHORT).show();
+            isAlreadyComp = false;
         }
     }
     

@@ -56,7 +56,7 @@ public class SearchInputActivity extends Activity implements View.OnClickListene
 		int okID = mResourceContext.getResources().getIdentifier("Ok", "id", mResourceContext.getPackageName());
 		ImageButton okBtn = (ImageButton) findViewById(okID);
 		okBtn.setOnClickListener(this);
-		int cancelID = mResourceContext.getResources().getIdentifier("cancel", "id", mResourceContext.getPackageName());
+		int cancelID = mResourceContext.getResources().getIdentifier("Cancel", "id", mResourceContext.getPackageName());
 		ImageButton cancelBtn = (ImageButton) findViewById(cancelID);
 		cancelBtn.setOnClickListener(this);
 

@@ -87,7 +87,8 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 					// Adds the default zone's raw offset and subtracts the DST offset at this
 					// instant. For example, at UTC+9 with no DST, 32,400,000 ms is added.
 					intent.putExtra("select_day_start", cal.getTimeInMillis()+TimeZone.getDefault().getRawOffset()-cal.get(Calendar.DST_OFFSET));
-					intent.putExtra("select_id", dataparcelable.get(i).getdata(7));
+					intent.putExtra("select_id", Integer.parseInt(dataparcelable.get(i).getdata(7)));
+					intent.putExtra("isEdit", true);
 					intent.putExtra("select_calendar", "");
 					intent.putExtra("called_by", "EleNote");
 					startActivityForResult(intent, 1);

@@ -341,6 +341,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 				select_View_id = savedInstanceState.getInt("select_calendar");
 			}
 			createLayout();
+			showPlan(myIntent);
 			System.gc();
 		} else {
 			LogWriter.d(TAG, "onCreate mainView");
@@ -473,6 +474,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 					
 					MonthlyCalendarFragment.scroll(this);
 			}
+			showPlan(intent);
 		} else {
 			((MainActivity) this.getLocalActivityManager().getActivity(
 					mDesignManager.getCurrentData().getActId()))
@@ -1764,6 +1766,20 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 			DAYTrans.replace(fragment, DSLFragment);
 			DAYTrans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 			DAYTrans.commitAllowingStateLoss();
+		}
+	}
+
+	/**
+	 * A reminder's notification tap (the alias CalendarPlanViewActivity) shows its event's details
+	 * page, whose DetailsSchedule cancels the notification "id" of this intent.
+	 */
+	private void showPlan(Intent intent) {
+		if (intent.hasExtra("eventID")) {
+			setIntent(intent);
+			Dsi.setSelectnum(intent.getIntExtra("eventID", -1));
+			new DetailsSchedule(0, null).setData(intent.getLongExtra("startTime", 0), false);
+			reloadDetailsSchedule();
+			mScrollMain.scrollToPage(this, 2);
 		}
 	}
 

@@ -64,7 +64,10 @@ public class SearchResultActivityTest {
         eventRow.performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals("jp.co.velbemex.action.planview", open.getAction());
-        assertEquals("42", open.getStringExtra("select_id"));
+        assertEquals(42, open.getIntExtra("select_id", -1));
+        assertEquals(true, open.getBooleanExtra("isEdit", false));
+        assertEquals(CalendarEditPlanActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(open, 0).activityInfo.name);
     }
 
     @Test

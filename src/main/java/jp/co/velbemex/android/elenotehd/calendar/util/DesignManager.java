@@ -435,6 +435,8 @@ public class DesignManager implements OnFlipListener {
 	private synchronized void addActivity(int index) {
 
 		Intent intent = new Intent();
+		// the child shows what the main screen was started for (a notification's event)
+		intent.putExtras(((ActivityGroup) applicationContext).getIntent());
 		activityCount++;
 
 		if (viewList.size() != viewChangeFlipper.getChildCount()) {

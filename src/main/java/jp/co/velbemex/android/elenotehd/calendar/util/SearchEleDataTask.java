@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -20,6 +21,7 @@ import java.util.TreeMap;
 import jp.co.velbemex.android.elenotehd.R;
 import jp.co.velbemex.android.elenotehd.calendar.container.SearchResultData;
 import jp.co.velbemex.android.elenotehd.calendar.database.ColumnNameManager;
+import jp.co.velbemex.android.elenotehd.calendar.database.PrepareEventData;
 import jp.co.velbemex.android.elenotehd.hd.calendar.SearchAdapter;
 import jp.co.velbemex.android.elenotehd.hd.calendar.fragments.SearchDisplay;
 import jp.co.velbemex.android.elenotehd.util.LogWriter;
@@ -93,7 +95,7 @@ public class SearchEleDataTask extends AsyncTask<Integer, Void, Integer> {
 
         String like = "%" + keyword + "%";
         Cursor cursor = cr.query(calUri, table.COLUMNS,
-                "(title LIKE ? OR description LIKE ? OR eventLocation LIKE ?) AND dtstart < ?",
+                "(title LIKE ? OR description LIKE ? OR eventLocation LIKE ?) AND dtstart < ? AND eventStatus<>2",
                 new String[] {like, like, like, String.valueOf(rangeEnd.getTimeInMillis())},
                 "dtstart ASC");
         if (cursor == null) {
@@ -107,6 +109,11 @@ public class SearchEleDataTask extends AsyncTask<Integer, Void, Integer> {
                 row.title = cursor.getString(table.COLUMN_INDEX_TITLE);
                 row.dts = cursor.getString(table.COLUMN_INDEX_DTSTART);
                 row.dte = cursor.getString(table.COLUMN_INDEX_DTEND);
+                String duration = cursor.getString(table.COLUMN_INDEX_DURATION);
+                if (!TextUtils.isEmpty(duration)) {
+                    // 繰り返し予定の終了は開始と期間から求める
+                    row.dte = String.valueOf(Long.parseLong(row.dts) + new PrepareEventData(ctx).getDurationLongVer(duration));
+                }
                 row.allDay = cursor.getString(table.COLUMN_INDEX_ALLDAY);
                 row.description = cursor.getString(table.COLUMN_INDEX_DESCLIPTION);
                 row.eventLocation = cursor.getString(table.COLUMN_INDEX_EVENT_LOCATION);

@@ -64,7 +64,7 @@ public class SearchAdapter extends ArrayAdapter<SearchResultData> implements Ada
 	}
 	public View CreateDayLayout(int position) {
 		LogWriter.d(TAG, "CreateDayLayout() pos="+position+" type="+strDataparcelable.get(position).getdatatype());
-		int _id = mResourceContext.getResources().getIdentifier("search_result",
+		int _id = mResourceContext.getResources().getIdentifier("search_list_item_layout",
 				"layout", mResourceContext.getPackageName());
 		frame = (LinearLayout) mInflater.inflate(_id, null);
 		View subLayout;

@@ -296,9 +296,8 @@ private static final String TAG = SearchDisplay.class.getSimpleName();
     	        Date dateEnd = new Date();        	        
     	        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");   
     	        // Both strings must still be the millisecond values set in onClick, or parseLong
-    	        // throws. The end has DAY subtracted, so the range shown starts one day before the
-    	        // requested start and ends on the requested stop date.
-    	        datestart.setTime(Long.parseLong(strStartDate));
+    	        // throws. Each has its widening DAY taken back, so the range shown is the requested one.
+    	        datestart.setTime(Long.parseLong(strStartDate) + DAY);
     	        String sstart = dateFormat.format(datestart);
     	        dateEnd.setTime(Long.parseLong(strStopDate) - DAY);
     	        String send = dateFormat.format(dateEnd);
