@@ -1,0 +1,221 @@
+package jp.co.velbemex.android.elenotehd.hd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import jp.co.velbemex.android.elenotehd.R;
+import jp.co.velbemex.android.elenotehd.hd.calendar.fragments.MonthlyCalendarFragment;
+import jp.co.velbemex.android.elenotehd.hd.calendar.fragments.WeeklyCalendarFragment;
+import jp.co.velbemex.android.elenotehd.util.LabelView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/** Events entered, changed and found from the main screen's own buttons. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class EventScreensTest {
+	private static final Uri EVENTS = Uri.parse("content://jp.co.velbemex.android.elenotehd.calendar/events");
+	private static final Uri REMINDERS = Uri.parse("content://jp.co.velbemex.android.elenotehd.calendar/reminders");
+	private Context app;
+	private ActivityController<MainActivity> controller;
+	private MainActivity main;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		SharedPreferences.Editor e = app.getSharedPreferences("jp.co.velbemex.android.elenotehd.preference", Context.MODE_PRIVATE).edit();
+		e.putBoolean("user_permission_accept", true);
+		e.putString("save_location", "local");
+		e.commit();
+	}
+
+	private void startMain(Intent intent) {
+		MonthlyCalendarFragment.byWidgetActNo = 1;
+		WeeklyCalendarFragment.byWidgetActNo = 1;
+		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		main = controller.get();
+		idle();
+	}
+
+	private void startMain() {
+		Intent intent = new Intent(app, MainActivity.class);
+		intent.putExtra("widget_call_act", 1);
+		startMain(intent);
+	}
+
+	private static void idle() {
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(30);
+			} catch (InterruptedException ex) {
+				throw new AssertionError(ex);
+			}
+		}
+	}
+
+	/** The main screen's design page, the child that holds the calendar pages. */
+	private MainActivity page() {
+		return (MainActivity) main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Clicks the view of the main screen with the id and runs the entry screen it starts. */
+	private <T extends Activity> T open(View button, Class<T> type) {
+		controller.pause();
+		button.performClick();
+		idle();
+		ShadowActivity.IntentForResult started = shadowOf(page()).getNextStartedActivityForResult();
+		assertEquals(type.getName(), started.intent.getComponent().getClassName());
+		T screen = Robolectric.buildActivity(type, started.intent).setup().get();
+		pending = started;
+		return screen;
+	}
+
+	private ShadowActivity.IntentForResult pending;
+
+	/** Hands the entry screen's result to the design page, as the activity group does, and resumes. */
+	private void back(Activity screen) {
+		assertTrue(screen.isFinishing());
+		ShadowActivity s = shadowOf(screen);
+		// the group hands a child's result on by the child's embedded id
+		String who = ReflectionHelpers.getField(page(), "mEmbeddedID");
+		ReflectionHelpers.callInstanceMethod(Activity.class, main, "dispatchActivityResult",
+				ClassParameter.from(String.class, who), ClassParameter.from(int.class, pending.requestCode),
+				ClassParameter.from(int.class, s.getResultCode()), ClassParameter.from(Intent.class, s.getResultIntent()),
+				ClassParameter.from(String.class, "test"));
+		controller.resume();
+		idle();
+	}
+
+	private void typeTime(View timeButton, String hhmm) {
+		timeButton.performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		int[] keys = { R.id.Button_Zero, R.id.Button_One, R.id.Button_Two, R.id.Button_Three, R.id.Button_Four,
+				R.id.Button_Five, R.id.Button_Six, R.id.Button_Seven, R.id.Button_Eight, R.id.Button_Nine };
+		d.findViewById(R.id.hour2).findViewById(R.id.Input_TimePicker).requestFocus();
+		for (char c : hhmm.toCharArray()) {
+			d.findViewById(keys[c - '0']).performClick();
+		}
+		d.findViewById(R.id.Button_Init).performClick();
+	}
+
+	private static void pickDate(View dateButton, Calendar day) {
+		dateButton.performClick();
+		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		d.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private Cursor event(String title) {
+		Cursor c = app.getContentResolver().query(EVENTS, null, "title=?", new String[] { title }, null);
+		assertTrue(title, c.moveToFirst());
+		return c;
+	}
+
+	private static String get(Cursor c, String column) {
+		return c.getString(c.getColumnIndexOrThrow(column));
+	}
+
+	/** Every label text of the month page. */
+	private List<String> monthLabels() {
+		List<String> labels = new ArrayList<String>();
+		collect(main.getWindow().getDecorView(), labels);
+		return labels;
+	}
+
+	private static void collect(View v, List<String> labels) {
+		if (v instanceof LabelView) {
+			labels.add((String) ReflectionHelpers.getField(v, "mText"));
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), labels);
+			}
+		}
+	}
+
+	@Test
+	public void theAddButtonStoresAWeeklyEventWithAReminderAndAnAllDayEvent() {
+		startMain();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, 1);
+		day.set(Calendar.HOUR_OF_DAY, 10);
+		day.set(Calendar.MINUTE, 30);
+		day.set(Calendar.SECOND, 0);
+		day.set(Calendar.MILLISECOND, 0);
+
+		RegistrationDetailsDialog entry = open(page().findViewById(R.id.regist_btn), RegistrationDetailsDialog.class);
+		entry.findViewById(R.id.CompleteButton).performClick();
+		assertTrue("an empty title is refused", !entry.isFinishing());
+		((TextView) entry.findViewById(R.id.TitleEdit)).setText("Swimming");
+		pickDate(entry.findViewById(R.id.StartDayButton), day);
+		typeTime(entry.findViewById(R.id.StartTimeButton), "1030");
+		typeTime(entry.findViewById(R.id.StopTimeButton), "1130");
+		((Spinner) entry.findViewById(R.id.RepeatSpinner)).setSelection(2); // weekly
+		entry.findViewById(R.id.AddAlarmImageButton).performClick();
+		((Spinner) entry.findViewById(R.id.NotifySpinner)).setSelection(1); // 10 minutes before
+		entry.findViewById(R.id.CompleteButton).performClick();
+		back(entry);
+
+		entry = open(page().findViewById(R.id.regist_btn), RegistrationDetailsDialog.class);
+		((TextView) entry.findViewById(R.id.TitleEdit)).setText("Holiday trip");
+		((android.widget.CheckBox) entry.findViewById(R.id.AllDayCheck)).setChecked(true);
+		pickDate(entry.findViewById(R.id.StartDayButton), day);
+		entry.findViewById(R.id.CompleteButton).performClick();
+		back(entry);
+
+		Cursor c = event("Swimming");
+		assertEquals(String.valueOf(day.getTimeInMillis()), get(c, "dtstart"));
+		assertEquals("FREQ=WEEKLY;WKST=SU;BYDAY=" + new String[] { "SU", "MO", "TU", "WE", "TH", "FR", "SA" }[day.get(Calendar.DAY_OF_WEEK) - 1],
+				get(c, "rrule"));
+		assertEquals("P3600S", get(c, "duration"));
+		Cursor r = app.getContentResolver().query(REMINDERS, null, "event_id=?", new String[] { get(c, "_id") }, null);
+		assertTrue(r.moveToFirst());
+		assertEquals("10", get(r, "minutes"));
+		assertEquals(day.getTimeInMillis() - 10 * 60000L,
+				shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().getTriggerAtMs());
+		c = event("Holiday trip");
+		assertEquals("1", get(c, "allDay"));
+		assertEquals("UTC", get(c, "eventTimezone"));
+		startMain(); // the month page as the app opens it next
+		List<String> labels = monthLabels();
+		assertTrue(labels.toString(), labels.contains("Swimming"));
+		assertTrue(labels.toString(), labels.contains("Holiday trip"));
+	}
+}
