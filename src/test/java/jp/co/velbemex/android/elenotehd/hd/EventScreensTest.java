@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -25,6 +27,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
+
+import jp.co.velbemex.android.elenotehd.calendar.CalendarEditPlanActivity;
 
 import jp.co.velbemex.android.elenotehd.R;
 import jp.co.velbemex.android.elenotehd.hd.calendar.fragments.MonthlyCalendarFragment;
@@ -40,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -51,6 +57,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public class EventScreensTest {
 	private static final Uri EVENTS = Uri.parse("content://jp.co.velbemex.android.elenotehd.calendar/events");
 	private static final Uri REMINDERS = Uri.parse("content://jp.co.velbemex.android.elenotehd.calendar/reminders");
+	private static final String[] BYDAY = { "SU", "MO", "TU", "WE", "TH", "FR", "SA" };
 	private Context app;
 	private ActivityController<MainActivity> controller;
 	private MainActivity main;
@@ -170,6 +177,134 @@ public class EventScreensTest {
 		}
 	}
 
+	/** Stores a weekly event from 10:30 to 11:30 with a 10-minute reminder, as the add screen stores one. */
+	private long insertWeekly(String title, Calendar start) {
+		ContentValues v = new ContentValues();
+		v.put("calendar_id", 1);
+		v.put("title", title);
+		v.put("dtstart", start.getTimeInMillis());
+		v.put("dtend", 0);
+		v.put("duration", "P3600S");
+		v.put("rrule", "FREQ=WEEKLY;WKST=SU;BYDAY=" + BYDAY[start.get(Calendar.DAY_OF_WEEK) - 1]);
+		v.put("allDay", 0);
+		v.put("hasAlarm", 1);
+		v.put("eventStatus", 1);
+		v.put("eventTimezone", TimeZone.getDefault().getID());
+		Uri uri = app.getContentResolver().insert(EVENTS, v);
+		long id = Long.parseLong(uri.getLastPathSegment());
+		v = new ContentValues();
+		v.put("_sync_id", id);
+		app.getContentResolver().update(uri, v, null, null);
+		v = new ContentValues();
+		v.put("event_id", id);
+		v.put("minutes", 10);
+		app.getContentResolver().insert(REMINDERS, v);
+		return id;
+	}
+
+	/** Taps the day on the month page, then its first event in the day list: its details page shows. */
+	private void showDetails(Calendar day) {
+		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		utc.clear();
+		utc.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		View panel = shown(View.class, String.valueOf(utc.getTimeInMillis()));
+		panel.performClick();
+		idle();
+		ListView list = null;
+		for (ListView l : all(page().getWindow().getDecorView(), ListView.class)) {
+			if (l.isShown() && l.getAdapter() != null && l.getAdapter().getCount() > 0 && l.getOnItemClickListener() != null) {
+				list = l;
+			}
+		}
+		assertNotNull("the day list", list);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		idle();
+	}
+
+	private <T extends View> T shown(Class<T> type, Object tag) {
+		for (T v : all(page().getWindow().getDecorView(), type)) {
+			if (v.isShown() && tag.equals(v.getTag())) {
+				return v;
+			}
+		}
+		throw new AssertionError("no " + tag);
+	}
+
+	private static <T extends View> List<T> all(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(root)) {
+			found.add(type.cast(root));
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				found.addAll(all(((ViewGroup) root).getChildAt(i), type));
+			}
+		}
+		return found;
+	}
+
+	/** The details page's button with the id. */
+	private View details(int id) {
+		for (View v : all(page().getWindow().getDecorView(), View.class)) {
+			if (v.getId() == id && v.isShown()) {
+				return v;
+			}
+		}
+		throw new AssertionError("no details button");
+	}
+
+	/** On the edit screen: a new title, Done, and the scope chosen from the list (-1 for none). */
+	private void editAndSave(CalendarEditPlanActivity edit, String title, int scope) {
+		((TextView) edit.findViewById(R.id.TitleEdit)).setText(title);
+		edit.findViewById(R.id.CompleteButton).performClick();
+		if (scope >= 0) {
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(scope);
+		}
+		back(edit);
+	}
+
+	@Test
+	public void theDetailsPageEditsOneInstanceAndTheSeriesAndCopies() {
+		Calendar start = Calendar.getInstance();
+		start.set(Calendar.DAY_OF_MONTH, 15);
+		start.set(Calendar.HOUR_OF_DAY, 10);
+		start.set(Calendar.MINUTE, 30);
+		start.set(Calendar.SECOND, 0);
+		start.set(Calendar.MILLISECOND, 0);
+		long series = insertWeekly("Piano lesson", start);
+		startMain();
+
+		Calendar next = (Calendar) start.clone();
+		next.add(Calendar.DAY_OF_MONTH, 7);
+		showDetails(next);
+		editAndSave(open(details(R.id.details_edit), CalendarEditPlanActivity.class), "Piano moved", 0); // this one only
+		Cursor moved = event("Piano moved");
+		assertEquals(String.valueOf(next.getTimeInMillis()), get(moved, "originalInstanceTime"));
+		assertEquals(String.valueOf(series), get(moved, "_sync_id"));
+		assertEquals(String.valueOf(series), get(event("Piano lesson"), "_id"));
+
+		showDetails(start);
+		editAndSave(open(details(R.id.details_edit), CalendarEditPlanActivity.class), "Piano lessons", 1); // all
+		Cursor all = event("Piano lessons");
+		assertEquals("FREQ=WEEKLY;WKST=SU;BYDAY=" + BYDAY[start.get(Calendar.DAY_OF_WEEK) - 1], get(all, "rrule"));
+		assertEquals("P3600S", get(all, "duration"));
+		// the moved instance stays the series' exception
+		assertEquals(String.valueOf(series), get(all, "_sync_id"));
+		Cursor r = app.getContentResolver().query(REMINDERS, null, "event_id=?", new String[] { get(all, "_id") }, null);
+		assertTrue(r.moveToFirst());
+		assertEquals("10", get(r, "minutes"));
+
+		showDetails(start);
+		details(R.id.details_copy).performClick();
+		idle();
+		editAndSave(open(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE), CalendarEditPlanActivity.class),
+				"Piano copy", -1);
+		Cursor copy = event("Piano copy");
+		assertEquals(get(all, "rrule"), get(copy, "rrule"));
+		assertEquals(String.valueOf(start.getTimeInMillis()), get(copy, "dtstart"));
+		event("Piano lessons");
+	}
+
 	@Test
 	public void theAddButtonStoresAWeeklyEventWithAReminderAndAnAllDayEvent() {
 		startMain();
@@ -202,7 +337,7 @@ public class EventScreensTest {
 
 		Cursor c = event("Swimming");
 		assertEquals(String.valueOf(day.getTimeInMillis()), get(c, "dtstart"));
-		assertEquals("FREQ=WEEKLY;WKST=SU;BYDAY=" + new String[] { "SU", "MO", "TU", "WE", "TH", "FR", "SA" }[day.get(Calendar.DAY_OF_WEEK) - 1],
+		assertEquals("FREQ=WEEKLY;WKST=SU;BYDAY=" + BYDAY[day.get(Calendar.DAY_OF_WEEK) - 1],
 				get(c, "rrule"));
 		assertEquals("P3600S", get(c, "duration"));
 		Cursor r = app.getContentResolver().query(REMINDERS, null, "event_id=?", new String[] { get(c, "_id") }, null);
