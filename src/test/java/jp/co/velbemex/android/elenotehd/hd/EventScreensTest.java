@@ -263,14 +263,53 @@ public class EventScreensTest {
 		back(edit);
 	}
 
-	@Test
-	public void theDetailsPageEditsOneInstanceAndTheSeriesAndCopies() {
+	/** Delete on the details page, the scope from the list (-1 for none), then the confirmation. */
+	private void delete(int scope) {
+		details(R.id.details_delete).performClick();
+		idle();
+		if (scope >= 0) {
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(scope);
+			idle();
+		}
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	private static Calendar the15thAt1030() {
 		Calendar start = Calendar.getInstance();
 		start.set(Calendar.DAY_OF_MONTH, 15);
 		start.set(Calendar.HOUR_OF_DAY, 10);
 		start.set(Calendar.MINUTE, 30);
 		start.set(Calendar.SECOND, 0);
 		start.set(Calendar.MILLISECOND, 0);
+		return start;
+	}
+
+	@Test
+	public void theDetailsPageDeletesOneInstanceAndTheSeries() {
+		Calendar start = the15thAt1030();
+		long series = insertWeekly("Choir", start);
+		startMain();
+		Calendar next = (Calendar) start.clone();
+		next.add(Calendar.DAY_OF_MONTH, 7);
+
+		showDetails(next);
+		delete(0); // this one only
+		Cursor c = app.getContentResolver().query(EVENTS, null, "originalInstanceTime=?",
+				new String[] { String.valueOf(next.getTimeInMillis()) }, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("2", get(c, "eventStatus"));
+		assertEquals(String.valueOf(series), get(c, "_sync_id"));
+
+		showDetails(start);
+		delete(1); // all
+		c = app.getContentResolver().query(EVENTS, null, "_id=?", new String[] { String.valueOf(series) }, null);
+		assertEquals(0, c.getCount());
+	}
+
+	@Test
+	public void theDetailsPageEditsOneInstanceAndTheSeriesAndCopies() {
+		Calendar start = the15thAt1030();
 		long series = insertWeekly("Piano lesson", start);
 		startMain();
 
