@@ -461,6 +461,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 				
 			}
 			
+			showPlan(intent);
 			int hsv_main = mResourceContext.getResources().getIdentifier(
 					"hsv_main", "id", mResourceContext.getPackageName());
 			DisplayScrollView displayScrollView = (DisplayScrollView) frame
@@ -474,7 +475,6 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 					
 					MonthlyCalendarFragment.scroll(this);
 			}
-			showPlan(intent);
 		} else {
 			((MainActivity) this.getLocalActivityManager().getActivity(
 					mDesignManager.getCurrentData().getActId()))
@@ -1779,7 +1779,9 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 			Dsi.setSelectnum(intent.getIntExtra("eventID", -1));
 			new DetailsSchedule(0, null).setData(intent.getLongExtra("startTime", 0), false);
 			reloadDetailsSchedule();
-			mScrollMain.scrollToPage(this, 2);
+			// the first scroll goes to the day list and details page, as a widget's day request
+			MonthlyCalendarFragment.byWidgetActNo = 3;
+			WeeklyCalendarFragment.byWidgetActNo = 3;
 		}
 	}
 

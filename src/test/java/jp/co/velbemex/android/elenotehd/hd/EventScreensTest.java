@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -45,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -283,6 +286,54 @@ public class EventScreensTest {
 		start.set(Calendar.SECOND, 0);
 		start.set(Calendar.MILLISECOND, 0);
 		return start;
+	}
+
+	/** The reminder of a one-off event 12 minutes ahead fires: its notification's tap. */
+	private Intent notificationTapFor(String title) {
+		Calendar start = Calendar.getInstance();
+		start.add(Calendar.MINUTE, 12);
+		start.set(Calendar.MILLISECOND, 0);
+		ContentValues v = new ContentValues();
+		v.put("calendar_id", 1);
+		v.put("title", title);
+		v.put("dtstart", start.getTimeInMillis());
+		v.put("dtend", start.getTimeInMillis() + 3600000L);
+		v.put("allDay", 0);
+		v.put("hasAlarm", 1);
+		v.put("eventStatus", 1);
+		v.put("eventTimezone", TimeZone.getDefault().getID());
+		long id = Long.parseLong(app.getContentResolver().insert(EVENTS, v).getLastPathSegment());
+		v = new ContentValues();
+		v.put("event_id", id);
+		v.put("minutes", 10);
+		app.getContentResolver().insert(REMINDERS, v);
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		shadowOf(Looper.getMainLooper()).idle();
+		List<Notification> posted = shadowOf(notifications()).getAllNotifications();
+		return shadowOf(posted.get(posted.size() - 1).contentIntent).getSavedIntent();
+	}
+
+	private NotificationManager notifications() {
+		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	private void assertDetailsOf(String title) {
+		TextView shownTitle = (TextView) details(R.id.details_title_text);
+		assertEquals(title, shownTitle.getText().toString());
+		assertEquals(2, ScrollMain.getInstance().getScrollPage()); // scrolled as a tap in the day list scrolls
+		assertEquals(0, shadowOf(notifications()).size());
+	}
+
+	@Test
+	public void aReminderNotificationsTapShowsItsEventsDetails() {
+		startMain(notificationTapFor("Dentist"));
+		assertDetailsOf("Dentist");
+
+		controller.newIntent(notificationTapFor("Haircut"));
+		idle();
+		assertDetailsOf("Haircut");
 	}
 
 	@Test
