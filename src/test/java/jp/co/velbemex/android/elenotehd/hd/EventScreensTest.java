@@ -326,6 +326,60 @@ public class EventScreensTest {
 		assertEquals(0, shadowOf(notifications()).size());
 	}
 
+	/** The menu's search page: the word searched over its date range, the shown list of hits. */
+	private ListView search(String word) {
+		((TextView) shownWithId(R.id.TitleEdit)).setText(word);
+		shownWithId(R.id.search).performClick();
+		idle();
+		return (ListView) shownWithId(R.id.search_list);
+	}
+
+	private View shownWithId(int id) {
+		for (View v : all(page().getWindow().getDecorView(), View.class)) {
+			if (v.getId() == id && v.isShown()) {
+				return v;
+			}
+		}
+		throw new AssertionError("nothing shown with id " + id);
+	}
+
+	@Test
+	public void theSearchListsHitsWithoutCancelledInstancesAndATapShowsTheEvent() {
+		Calendar start = the15thAt1030();
+		insertWeekly("Yoga class", start);
+		ContentValues cancelled = new ContentValues(); // an instance deleted from the series
+		Calendar next = (Calendar) start.clone();
+		next.add(Calendar.DAY_OF_MONTH, 7);
+		cancelled.put("calendar_id", 1);
+		cancelled.put("title", "Yoga class");
+		cancelled.put("dtstart", next.getTimeInMillis());
+		cancelled.put("dtend", next.getTimeInMillis() + 3600000L);
+		cancelled.put("originalInstanceTime", next.getTimeInMillis());
+		cancelled.put("eventStatus", 2);
+		app.getContentResolver().insert(EVENTS, cancelled);
+		startMain();
+		shadowOf(main).clickMenuItem(R.id.menu_search);
+		idle();
+
+		ListView hits = search("yoga");
+		assertEquals(2, hits.getAdapter().getCount()); // the day's header and the event
+		View row = hits.getAdapter().getView(1, null, hits);
+		assertEquals("Yoga class", ((TextView) row.findViewById(R.id.title)).getText().toString());
+		assertEquals("10:30 - 11:30", ((TextView) row.findViewById(R.id.dt)).getText().toString());
+		hits.performItemClick(row, 1, 1);
+		idle();
+		assertEquals("Yoga class", ((TextView) details(R.id.details_title_text)).getText().toString());
+
+		search("karate");
+		Calendar from = Calendar.getInstance();
+		from.add(Calendar.MONTH, -3); // the search page's range, three months back to six ahead
+		Calendar to = Calendar.getInstance();
+		to.add(Calendar.MONTH, 6);
+		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy/MM/dd");
+		assertEquals(f.format(from.getTime()) + " - " + f.format(to.getTime()) + " No results found.",
+				((TextView) shownWithId(R.id.TitleText)).getText().toString());
+	}
+
 	@Test
 	public void aReminderNotificationsTapShowsItsEventsDetails() {
 		startMain(notificationTapFor("Dentist"));
