@@ -2754,8 +2754,8 @@ public class CalendarEditPlanActivity extends Activity implements View.OnClickLi
     }
     
     /**
-     * Reads the form into fields. Each alarm row's inner layout is removed after it is read, so
-     * this can run only once per form; a second call finds no layouts.
+     * Reads the form into fields; the alarm rows stay, so Done can read them again after a
+     * blank-title toast.
      */
     public void getAllData()
     {
@@ -2808,8 +2808,6 @@ public class CalendarEditPlanActivity extends Activity implements View.OnClickLi
                     .findViewById(R.id.NotifySpinner);
 
             str += notifySpinner.getSelectedItemPosition() + "/";
-            view.removeView(deleteLayout);
-            view.invalidate();
 
         }
         // The trailing "/" is dropped. No alarm rows gives an empty strAlarm.

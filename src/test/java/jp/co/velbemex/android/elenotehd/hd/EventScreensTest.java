@@ -344,6 +344,25 @@ public class EventScreensTest {
 	}
 
 	@Test
+	public void switchingASeriesToNoRepeatKeepsItUntilATitleIsGiven() {
+		Calendar start = the15thAt1030();
+		long series = insertWeekly("Tennis", start);
+		startMain();
+		showDetails(start);
+		CalendarEditPlanActivity edit = open(details(R.id.details_edit), CalendarEditPlanActivity.class);
+		((Spinner) edit.findViewById(R.id.RepeatSpinner)).setSelection(0); // no repeat
+		((TextView) edit.findViewById(R.id.TitleEdit)).setText("");
+		edit.findViewById(R.id.CompleteButton).performClick();
+		assertTrue(!edit.isFinishing());
+		assertEquals(String.valueOf(series), get(event("Tennis"), "_id"));
+
+		editAndSave(edit, "Tennis once", -1);
+		Cursor once = event("Tennis once");
+		assertEquals(null, get(once, "rrule"));
+		assertEquals(0, app.getContentResolver().query(EVENTS, null, "_id=?", new String[] { String.valueOf(series) }, null).getCount());
+	}
+
+	@Test
 	public void theSearchListsHitsWithoutCancelledInstancesAndATapShowsTheEvent() {
 		Calendar start = the15thAt1030();
 		insertWeekly("Yoga class", start);
