@@ -344,10 +344,22 @@ public class EventScreensTest {
 	}
 
 	@Test
-	public void switchingASeriesToNoRepeatKeepsItUntilATitleIsGiven() {
+	public void thisAndFollowingAndSwitchingASeriesToNoRepeat() {
 		Calendar start = the15thAt1030();
 		long series = insertWeekly("Tennis", start);
 		startMain();
+		Calendar next = (Calendar) start.clone();
+		next.add(Calendar.DAY_OF_MONTH, 7);
+		showDetails(next);
+		CalendarEditPlanActivity later = open(details(R.id.details_edit), CalendarEditPlanActivity.class);
+		((TextView) later.findViewById(R.id.TitleEdit)).setText("Tennis later");
+		later.findViewById(R.id.CompleteButton).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // this and following
+		// the day list is told of the split series and the new one
+		assertEquals(java.util.Arrays.asList(String.valueOf(series), get(event("Tennis later"), "_id")),
+				java.util.Arrays.asList(shadowOf(later).getResultIntent().getStringArrayExtra("eventID")));
+		back(later);
+
 		showDetails(start);
 		CalendarEditPlanActivity edit = open(details(R.id.details_edit), CalendarEditPlanActivity.class);
 		((Spinner) edit.findViewById(R.id.RepeatSpinner)).setSelection(0); // no repeat
