@@ -342,6 +342,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 				select_View_id = savedInstanceState.getInt("select_calendar");
 			}
 			createLayout();
+			showPlan(myIntent);
 			System.gc();
 		} else {
 			LogWriter.d(TAG, "onCreate mainView");
@@ -461,6 +462,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 				
 			}
 			
+			showPlan(intent);
 			int hsv_main = mResourceContext.getResources().getIdentifier(
 					"hsv_main", "id", mResourceContext.getPackageName());
 			DisplayScrollView displayScrollView = (DisplayScrollView) frame
@@ -1776,6 +1778,22 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 			DAYTrans.replace(fragment, DSLFragment);
 			DAYTrans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 			DAYTrans.commitAllowingStateLoss();
+		}
+	}
+
+	/**
+	 * A reminder's notification tap (the alias CalendarPlanViewActivity) shows its event's details
+	 * page, whose DetailsSchedule cancels the notification "id" of this intent.
+	 */
+	private void showPlan(Intent intent) {
+		if (intent.hasExtra("eventID")) {
+			setIntent(intent);
+			Dsi.setSelectnum(intent.getIntExtra("eventID", -1));
+			new DetailsSchedule(0, null).setData(intent.getLongExtra("startTime", 0), false);
+			reloadDetailsSchedule();
+			// the first scroll goes to the day list and details page, as a widget's day request
+			MonthlyCalendarFragment.byWidgetActNo = 3;
+			WeeklyCalendarFragment.byWidgetActNo = 3;
 		}
 	}
 
