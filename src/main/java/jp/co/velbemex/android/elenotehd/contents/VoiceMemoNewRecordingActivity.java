@@ -297,8 +297,6 @@ public class VoiceMemoNewRecordingActivity extends Activity implements View.OnCl
 		// inside a value would shift the entries out of line.
 		if (!strPath.equals("")) {
 
-			// This trims strPath itself, so a second call would cut a real character; cancel
-			// followed by the onPause from finish() runs it twice.
 			strPath = strPath.substring(0, strPath.length()-1);
 			String[] retPath = strPath.split(",");
 			strTitle = strTitle.substring(0, strTitle.length()-1);
@@ -314,6 +312,11 @@ public class VoiceMemoNewRecordingActivity extends Activity implements View.OnCl
             intent.putExtra("RowID", retRowID);
             intent.putExtra("Time", retRecTime);
             setResult(RESULT_OK, intent);
+            // The takes are handed on; a later call (the onPause after cancel) adds only new ones.
+            strPath = "";
+            strTitle = "";
+            strRowID = "";
+            strRecTime = "";
         }
 
 	}

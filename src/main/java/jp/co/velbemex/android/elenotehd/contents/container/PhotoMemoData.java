@@ -2,6 +2,7 @@ package jp.co.velbemex.android.elenotehd.contents.container;
 
 import android.graphics.BitmapFactory;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -69,7 +70,7 @@ public class PhotoMemoData extends ListData {
      */
     static void setThumbnail(ImageView imageView, String path) {
         String[] dividedFileName = path.split("/");
-        Bitmap bitmap = BitmapFactory.decodeFile("/sdcard/VELBEMEX/PHOTO/Thumbnails/"
+        Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/VELBEMEX/PHOTO/Thumbnails/"
                 + dividedFileName[dividedFileName.length - 1]);
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);

@@ -8,6 +8,7 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 
 import java.io.File;
@@ -283,7 +284,7 @@ public class EleContentProvider extends ContentProvider {
 
                 // 画像のフルパスからファイル名のみ抜き出し
                 dividedFileName = trimmingPath.split("/");
-                thumbnailPath = "/sdcard/VELBEMEX/PHOTO/Thumbnails/" + dividedFileName[dividedFileName.length-1];
+                thumbnailPath = Environment.getExternalStorageDirectory() + "/VELBEMEX/PHOTO/Thumbnails/" + dividedFileName[dividedFileName.length-1];
 
                 // サムネイル画像を取得
                 file = new File(thumbnailPath);

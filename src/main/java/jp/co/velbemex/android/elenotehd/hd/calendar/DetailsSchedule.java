@@ -669,12 +669,11 @@ public class DetailsSchedule extends Fragment implements View.OnClickListener, L
         final InformationClipboard information = new InformationClipboard(mContext);
         // マイネームの設定
         String myName;
-        // The owner name is kept in single quotes because it is pasted straight into SQL selection
-        // strings. It must stay identical to the one in setInformationData.
+        // isInformationData binds the owner name as a parameter, so it carries no SQL quotes.
         if (save_place.equals("google")) {
-            myName = "'CalendarGoogle'";
+            myName = "CalendarGoogle";
         } else {
-            myName = "'Calendar'";
+            myName = "Calendar";
         }
 
         // マイテーブルの情報を取得

@@ -338,12 +338,13 @@ public class ExpTodoListActivity extends Activity implements OnFlipListener {
 		} else {
 			dataList = todoDAO.findNoComp();		
 		}
-		// This first load only supplies check marks. The grids always use the full list from
-		// findAllExp.
+		// This first load only supplies check marks. The grids use the expanded rows of
+		// findAllExp, without the completed ones when the setting hides them.
 		List<ListData> backup = dataList;
 		LogWriter.d(TAG,"context"+mContext );
 		todoDAO = new TodoDAO(db, mContext);
 		dataList = todoDAO.findAllExp();
+		dropCompleted(preference);
 		
 		// Copies check marks onto the full list by matching rowid. A check is only ever set here,
 		// never cleared. For example, rowid 7 checked in backup becomes checked in dataList. This
@@ -783,6 +784,7 @@ public class ExpTodoListActivity extends Activity implements OnFlipListener {
 			LogWriter.d(TAG,"context"+mContext );
 			todoDAO = new TodoDAO(db, mContext);
 			dataList = todoDAO.findAllExp();
+			dropCompleted(preference);
 			
 			if(backup != null){
 				for(int i = 0;i < dataList.size();i ++){
@@ -1318,5 +1320,14 @@ public class ExpTodoListActivity extends Activity implements OnFlipListener {
 	@Override
 	public boolean onUpFlip() {
 		return false;
+	}
+
+	/** Drops the completed todos from dataList when show_compTask says to hide them. */
+	private void dropCompleted(SharedPreferences preference) {
+		for (int i = dataList.size() - 1; i >= 0; i--) {
+			if (!preference.getBoolean("show_compTask", true) && ((ExpTodoData) dataList.get(i)).getStatus() == 1) {
+				dataList.remove(i);
+			}
+		}
 	}
 }

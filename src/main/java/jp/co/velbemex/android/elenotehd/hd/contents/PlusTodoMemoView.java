@@ -562,9 +562,7 @@ public class PlusTodoMemoView implements OnFlipListener{
 
 	    switch(item.getItemId()){
         case CONTEXT_MENU_DELETE://削除
-			// The key is spelled "postion" in the delete and status messages but "position" in the
-			// register message, so the handler must read each spelling.
-			date.putInt("postion",posi);
+			date.putInt("position",posi);
 			date.putInt("id",10);
 			msg.setData(date);
 
@@ -605,7 +603,7 @@ public class PlusTodoMemoView implements OnFlipListener{
         	adapter.notifyDataSetChanged();
 
 
-        	date.putInt("postion",posi);
+        	date.putInt("position",posi);
 			date.putInt("id",11);
 			msg.setData(date);
 			LogWriter.d(TAG, "mHandler1: " + mHandler);
