@@ -258,6 +258,8 @@ public class PlusInfoFragment extends Fragment {
 			if (menu.size()==0) {
 				menu.add(0, MENU_ID_DELETE, 0, R.string.delete_group)
 						.setIcon(android.R.drawable.ic_menu_delete);
+				menu.add(0, MENU_ID_SETTINGS, 0, R.string.menu_settings)
+						.setIcon(android.R.drawable.ic_menu_preferences);
 			}
 		}
 	}

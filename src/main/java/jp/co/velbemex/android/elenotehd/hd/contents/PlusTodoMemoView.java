@@ -865,6 +865,11 @@ public class PlusTodoMemoView implements OnFlipListener{
 				db.close();
 			}
 		}
+		// A refreshed panel builds its view before the replaced fragment is destroyed; the static
+		// fields are then the newer view's and stay.
+		if (vf != view.findViewById(R.id.groupChangeFlipper)) {
+			return;
+		}
 		if(groupAdapter != null){
 			groupAdapter.clear();
 			groupAdapter = null;

@@ -4,6 +4,8 @@ import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.animation.Animation;
@@ -150,5 +152,27 @@ public class TranslucentActivity extends ActivityGroup{
 		resultData = new Intent();
 		retValueManager.setResultIntent(resultData);
 		this.setResult(resultCode ,resultData);
+	}
+
+	/**
+	 * The panel is embedded and has no title bar of its own (and its activity hands its menu
+	 * calls to this parent), so its fragment's menu, the TODO tab's group delete and settings,
+	 * shows in this window's action bar.
+	 */
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		((PlusInfoActivity) getLocalActivityManager().getActivity("0")).PIFragment.onCreateOptionsMenu(menu, getMenuInflater());
+		return true;
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		((PlusInfoActivity) getLocalActivityManager().getActivity("0")).PIFragment.onPrepareOptionsMenu(menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		return ((PlusInfoActivity) getLocalActivityManager().getActivity("0")).PIFragment.onOptionsItemSelected(item);
 	}
 }

@@ -3886,7 +3886,7 @@ public class SettingActivity extends Activity {
                 todoFrame = inflater.inflate(R.layout.setting_todo, container, false);
                 preference = PreferenceManager.getDefaultSharedPreferences(mContext);
                 prefList = (ListView) todoFrame.findViewById(R.id.setting_todo_prefList);
-                final String[] entries = getResources().getStringArray(R.array.todo_pref_entries);
+                final String[] entries = getResources().getStringArray(R.array.setting_todo_entries);
                 final PrefAdapter prefAdapter = new PrefAdapter(mContext, R.id.text1, entries);
                 prefList.setAdapter(prefAdapter);
                 prefList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -3940,7 +3940,7 @@ public class SettingActivity extends Activity {
 
             public PrefAdapter(Context context, int textViewResourceId, String[] items) {
                 super(context, R.layout.preference_item, textViewResourceId, items);
-                entryValues = context.getResources().getStringArray(R.array.todo_pref_entryvalues);
+                entryValues = context.getResources().getStringArray(R.array.setting_todo_entryvalues);
             }
 
             @Override

@@ -1,0 +1,224 @@
+package jp.co.velbemex.android.elenotehd.hd.contents;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import jp.co.velbemex.android.elenotehd.R;
+import jp.co.velbemex.android.elenotehd.contents.TodoEditActivity;
+import jp.co.velbemex.android.elenotehd.contents.TodoPreferenceActivity;
+import jp.co.velbemex.android.elenotehd.contents.database.ContentDBHelper;
+import jp.co.velbemex.android.elenotehd.hd.MainActivity;
+import jp.co.velbemex.android.elenotehd.hd.calendar.fragments.MonthlyCalendarFragment;
+import jp.co.velbemex.android.elenotehd.hd.calendar.fragments.WeeklyCalendarFragment;
+import jp.co.velbemex.android.elenotehd.util.AnimationHelper;
+
+/** The main screen's TODO / TEXT MEMO / PHOTO MEMO / VOICE MEMO buttons and the panel they open. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class PlusInfoPanelTest {
+	private Context app;
+	private MainActivity main;
+	private TranslucentActivity shade;
+	private PlusInfoActivity panel;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		SharedPreferences.Editor e = app.getSharedPreferences("jp.co.velbemex.android.elenotehd.preference", Context.MODE_PRIVATE).edit();
+		e.putBoolean("user_permission_accept", true);
+		e.putString("save_location", "local");
+		e.commit();
+		MonthlyCalendarFragment.byWidgetActNo = 1;
+		WeeklyCalendarFragment.byWidgetActNo = 1;
+		Intent intent = new Intent(app, MainActivity.class).putExtra("widget_call_act", 1);
+		main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		idle();
+	}
+
+	private static void idle() {
+		for (int i = 0; i < 8; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException ex) {
+				throw new AssertionError(ex);
+			}
+		}
+	}
+
+	/** Every view of the given type under root. */
+	private static <T extends View> List<T> find(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(root)) {
+			found.add(type.cast(root));
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+			}
+		}
+		return found;
+	}
+
+	/** The texts shown under root. */
+	private static List<String> texts(View root) {
+		List<String> shown = new ArrayList<String>();
+		for (TextView t : find(root, TextView.class)) {
+			if (t.isShown()) {
+				shown.add(t.getText().toString());
+			}
+		}
+		return shown;
+	}
+
+	/** Presses the main screen's button (0 TODO, 1 TEXT, 2 PHOTO, 3 VOICE) and opens the panel it starts. */
+	private void open(int button) {
+		for (Button b : find(main.getWindow().getDecorView(), Button.class)) {
+			if (b.getId() == button && b.isShown()) {
+				b.performClick();
+			}
+		}
+		Intent next = shadowOf((Activity) main).getNextStartedActivity();
+		shade = Robolectric.buildActivity(TranslucentActivity.class, next).setup().get();
+		idle();
+		panel = (PlusInfoActivity) shade.getLocalActivityManager().getActivity("0");
+	}
+
+	private int requestCode;
+
+	/** The activity the panel started for a result (through its parent, the shade); the caller runs it. */
+	private Intent started() {
+		ShadowActivity.IntentForResult next = shadowOf((Activity) shade).getNextStartedActivityForResult();
+		assertNotNull(next);
+		requestCode = next.requestCode;
+		return next.intent;
+	}
+
+	/** Hands the finished activity's result back to the panel that asked for it. */
+	private void result(Intent request, Activity done) {
+		assertTrue(done.isFinishing());
+		panel.onActivityResult(requestCode, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		idle();
+	}
+
+	private View panelView(int id) {
+		View v = panel.findViewById(id);
+		assertTrue(v.isShown());
+		assertTrue(((View) v.getParent()).getWidth() > 600); // the row is full width
+		return v;
+	}
+
+	/** Adds a todo through the panel's add button and the todo editor, due on the date picker's day. */
+	private void addTodo(String title) {
+		panelView(R.id.todo_add_btn).performClick();
+		Intent request = started();
+		assertEquals(TodoEditActivity.class.getName(), request.getComponent().getClassName());
+		TodoEditActivity edit = Robolectric.buildActivity(TodoEditActivity.class, request).setup().get();
+		((EditText) edit.findViewById(R.id.title_edit)).setText(title);
+		edit.findViewById(R.id.contractDate).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(((Button) edit.findViewById(R.id.contractDate)).getText().toString().equals(app.getString(R.string.date_none_text)));
+		edit.findViewById(R.id.save).performClick();
+		result(request, edit);
+	}
+
+	/** The first value the query finds in the contents store. */
+	private String stored(String sql) {
+		android.database.Cursor c = new ContentDBHelper(app).getReadableDatabase().rawQuery(sql, null);
+		String value = c.moveToNext() ? c.getString(0) : null;
+		c.close();
+		return value;
+	}
+
+	/** The grid of todos on show. */
+	private GridView todoGrid() {
+		return (GridView) ((android.widget.ViewFlipper) panelView(R.id.groupChangeFlipper)).getCurrentView();
+	}
+
+	/** Long-presses the row that shows title and picks the context menu's item. */
+	private void contextMenu(GridView grid, String title, int item) {
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			if (texts(grid.getChildAt(i)).contains(title)) {
+				AnimationHelper.TouchStatus.status = 1; // the press's ACTION_DOWN, as the grid's touch listener sets it
+				grid.getChildAt(i).performLongClick();
+			}
+		}
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView items = menu.getListView();
+		for (int i = 0; i < items.getCount(); i++) {
+			if (app.getString(item).equals(((MenuItem) items.getAdapter().getItem(i)).getTitle().toString())) {
+				shadowOf(menu).clickOnItem(i);
+			}
+		}
+		idle();
+	}
+
+	@Test
+	public void todosAddedOnTheTodoPanelAreMarkedDoneAndTheSettingHidesCompletedOnes() {
+		open(0);
+		addTodo("Buy milk");
+		addTodo("Call Bob");
+		assertTrue(texts(todoGrid()).toString(), texts(todoGrid()).containsAll(java.util.Arrays.asList("Buy milk", "Call Bob")));
+
+		contextMenu(todoGrid(), "Buy milk", R.string.menu_complete);
+		assertEquals("1", stored("select status from todo_datas where titlename = 'Buy milk'"));
+
+		// the panel's menu, in the shade's action bar: ToDo settings
+		List<android.widget.ActionMenuView> bars = find(shade.getWindow().getDecorView(), android.widget.ActionMenuView.class);
+		Menu menu = bars.get(0).getMenu();
+		MenuItem settings = menu.findItem(3);
+		assertEquals(app.getString(R.string.menu_settings), settings.getTitle().toString());
+		shade.onOptionsItemSelected(settings);
+		Intent request = started();
+		assertEquals(TodoPreferenceActivity.class.getName(), request.getComponent().getClassName());
+		TodoPreferenceActivity prefs = Robolectric.buildActivity(TodoPreferenceActivity.class, request).setup().get();
+		ListView rows = (ListView) prefs.findViewById(R.id.prefList);
+		assertEquals("Show completed TODOs", rows.getAdapter().getItem(5));
+		rows.performItemClick(rows.getChildAt(5), 5, 5);
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("show_compTask", true));
+		prefs.finish();
+		result(request, prefs);
+
+		List<String> shown = texts(todoGrid());
+		assertTrue(shown.toString(), shown.contains("Call Bob"));
+		assertFalse(shown.toString(), shown.contains("Buy milk"));
+	}
+}
