@@ -132,7 +132,7 @@ public class PlusInfoPanelTest {
 	}
 
 	/** Hands the finished activity's result back to the panel that asked for it. */
-	private void result(Intent request, Activity done) {
+	private void result(Activity done) {
 		assertTrue(done.isFinishing());
 		panel.onActivityResult(requestCode, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 		idle();
@@ -148,16 +148,38 @@ public class PlusInfoPanelTest {
 	/** Adds a todo through the panel's add button and the todo editor, due on the date picker's day. */
 	private void addTodo(String title) {
 		panelView(R.id.todo_add_btn).performClick();
-		Intent request = started();
-		assertEquals(TodoEditActivity.class.getName(), request.getComponent().getClassName());
-		TodoEditActivity edit = Robolectric.buildActivity(TodoEditActivity.class, request).setup().get();
+		TodoEditActivity edit = editor();
 		((EditText) edit.findViewById(R.id.title_edit)).setText(title);
 		edit.findViewById(R.id.contractDate).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertFalse(((Button) edit.findViewById(R.id.contractDate)).getText().toString().equals(app.getString(R.string.date_none_text)));
 		edit.findViewById(R.id.save).performClick();
-		result(request, edit);
+		result(edit);
+	}
+
+	/** The todo editor that the panel started. */
+	private TodoEditActivity editor() {
+		Intent request = started();
+		assertEquals(TodoEditActivity.class.getName(), request.getComponent().getClassName());
+		return Robolectric.buildActivity(TodoEditActivity.class, request).setup().get();
+	}
+
+	/** Picks the group spinner's entry (0 new group, 1 no group, then the groups). */
+	private void group(int position) {
+		((android.widget.Spinner) panelView(R.id.group_spinner)).setSelection(position);
+		idle();
+	}
+
+	/** The row of the grid on show that shows title. */
+	private View row(String title) {
+		GridView grid = todoGrid();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			if (texts(grid.getChildAt(i)).contains(title)) {
+				return grid.getChildAt(i);
+			}
+		}
+		throw new AssertionError(title + " not in " + texts(grid));
 	}
 
 	/** The first value the query finds in the contents store. */
@@ -174,13 +196,9 @@ public class PlusInfoPanelTest {
 	}
 
 	/** Long-presses the row that shows title and picks the context menu's item. */
-	private void contextMenu(GridView grid, String title, int item) {
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			if (texts(grid.getChildAt(i)).contains(title)) {
-				AnimationHelper.TouchStatus.status = 1; // the press's ACTION_DOWN, as the grid's touch listener sets it
-				grid.getChildAt(i).performLongClick();
-			}
-		}
+	private void contextMenu(String title, int item) {
+		AnimationHelper.TouchStatus.status = 1; // the press's ACTION_DOWN, as the grid's touch listener sets it
+		row(title).performLongClick();
 		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
 		ListView items = menu.getListView();
 		for (int i = 0; i < items.getCount(); i++) {
@@ -192,13 +210,54 @@ public class PlusInfoPanelTest {
 	}
 
 	@Test
+	public void todosInANewGroupAreListedOnItsPageAndEditedAndDeleted() {
+		open(0);
+		group(0); // the spinner's "create group" entry
+		AlertDialog create = (AlertDialog) ShadowDialog.getLatestDialog();
+		find(create.getWindow().getDecorView(), EditText.class).get(0).setText("Work");
+		create.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("Work", stored("select groupname from todo_groups"));
+
+		group(2);
+		addTodo("Report");
+		group(1);
+		addTodo("Shop");
+		addTodo("Call");
+		assertTrue(texts(todoGrid()).contains("Shop"));
+		assertFalse(texts(todoGrid()).contains("Report"));
+		group(2);
+		assertTrue(texts(todoGrid()).contains("Report"));
+		assertFalse(texts(todoGrid()).contains("Shop"));
+
+		// edit: the row opens the editor on that todo
+		group(1);
+		GridView grid = todoGrid();
+		View shop = row("Shop");
+		grid.performItemClick(shop, grid.getPositionForView(shop), 0);
+		TodoEditActivity edit = editor();
+		((EditText) edit.findViewById(R.id.title_edit)).setText("Shop food");
+		edit.findViewById(R.id.save).performClick();
+		result(edit);
+		assertTrue(texts(todoGrid()).contains("Shop food"));
+
+		// delete the page's second row: the pressed row goes, the others stay
+		contextMenu("Call", R.string.delete);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(texts(todoGrid()).contains("Call"));
+		assertTrue(texts(todoGrid()).contains("Shop food"));
+		assertEquals("2", stored("select count(*) from todo_datas"));
+	}
+
+	@Test
 	public void todosAddedOnTheTodoPanelAreMarkedDoneAndTheSettingHidesCompletedOnes() {
 		open(0);
 		addTodo("Buy milk");
 		addTodo("Call Bob");
 		assertTrue(texts(todoGrid()).toString(), texts(todoGrid()).containsAll(java.util.Arrays.asList("Buy milk", "Call Bob")));
 
-		contextMenu(todoGrid(), "Buy milk", R.string.menu_complete);
+		contextMenu("Buy milk", R.string.menu_complete);
 		assertEquals("1", stored("select status from todo_datas where titlename = 'Buy milk'"));
 
 		// the panel's menu, in the shade's action bar: ToDo settings
@@ -215,7 +274,7 @@ public class PlusInfoPanelTest {
 		rows.performItemClick(rows.getChildAt(5), 5, 5);
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("show_compTask", true));
 		prefs.finish();
-		result(request, prefs);
+		result(prefs);
 
 		List<String> shown = texts(todoGrid());
 		assertTrue(shown.toString(), shown.contains("Call Bob"));
