@@ -449,15 +449,11 @@ public class PlusPhotoMemoView extends Activity {
 			db.close();
 		}
 
-		if (mHandler != null) {
-			mHandler = null;
-		}
-
 		if (info != null) {
 			info = null;
 		}
 
-		// Clearing the static handler affects every instance, since they all share it.
-		mHandler = null;
+		// The static handler stays: a refreshed panel's view, built before this one is destroyed,
+		// shares it.
 	}
 }

@@ -589,8 +589,9 @@ public class PlusTextMemoView {
 			}
 		}
 
+		// The static handler stays: a refreshed panel's view, built before this one is destroyed,
+		// shares it.
 		info = null;
-		mHandler = null;
 	}
 
 }

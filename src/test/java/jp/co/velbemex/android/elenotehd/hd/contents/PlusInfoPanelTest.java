@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.velbemex.android.elenotehd.R;
+import jp.co.velbemex.android.elenotehd.contents.TextMemoEditActivity;
 import jp.co.velbemex.android.elenotehd.contents.TodoEditActivity;
 import jp.co.velbemex.android.elenotehd.contents.TodoPreferenceActivity;
 import jp.co.velbemex.android.elenotehd.contents.database.ContentDBHelper;
@@ -160,9 +161,14 @@ public class PlusInfoPanelTest {
 
 	/** The todo editor that the panel started. */
 	private TodoEditActivity editor() {
+		return editor(TodoEditActivity.class);
+	}
+
+	/** The screen of the given class that the panel started. */
+	private <T extends Activity> T editor(Class<T> type) {
 		Intent request = started();
-		assertEquals(TodoEditActivity.class.getName(), request.getComponent().getClassName());
-		return Robolectric.buildActivity(TodoEditActivity.class, request).setup().get();
+		assertEquals(type.getName(), request.getComponent().getClassName());
+		return Robolectric.buildActivity(type, request).setup().get();
 	}
 
 	/** Picks the group spinner's entry (0 new group, 1 no group, then the groups). */
@@ -173,7 +179,10 @@ public class PlusInfoPanelTest {
 
 	/** The row of the grid on show that shows title. */
 	private View row(String title) {
-		GridView grid = todoGrid();
+		return row(todoGrid(), title);
+	}
+
+	private static View row(GridView grid, String title) {
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			if (texts(grid.getChildAt(i)).contains(title)) {
 				return grid.getChildAt(i);
@@ -198,7 +207,11 @@ public class PlusInfoPanelTest {
 	/** Long-presses the row that shows title and picks the context menu's item. */
 	private void contextMenu(String title, int item) {
 		AnimationHelper.TouchStatus.status = 1; // the press's ACTION_DOWN, as the grid's touch listener sets it
-		row(title).performLongClick();
+		contextMenu(row(title), item);
+	}
+
+	private void contextMenu(View row, int item) {
+		row.performLongClick();
 		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
 		ListView items = menu.getListView();
 		for (int i = 0; i < items.getCount(); i++) {
@@ -207,6 +220,59 @@ public class PlusInfoPanelTest {
 			}
 		}
 		idle();
+	}
+
+	/** The memo grid of the TEXT / PHOTO / VOICE tab. */
+	private GridView memoGrid() {
+		return find(panel.findViewById(R.id.plus_info_zone), GridView.class).get(0);
+	}
+
+	/** Writes a text memo in the editor that the panel (add button or row) started. */
+	private void writeMemo(String title, String text) {
+		Activity edit = editor(TextMemoEditActivity.class);
+		((EditText) edit.findViewById(R.id.text_title)).setText(title);
+		((EditText) edit.findViewById(R.id.text_input)).setText(text);
+		edit.findViewById(R.id.text_input_registButton).performClick();
+		result(edit);
+	}
+
+	/** Renames the memo row through its context menu; the title dialog's OK. */
+	private void rename(String title, String to) {
+		contextMenu(row(memoGrid(), title), R.string.ChangeTitle);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		find(dialog.getWindow().getDecorView(), EditText.class).get(0).setText(to);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	@Test
+	public void textMemosAreWrittenEditedRenamedAndDeletedOnTheTextPanel() throws Exception {
+		open(1);
+		panelView(R.id.text_add_btn).performClick();
+		writeMemo("Ideas", "a planner widget");
+		panelView(R.id.text_add_btn).performClick();
+		writeMemo("", "no title, so not kept");
+		assertEquals("1", stored("select count(*) from text_titles"));
+		assertTrue(texts(memoGrid()).contains("Ideas"));
+
+		GridView grid = memoGrid();
+		View ideas = row(grid, "Ideas");
+		grid.performItemClick(ideas, grid.getPositionForView(ideas), 0);
+		writeMemo("Ideas", "a planner widget for the week");
+		String file = stored("select filename from text_titles");
+		assertEquals("a planner widget for the week", new String(java.nio.file.Files.readAllBytes(new java.io.File(file).toPath()), "UTF-8"));
+
+		rename("Ideas", " ");
+		assertEquals("Ideas", stored("select titlename from text_titles"));
+		rename("Ideas", "Plans");
+		assertEquals("Plans", stored("select titlename from text_titles"));
+		assertTrue(texts(memoGrid()).contains("Plans"));
+
+		contextMenu(row(memoGrid(), "Plans"), R.string.delete);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("0", stored("select count(*) from text_titles"));
+		assertFalse(texts(memoGrid()).contains("Plans"));
 	}
 
 	@Test
