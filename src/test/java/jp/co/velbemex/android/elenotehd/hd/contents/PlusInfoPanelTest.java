@@ -12,7 +12,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -21,9 +26,12 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.velbemex.android.elenotehd.R;
+import jp.co.velbemex.android.elenotehd.StandInMediaProvider;
 import jp.co.velbemex.android.elenotehd.contents.TextMemoEditActivity;
 import jp.co.velbemex.android.elenotehd.contents.TodoEditActivity;
 import jp.co.velbemex.android.elenotehd.contents.TodoPreferenceActivity;
@@ -273,6 +282,31 @@ public class PlusInfoPanelTest {
 		idle();
 		assertEquals("0", stored("select count(*) from text_titles"));
 		assertFalse(texts(memoGrid()).contains("Plans"));
+	}
+
+	@Test
+	public void aPhotoFromTheCameraIsListedWithItsThumbnailThatTheProviderServes() throws Exception {
+		Robolectric.setupContentProvider(StandInMediaProvider.class, "media");
+		open(2);
+		panelView(R.id.photo_add_btn).performClick();
+		Intent camera = started();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		// the camera app: it takes an 840x760 picture into EXTRA_OUTPUT
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		OutputStream out = app.getContentResolver().openOutputStream(output);
+		Bitmap.createBitmap(840, 760, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		panel.onActivityResult(requestCode, Activity.RESULT_OK, null);
+		idle();
+
+		// the thumbnail is the picture cut down by 3, shown in the row and served for the memo
+		ImageView shown = find(memoGrid(), ImageView.class).get(0);
+		assertEquals(280, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+		String id = stored("select rowid from photo_titles");
+		InputStream in = app.getContentResolver().openInputStream(Uri.parse("content://jp.co.velbemex.android.elenotehd.contents/photomemo/" + id));
+		Bitmap served = BitmapFactory.decodeStream(in);
+		in.close();
+		assertEquals(253, served.getHeight());
 	}
 
 	@Test
