@@ -1094,10 +1094,11 @@ public class PlusVoiceMemoView {
 			mp = null;
 		}
 
-		// These statics are shared by all instances, so clearing them here affects any other live
-		// PlusVoiceMemoView.
-		seekBar = null;
-		mHandler = null;
+		// A refreshed panel's view, built before this one is destroyed, shares the static handler
+		// and has put its own seek bar in the static field; those stay.
+		if (seekBar == voiceView.findViewById(R.id.voice_seekBar)) {
+			seekBar = null;
+		}
 		info = null;
 
 	}

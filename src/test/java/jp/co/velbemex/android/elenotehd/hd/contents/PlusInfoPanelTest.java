@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.preference.PreferenceManager;
@@ -45,13 +46,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 
 import jp.co.velbemex.android.elenotehd.R;
 import jp.co.velbemex.android.elenotehd.StandInMediaProvider;
 import jp.co.velbemex.android.elenotehd.contents.TextMemoEditActivity;
 import jp.co.velbemex.android.elenotehd.contents.TodoEditActivity;
 import jp.co.velbemex.android.elenotehd.contents.TodoPreferenceActivity;
+import jp.co.velbemex.android.elenotehd.contents.VoiceMemoNewRecordingActivity;
 import jp.co.velbemex.android.elenotehd.contents.database.ContentDBHelper;
 import jp.co.velbemex.android.elenotehd.hd.MainActivity;
 import jp.co.velbemex.android.elenotehd.hd.calendar.fragments.MonthlyCalendarFragment;
@@ -307,6 +313,38 @@ public class PlusInfoPanelTest {
 		Bitmap served = BitmapFactory.decodeStream(in);
 		in.close();
 		assertEquals(253, served.getHeight());
+	}
+
+	@Test
+	public void aVoiceMemoIsRecordedOnTheVoicePanelAndPlayed() throws Exception {
+		// the host's storage reports free space, as a device's does
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
+		open(3);
+		panelView(R.id.voice_add_btn).performClick();
+		Intent request = started();
+		assertEquals(VoiceMemoNewRecordingActivity.class.getName(), request.getComponent().getClassName());
+		ActivityController<VoiceMemoNewRecordingActivity> recording = Robolectric.buildActivity(VoiceMemoNewRecordingActivity.class, request).setup();
+		Activity recorder = recording.get();
+		recorder.findViewById(R.id.start).performClick();
+		recorder.findViewById(R.id.stop).performClick();
+		recorder.findViewById(R.id.cancel).performClick();
+		recording.pause(); // the pause after finish
+		String path = stored("select filename from voice_titles");
+		assertEquals(path, shadowOf(recorder).getResultIntent().getStringArrayExtra("Path")[0]);
+		assertEquals(stored("select recordtime from voice_titles"), shadowOf(recorder).getResultIntent().getStringArrayExtra("Time")[0]);
+		result(recorder);
+
+		// the host's recorder wrote nothing: the take is a 5 s sound
+		new java.io.File(path).createNewFile();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		GridView grid = memoGrid();
+		View take = row(grid, stored("select titlename from voice_titles"));
+		grid.performItemClick(take, grid.getPositionForView(take), 0);
+		ImageView play = (ImageView) panelView(R.id.voice_player_btn);
+		long now = android.os.SystemClock.uptimeMillis();
+		play.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		play.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+		assertEquals(R.drawable.ex_voice_stop, shadowOf(play.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
