@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import jp.co.velbemex.android.elenotehd.R;
+import jp.co.velbemex.android.elenotehd.ShareDialogActivity;
 import jp.co.velbemex.android.elenotehd.StandInMediaProvider;
 import jp.co.velbemex.android.elenotehd.contents.TextMemoEditActivity;
 import jp.co.velbemex.android.elenotehd.contents.TodoEditActivity;
@@ -345,6 +346,36 @@ public class PlusInfoPanelTest {
 		play.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
 		play.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
 		assertEquals(R.drawable.ex_voice_stop, shadowOf(play.getDrawable()).getCreatedFromResId());
+	}
+
+	/** Another app shares into this one: the intent goes to the one activity that takes it. */
+	private void share(Intent send) {
+		List<android.content.pm.ResolveInfo> takers = app.getPackageManager().queryIntentActivities(send, 0);
+		assertEquals(1, takers.size());
+		assertEquals(ShareDialogActivity.class.getName(), takers.get(0).activityInfo.name);
+		send.setClassName(app, takers.get(0).activityInfo.name);
+		Activity dialog = Robolectric.buildActivity(ShareDialogActivity.class, send).setup().get();
+		assertEquals(app.getString(R.string.share_complete), ((TextView) dialog.findViewById(R.id.share_message)).getText().toString());
+	}
+
+	@Test
+	public void sharedTextAndAnImageAreFoundAsMemos() throws Exception {
+		share(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Tickets\nat noon"));
+		java.io.File picture = new java.io.File(Environment.getExternalStorageDirectory(), "DCIM/cat.jpg");
+		picture.getParentFile().mkdirs();
+		OutputStream out = new java.io.FileOutputStream(picture);
+		Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		share(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture)));
+
+		open(1);
+		assertTrue(texts(memoGrid()).toString(), texts(memoGrid()).contains("Tickets"));
+		panel.findViewById(2).performClick(); // the panel's PHOTO tab
+		idle();
+		String title = stored("select titlename from photo_titles");
+		assertTrue(texts(memoGrid()).toString(), texts(memoGrid()).contains(title));
+		ImageView shown = find(memoGrid(), ImageView.class).get(0);
+		assertTrue(((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() < 400); // its thumbnail
 	}
 
 	@Test
