@@ -50,7 +50,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import jp.co.velbemex.android.elenotehd.R;
 import jp.co.velbemex.android.elenotehd.ShareDialogActivity;
@@ -77,6 +80,9 @@ public class PlusInfoPanelTest {
 
 	@Before
 	public void setUp() {
+		// a device's shared storage keeps its path, from which the memo screens build their
+		// folders once; the host gives each test a new one unless told
+		ShadowEnvironment.setExternalStorageDirectory(new java.io.File("target/sdcard").getAbsoluteFile().toPath());
 		app = RuntimeEnvironment.getApplication();
 		SharedPreferences.Editor e = app.getSharedPreferences("jp.co.velbemex.android.elenotehd.preference", Context.MODE_PRIVATE).edit();
 		e.putBoolean("user_permission_accept", true);
@@ -209,9 +215,11 @@ public class PlusInfoPanelTest {
 
 	/** The first value the query finds in the contents store. */
 	private String stored(String sql) {
-		android.database.Cursor c = new ContentDBHelper(app).getReadableDatabase().rawQuery(sql, null);
+		android.database.sqlite.SQLiteDatabase db = new ContentDBHelper(app).getReadableDatabase();
+		android.database.Cursor c = db.rawQuery(sql, null);
 		String value = c.moveToNext() ? c.getString(0) : null;
 		c.close();
+		db.close();
 		return value;
 	}
 
@@ -376,6 +384,85 @@ public class PlusInfoPanelTest {
 		assertTrue(texts(memoGrid()).toString(), texts(memoGrid()).contains(title));
 		ImageView shown = find(memoGrid(), ImageView.class).get(0);
 		assertTrue(((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() < 400); // its thumbnail
+	}
+
+	/** Taps today's panel on the month page, then the day's first event: its details show. */
+	private void showTodaysEvent(java.util.Calendar today) {
+		java.util.Calendar utc = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+		utc.clear();
+		utc.set(today.get(java.util.Calendar.YEAR), today.get(java.util.Calendar.MONTH), today.get(java.util.Calendar.DAY_OF_MONTH));
+		for (View p : find(main.getWindow().getDecorView(), View.class)) {
+			if (p.isShown() && String.valueOf(utc.getTimeInMillis()).equals(p.getTag())) {
+				p.performClick();
+			}
+		}
+		idle();
+		for (ListView l : find(main.getWindow().getDecorView(), ListView.class)) {
+			if (l.isShown() && l.getAdapter() != null && l.getAdapter().getCount() > 0 && l.getOnItemClickListener() != null) {
+				l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
+			}
+		}
+		idle();
+	}
+
+	@Test
+	public void aTextMemoAttachedToAnEventShowsInItsDetails() throws Exception {
+		share(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Bring the X-rays"));
+		java.util.Calendar today = java.util.Calendar.getInstance();
+		today.set(java.util.Calendar.HOUR_OF_DAY, 10);
+		today.set(java.util.Calendar.MINUTE, 0);
+		android.content.ContentValues v = new android.content.ContentValues();
+		v.put("calendar_id", 1);
+		v.put("title", "Dentist");
+		v.put("dtstart", today.getTimeInMillis());
+		v.put("dtend", today.getTimeInMillis() + 3600000L);
+		v.put("allDay", 0);
+		v.put("hasAlarm", 0);
+		v.put("eventStatus", 1); // as AccessCalendar stores an event
+		v.put("eventTimezone", java.util.TimeZone.getDefault().getID());
+		app.getContentResolver().insert(Uri.parse("content://jp.co.velbemex.android.elenotehd.calendar/events"), v);
+		setUp();
+		showTodaysEvent(today);
+
+		// the details' add button: the memo kinds, then the text memo list, where the memo is picked
+		Activity page = main.getLocalActivityManager().getCurrentActivity();
+		assertTrue(texts(page.getWindow().getDecorView()).contains("Dentist"));
+		for (View add : find(page.getWindow().getDecorView(), View.class)) {
+			if (add.isShown() && add.getId() == R.id.add_non_btn) {
+				add.performClick();
+			}
+		}
+		idle();
+		AlertDialog kinds = (AlertDialog) ShadowDialog.getLatestDialog();
+		for (int i = 0; i < kinds.getListView().getCount(); i++) {
+			if (app.getString(R.string.TextMemoAPP).equals(kinds.getListView().getAdapter().getItem(i).toString())) {
+				shadowOf(kinds).clickOnItem(i);
+			}
+		}
+		idle();
+		ShadowActivity.IntentForResult pick = shadowOf((Activity) main).getNextStartedActivityForResult();
+		ExpTextListActivity list = Robolectric.buildActivity(ExpTextListActivity.class, pick.intent).setup().get();
+		GridView memos = find(list.getWindow().getDecorView(), GridView.class).get(0);
+		memos.performItemClick(memos.getChildAt(0), 0, 0);
+		list.findViewById(R.id.exp_text_regist_btn).performClick();
+		assertTrue(list.isFinishing());
+		// the result goes to the design page that asked for it, as the main screen hands it on
+		ReflectionHelpers.callInstanceMethod(Activity.class, main, "dispatchActivityResult",
+				ClassParameter.from(String.class, ReflectionHelpers.getField(page, "mEmbeddedID")),
+				ClassParameter.from(int.class, pick.requestCode),
+				ClassParameter.from(int.class, shadowOf(list).getResultCode()),
+				ClassParameter.from(Intent.class, shadowOf(list).getResultIntent()),
+				ClassParameter.from(String.class, "ACTIVITY_RESULT"));
+		idle();
+
+		showTodaysEvent(today);
+		List<String> memosShown = new ArrayList<String>();
+		for (TextView t : find(page.getWindow().getDecorView(), TextView.class)) {
+			if (t.getId() == R.id.infoTextView && t.isShown()) {
+				memosShown.add(t.getText().toString());
+			}
+		}
+		assertEquals(java.util.Arrays.asList("Bring the X-"), memosShown);
 	}
 
 	@Test
