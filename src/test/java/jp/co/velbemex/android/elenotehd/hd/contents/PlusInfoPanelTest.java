@@ -405,9 +405,8 @@ public class PlusInfoPanelTest {
 		idle();
 	}
 
-	@Test
-	public void aTextMemoAttachedToAnEventShowsInItsDetails() throws Exception {
-		share(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Bring the X-rays"));
+	/** Today's 10:00 event, stored before the main screen starts again. */
+	private java.util.Calendar todaysEvent() {
 		java.util.Calendar today = java.util.Calendar.getInstance();
 		today.set(java.util.Calendar.HOUR_OF_DAY, 10);
 		today.set(java.util.Calendar.MINUTE, 0);
@@ -422,10 +421,11 @@ public class PlusInfoPanelTest {
 		v.put("eventTimezone", java.util.TimeZone.getDefault().getID());
 		app.getContentResolver().insert(Uri.parse("content://jp.co.velbemex.android.elenotehd.calendar/events"), v);
 		setUp();
-		showTodaysEvent(today);
+		return today;
+	}
 
-		// the details' add button: the memo kinds, then the text memo list, where the memo is picked
-		Activity page = main.getLocalActivityManager().getCurrentActivity();
+	/** The event details' add button, then the kind of memo: the list that it starts. */
+	private ShadowActivity.IntentForResult addToEvent(Activity page, int kind) {
 		assertTrue(texts(page.getWindow().getDecorView()).contains("Dentist"));
 		for (View add : find(page.getWindow().getDecorView(), View.class)) {
 			if (add.isShown() && add.getId() == R.id.add_non_btn) {
@@ -435,12 +435,39 @@ public class PlusInfoPanelTest {
 		idle();
 		AlertDialog kinds = (AlertDialog) ShadowDialog.getLatestDialog();
 		for (int i = 0; i < kinds.getListView().getCount(); i++) {
-			if (app.getString(R.string.TextMemoAPP).equals(kinds.getListView().getAdapter().getItem(i).toString())) {
+			if (app.getString(kind).equals(kinds.getListView().getAdapter().getItem(i).toString())) {
 				shadowOf(kinds).clickOnItem(i);
 			}
 		}
 		idle();
-		ShadowActivity.IntentForResult pick = shadowOf((Activity) main).getNextStartedActivityForResult();
+		return shadowOf((Activity) main).getNextStartedActivityForResult();
+	}
+
+	@Test
+	public void theTodosOfferedToAnEventLeaveOutCompletedOnesWhenTheSettingSays() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_compTask", false).commit();
+		android.database.sqlite.SQLiteDatabase db = new ContentDBHelper(app).getWritableDatabase();
+		db.execSQL("insert into todo_datas (titlename, status, group_id) values ('Open', 0, 0), ('Done', 1, 0)");
+		db.close();
+		java.util.Calendar today = todaysEvent();
+		showTodaysEvent(today);
+		ShadowActivity.IntentForResult pick = addToEvent(main.getLocalActivityManager().getCurrentActivity(), R.string.ToDoAPP);
+		ExpTodoListActivity list = Robolectric.buildActivity(ExpTodoListActivity.class, pick.intent).setup().get();
+		idle();
+		List<String> shown = texts(list.getWindow().getDecorView());
+		assertTrue(shown.toString(), shown.contains("Open"));
+		assertFalse(shown.toString(), shown.contains("Done"));
+	}
+
+	@Test
+	public void aTextMemoAttachedToAnEventShowsInItsDetails() throws Exception {
+		share(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Bring the X-rays"));
+		java.util.Calendar today = todaysEvent();
+		showTodaysEvent(today);
+
+		// the details' add button: the memo kinds, then the text memo list, where the memo is picked
+		Activity page = main.getLocalActivityManager().getCurrentActivity();
+		ShadowActivity.IntentForResult pick = addToEvent(page, R.string.TextMemoAPP);
 		ExpTextListActivity list = Robolectric.buildActivity(ExpTextListActivity.class, pick.intent).setup().get();
 		GridView memos = find(list.getWindow().getDecorView(), GridView.class).get(0);
 		memos.performItemClick(memos.getChildAt(0), 0, 0);
