@@ -297,6 +297,13 @@ public class PlusInfoPanelTest {
 		idle();
 		assertEquals("0", stored("select count(*) from text_titles"));
 		assertFalse(texts(memoGrid()).contains("Plans"));
+
+		// the shade above the panel closes it
+		View shadeSpace = panel.findViewById(4); // pulsinfo_back_space, renumbered by the panel
+		assertTrue(shadeSpace.getHeight() > 100);
+		shadeSpace.performClick();
+		idle();
+		assertTrue(shade.isFinishing());
 	}
 
 	@Test
