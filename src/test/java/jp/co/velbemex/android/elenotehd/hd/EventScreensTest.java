@@ -122,12 +122,12 @@ public class EventScreensTest {
 	private void back(Activity screen) {
 		assertTrue(screen.isFinishing());
 		ShadowActivity s = shadowOf(screen);
-		// the group hands a child's result on by the child's embedded id
+		// the group hands a child's result on by the child's embedded id (its override takes a caller)
 		String who = ReflectionHelpers.getField(page(), "mEmbeddedID");
 		ReflectionHelpers.callInstanceMethod(Activity.class, main, "dispatchActivityResult",
 				ClassParameter.from(String.class, who), ClassParameter.from(int.class, pending.requestCode),
 				ClassParameter.from(int.class, s.getResultCode()), ClassParameter.from(Intent.class, s.getResultIntent()),
-				ClassParameter.from(String.class, "test"));
+				ClassParameter.from(android.app.ComponentCaller.class, null), ClassParameter.from(String.class, "test"));
 		controller.resume();
 		idle();
 	}
@@ -162,7 +162,7 @@ public class EventScreensTest {
 		return c.getString(c.getColumnIndexOrThrow(column));
 	}
 
-	/** Every label text of the month page. */
+	/** Every label text of the month page on screen. */
 	private List<String> monthLabels() {
 		List<String> labels = new ArrayList<String>();
 		collect(main.getWindow().getDecorView(), labels);
@@ -170,7 +170,7 @@ public class EventScreensTest {
 	}
 
 	private static void collect(View v, List<String> labels) {
-		if (v instanceof LabelView) {
+		if (v instanceof LabelView && v.isShown()) {
 			labels.add((String) ReflectionHelpers.getField(v, "mText"));
 		}
 		if (v instanceof ViewGroup) {
@@ -523,8 +523,7 @@ public class EventScreensTest {
 		c = event("Holiday trip");
 		assertEquals("1", get(c, "allDay"));
 		assertEquals("UTC", get(c, "eventTimezone"));
-		startMain(); // the month page as the app opens it next
-		List<String> labels = monthLabels();
+		List<String> labels = monthLabels(); // right after Done, on the month page on screen
 		assertTrue(labels.toString(), labels.contains("Swimming"));
 		assertTrue(labels.toString(), labels.contains("Holiday trip"));
 	}
