@@ -481,11 +481,13 @@ public class PlusInfoPanelTest {
 		list.findViewById(R.id.exp_text_regist_btn).performClick();
 		assertTrue(list.isFinishing());
 		// the result goes to the design page that asked for it, as the main screen hands it on
+		// (ActivityGroup overrides the form that takes a caller)
 		ReflectionHelpers.callInstanceMethod(Activity.class, main, "dispatchActivityResult",
 				ClassParameter.from(String.class, ReflectionHelpers.getField(page, "mEmbeddedID")),
 				ClassParameter.from(int.class, pick.requestCode),
 				ClassParameter.from(int.class, shadowOf(list).getResultCode()),
 				ClassParameter.from(Intent.class, shadowOf(list).getResultIntent()),
+				ClassParameter.from(android.app.ComponentCaller.class, null),
 				ClassParameter.from(String.class, "ACTIVITY_RESULT"));
 		idle();
 
