@@ -78,7 +78,6 @@ import jp.co.velbemex.android.elenotehd.calendar.view.ColorPicker;
 import jp.co.velbemex.android.elenotehd.contents.TodoSyncObserver;
 import jp.co.velbemex.android.elenotehd.contents.BackupActivity;
 import jp.co.velbemex.android.elenotehd.contents.RestoreActivity;
-import jp.co.velbemex.android.elenotehd.contents.TodoSyncTask;
 import jp.co.velbemex.android.elenotehd.contents.container.TodoGroup;
 import jp.co.velbemex.android.elenotehd.contents.database.TodoGroupDAO;
 import jp.co.velbemex.android.elenotehd.util.LayoutParams;
@@ -4205,12 +4204,7 @@ public class SettingActivity extends Activity {
                 final EditText passEdit = (EditText) tsFrame.findViewById(R.id.setting_todo_sync_passEdit);
                 passEdit.setText(preference.getString("password", ""));
                 Button okButton = (Button) tsFrame.findViewById(R.id.setting_todo_sync_ok);
-                okButton.setOnClickListener(new View.OnClickListener() {
-
-                    public void onClick(View v) {
-                        onChangeAccounts(accEdit.getText().toString(), passEdit.getText().toString());
-                    }
-                });
+                okButton.setOnClickListener(new SyncAccountOkListener(this, accEdit, passEdit));
             }
             return tsFrame;
         }
@@ -4219,13 +4213,10 @@ public class SettingActivity extends Activity {
             SharedPreferences.Editor edit = preference.edit();
             edit.putString("account", account);
             edit.putString("password", password);
-            // Saved before the sync starts, so the task can read the new credentials.
             edit.commit();
-            TodoSyncTask task = new TodoSyncTask(mContext);
-            // The first element is the task's mode argument and the second is the observer that
-            // receives the result.
-            Object[] object = {Integer.valueOf(4), new FirstSyncObserver(account, password)};
-            task.execute(object);
+            // The sync needs the account's token: OauthActivity lets the user choose the account,
+            // stores its token and runs the first sync.
+            startActivity(new Intent(mContext, OauthActivity.class));
         }
 
         @Override

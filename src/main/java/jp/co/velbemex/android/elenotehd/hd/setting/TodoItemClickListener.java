@@ -2,7 +2,6 @@ package jp.co.velbemex.android.elenotehd.hd.setting;
 
 import android.app.AlertDialog;
 import android.app.FragmentTransaction;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -111,9 +110,12 @@ class TodoItemClickListener implements AdapterView.OnItemClickListener {
                 }
                 break;
             case 5:
-                // The Tasks account is chosen in OauthActivity, which stores its token and runs the
-                // first sync.
-                todo.startActivity(new Intent(SettingActivity.mContext, OauthActivity.class));
+                // Opens the Tasks account form in the details pane, and back pops it again.
+                SettingActivity.SettingTodoSyncAcount stsa = SettingActivity.SettingTodoSyncAcount.newInstance(entries[position]);
+                FragmentTransaction accountFt = todo.getFragmentManager().beginTransaction();
+                accountFt.replace(R.id.setting_details, stsa);
+                accountFt.addToBackStack(null);
+                accountFt.commit();
                 break;
         }
     }

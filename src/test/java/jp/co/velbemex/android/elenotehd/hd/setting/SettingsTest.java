@@ -293,6 +293,8 @@ public class SettingsTest {
 			openSettings();
 			section(4);
 			clickRow(R.id.setting_todo_prefList, 5);
+			((EditText) settings.findViewById(R.id.setting_todo_sync_accEdit)).setText(account.name);
+			click(R.id.setting_todo_sync_ok);
 			Intent next = shadowOf(settings).getNextStartedActivity();
 			assertEquals(OauthActivity.class.getName(), next.getComponent().getClassName());
 			OauthActivity oauth = Robolectric.buildActivity(OauthActivity.class, next).setup().get();
