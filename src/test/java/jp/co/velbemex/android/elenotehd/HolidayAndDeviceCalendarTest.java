@@ -1,5 +1,7 @@
 package jp.co.velbemex.android.elenotehd;
 
+import static jp.co.velbemex.android.elenotehd.hd.MainScreenTest.find;
+import static jp.co.velbemex.android.elenotehd.hd.MainScreenTest.shownMonth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,27 +101,6 @@ public class HolidayAndDeviceCalendarTest {
         return holidays;
     }
 
-    private static <T extends View> List<T> find(View root, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return found;
-    }
-
-    private static MonthlyCalendarView shownMonth(Activity main) {
-        for (MonthlyCalendarView page : find(main.getWindow().getDecorView(), MonthlyCalendarView.class)) {
-            if (page.isShown()) {
-                return page;
-            }
-        }
-        throw new AssertionError("no month page shown");
-    }
 
     @Test
     public void holidaysLoadedAtFirstStartShowOnTheMonthPage() throws Exception {

@@ -1,5 +1,7 @@
 package jp.co.velbemex.android.elenotehd.hd;
 
+import static jp.co.velbemex.android.elenotehd.hd.MainScreenTest.find;
+import static jp.co.velbemex.android.elenotehd.hd.MainScreenTest.shownMonth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -110,18 +112,6 @@ public class CalendarPagesTest {
 		idle();
 	}
 
-	private static <T extends View> List<T> find(View root, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(root)) {
-			found.add(type.cast(root));
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				found.addAll(find(((ViewGroup) root).getChildAt(i), type));
-			}
-		}
-		return found;
-	}
 
 	/** The view with the id on show. */
 	private static View shown(MainActivity a, int id) {
@@ -142,15 +132,6 @@ public class CalendarPagesTest {
 			}
 		}
 		throw new AssertionError("not on the page: " + id);
-	}
-
-	private static MonthlyCalendarView shownMonth(MainActivity a) {
-		for (MonthlyCalendarView v : find(a.getWindow().getDecorView(), MonthlyCalendarView.class)) {
-			if (v.isShown()) {
-				return v;
-			}
-		}
-		throw new AssertionError("no month page shown");
 	}
 
 	/** The date panel of the shown month page (tagged with its UTC midnight). */

@@ -1,5 +1,6 @@
 package jp.co.velbemex.android.elenotehd.hd;
 
+import static jp.co.velbemex.android.elenotehd.hd.MainScreenTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -214,7 +215,7 @@ public class EventScreensTest {
 		panel.performClick();
 		idle();
 		ListView list = null;
-		for (ListView l : all(page().getWindow().getDecorView(), ListView.class)) {
+		for (ListView l : find(page().getWindow().getDecorView(), ListView.class)) {
 			if (l.isShown() && l.getAdapter() != null && l.getAdapter().getCount() > 0 && l.getOnItemClickListener() != null) {
 				list = l;
 			}
@@ -225,7 +226,7 @@ public class EventScreensTest {
 	}
 
 	private <T extends View> T shown(Class<T> type, Object tag) {
-		for (T v : all(page().getWindow().getDecorView(), type)) {
+		for (T v : find(page().getWindow().getDecorView(), type)) {
 			if (v.isShown() && tag.equals(v.getTag())) {
 				return v;
 			}
@@ -233,22 +234,9 @@ public class EventScreensTest {
 		throw new AssertionError("no " + tag);
 	}
 
-	private static <T extends View> List<T> all(View root, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(root)) {
-			found.add(type.cast(root));
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				found.addAll(all(((ViewGroup) root).getChildAt(i), type));
-			}
-		}
-		return found;
-	}
-
 	/** The details page's button with the id. */
 	private View details(int id) {
-		for (View v : all(page().getWindow().getDecorView(), View.class)) {
+		for (View v : find(page().getWindow().getDecorView(), View.class)) {
 			if (v.getId() == id && v.isShown()) {
 				return v;
 			}
@@ -335,7 +323,7 @@ public class EventScreensTest {
 	}
 
 	private View shownWithId(int id) {
-		for (View v : all(page().getWindow().getDecorView(), View.class)) {
+		for (View v : find(page().getWindow().getDecorView(), View.class)) {
 			if (v.getId() == id && v.isShown()) {
 				return v;
 			}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -100,7 +101,7 @@ public class MainScreenTest {
 	}
 
 	/** Every view of the given type under root, in drawing order. */
-	private static <T extends View> List<T> find(View root, Class<T> type) {
+	public static <T extends View> List<T> find(View root, Class<T> type) {
 		List<T> found = new ArrayList<T>();
 		if (type.isInstance(root)) {
 			found.add(type.cast(root));
@@ -114,7 +115,7 @@ public class MainScreenTest {
 	}
 
 	/** The month page on show: the MonthlyCalendarView that is shown on screen. */
-	private static MonthlyCalendarView shownMonth(MainActivity a) {
+	public static MonthlyCalendarView shownMonth(Activity a) {
 		for (MonthlyCalendarView v : find(a.getWindow().getDecorView(), MonthlyCalendarView.class)) {
 			if (v.isShown()) {
 				return v;

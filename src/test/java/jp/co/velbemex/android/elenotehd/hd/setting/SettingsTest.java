@@ -1,5 +1,6 @@
 package jp.co.velbemex.android.elenotehd.hd.setting;
 
+import static jp.co.velbemex.android.elenotehd.hd.MainScreenTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -240,16 +241,6 @@ public class SettingsTest {
 		assertEquals(Calendar.MONDAY, day.get(Calendar.DAY_OF_WEEK));
 	}
 
-	private static <T extends View> List<T> find(View root, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(root)) {
-			found.add(type.cast(root));
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			found.addAll(find(((ViewGroup) root).getChildAt(i), type));
-		}
-		return found;
-	}
 
 	@Test
 	public void theSaveLocationSwitchesToAViewThere() {
