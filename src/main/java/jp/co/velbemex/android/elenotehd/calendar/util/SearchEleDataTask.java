@@ -102,6 +102,7 @@ public class SearchEleDataTask extends AsyncTask<Integer, Void, Integer> {
             return 0;
         }
         int count = 0;
+        PrepareEventData durations = new PrepareEventData(ctx);
         try {
             while (cursor.moveToNext()) {
                 ListData row = new ListData();
@@ -112,7 +113,7 @@ public class SearchEleDataTask extends AsyncTask<Integer, Void, Integer> {
                 String duration = cursor.getString(table.COLUMN_INDEX_DURATION);
                 if (!TextUtils.isEmpty(duration)) {
                     // 繰り返し予定の終了は開始と期間から求める
-                    row.dte = String.valueOf(Long.parseLong(row.dts) + new PrepareEventData(ctx).getDurationLongVer(duration));
+                    row.dte = String.valueOf(Long.parseLong(row.dts) + durations.getDurationLongVer(duration));
                 }
                 row.allDay = cursor.getString(table.COLUMN_INDEX_ALLDAY);
                 row.description = cursor.getString(table.COLUMN_INDEX_DESCLIPTION);

@@ -154,6 +154,11 @@ public class TranslucentActivity extends ActivityGroup{
 		this.setResult(resultCode ,resultData);
 	}
 
+	/** The fragment of the embedded panel (PlusInfoActivity). */
+	private PlusInfoFragment panelFragment() {
+		return ((PlusInfoActivity) getLocalActivityManager().getActivity("0")).PIFragment;
+	}
+
 	/**
 	 * The panel is embedded and has no title bar of its own (and its activity hands its menu
 	 * calls to this parent), so its fragment's menu, the TODO tab's group delete and settings,
@@ -161,18 +166,18 @@ public class TranslucentActivity extends ActivityGroup{
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		((PlusInfoActivity) getLocalActivityManager().getActivity("0")).PIFragment.onCreateOptionsMenu(menu, getMenuInflater());
+		panelFragment().onCreateOptionsMenu(menu, getMenuInflater());
 		return true;
 	}
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		((PlusInfoActivity) getLocalActivityManager().getActivity("0")).PIFragment.onPrepareOptionsMenu(menu);
+		panelFragment().onPrepareOptionsMenu(menu);
 		return true;
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		return ((PlusInfoActivity) getLocalActivityManager().getActivity("0")).PIFragment.onOptionsItemSelected(item);
+		return panelFragment().onOptionsItemSelected(item);
 	}
 }
