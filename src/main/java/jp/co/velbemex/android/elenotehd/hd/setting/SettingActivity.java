@@ -3812,49 +3812,9 @@ public class SettingActivity extends Activity {
                 selectList.setAdapter(adapter);
                 Button okButton = (Button) selFrame.findViewById(R.id.setting_select_widget_group_okButton);
                 Button cancelButton = (Button) selFrame.findViewById(R.id.setting_select_widget_group_cancelButton);
-                okButton.setOnClickListener(new View.OnClickListener() {
-
-                    public void onClick(View v) {
-                        int count = 0;
-                        // The first pass counts the checked rows, so the result arrays can be
-                        // sized exactly.
-                        for (int i = 0; i < checkList.length; i++) {
-                            if (checkList[i]) {
-                                count++;
-                            }
-                        }
-                        int[] groups = new int[count];
-                        String[] syncIds = new String[count];
-                        int j = 0;
-                        for (int i = 0; i < checkList.length; i++) {
-                            if (checkList[i]) {
-                                // The group id is narrowed from long to int here.
-                                groups[j] = (int) dataList.get(i).getGroupId();
-                                syncIds[j] = dataList.get(i).getSyncId();
-                                j++;
-                            }
-                        }
-                        if (mInterface != null) {
-                            mInterface.setResultTodo(groups, syncIds);
-                        }
-                        getActivity().getFragmentManager().popBackStack();
-                    }
-                });
-                cancelButton.setOnClickListener(new View.OnClickListener() {
-
-                    public void onClick(View v) {
-                        getActivity().getFragmentManager().popBackStack();
-                    }
-                });
-                selectList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-                    @Override
-                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        // Only the flag changes. The adapter reads checkList when it redraws.
-                        checkList[position] = !checkList[position];
-                        adapter.notifyDataSetChanged();
-                    }
-                });
+                okButton.setOnClickListener(new SelectWidgetGroupConfirmListener(this));
+                cancelButton.setOnClickListener(new SelectWidgetGroupBackListener(this));
+                selectList.setOnItemClickListener(new SelectWidgetGroupItemClickListener(this));
             }
             return selFrame;
         }

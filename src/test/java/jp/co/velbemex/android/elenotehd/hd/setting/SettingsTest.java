@@ -305,6 +305,36 @@ public class SettingsTest {
 		}
 	}
 
+	private List<Integer> todoGroups(int widgetCode) {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (TodoGroup group : new WidgetSettingData(app, widgetCode).getTodoSettingData().getGroupList()) {
+			ids.add(group.getGroupId());
+		}
+		return ids;
+	}
+
+	@Test
+	public void theTodoWidgetKeepsItsGroupsWhenNoneIsTicked() {
+		openSettings();
+		section(3);
+		List<Integer> before = todoGroups(1059);
+		ListView widgets = (ListView) settings.findViewById(R.id.setting_widget_list);
+		widgets.getAdapter().getView(3, null, widgets).findViewById(R.id.init_widget_details).performClick(); // the todo widget, 1059
+		idle();
+		click(R.id.setting_widget_detail_todogroup);
+		boolean[] ticked = ((SettingActivity.SettingSelectWidgetGroup) settings.getFragmentManager()
+				.findFragmentById(R.id.setting_details)).checkList.clone();
+		for (int i = 0; i < ticked.length; i++) {
+			if (ticked[i]) {
+				clickRow(R.id.setting_select_widget_group_List, i);
+			}
+		}
+		click(R.id.setting_select_widget_group_okButton);
+		click(R.id.setting_widget_detail_WidgetOK);
+		assertFalse(before.isEmpty());
+		assertEquals(before, todoGroups(1059));
+	}
+
 	@Test
 	public void backupAndRestoreAreReachedFromTheSettings() {
 		openSettings();
