@@ -115,10 +115,12 @@ public class TodoPreferenceActivity extends Activity {
 					dlg.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// The sync needs the account's token: OauthActivity lets the user choose
-							// the account, stores its token and runs the first sync.
-							startActivity(new Intent(context, OauthActivity.class));
-							setResult(RESULT_OK, new Intent().putExtra("isSync", true));
+							// アカウント情報の設定と保存
+							String account = accEdit.getText().toString();
+							String password = passEdit.getText().toString();
+							// Saving the account also starts a first sync, whose observer reports
+							// the result to the caller.
+							onChangeAccounts(account, password);
 						}
 					});
 					dlg.setView(pref_account);
@@ -294,7 +296,21 @@ public class TodoPreferenceActivity extends Activity {
 		// Credentials are committed before the sync starts, so the sync task can read them from
 		// preferences.
 		edit.commit();
+		// The sync needs the account's token: OauthActivity lets the user choose the account and
+		// stores its token; its result starts the first sync.
+		startActivityForResult(new Intent(this, OauthActivity.class).putExtra("isCallBack", true), SETTING_ID_ACCOUNT);
+	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != SETTING_ID_ACCOUNT) {
+			return;
+		}
+		// Any result syncs: with no token stored (the chooser cancelled) the task returns 0 and
+		// the observer shows alert_no_auth.
+		String account = preference.getString("account", "");
+		String password = preference.getString("password", "");
 		TodoSyncTask task = new TodoSyncTask(this);
 		Object[] object = {new Integer(4), new FirstSyncObserver(account, password)};
 		task.execute(object);

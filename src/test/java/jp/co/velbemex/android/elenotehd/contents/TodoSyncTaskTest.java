@@ -137,6 +137,8 @@ public class TodoSyncTaskTest {
 
         assertEquals(token, PreferenceManager.getDefaultSharedPreferences(context).getString("todo_auth_tag", null));
         assertTrue(oauth.isFinishing());
+        shadowOf(settings).receiveResult(chooser, shadowOf(oauth).getResultCode(), shadowOf(oauth).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
         List<TodoGroup> groups = new TodoGroupDAO(db).findAll();
         assertEquals(1, groups.size());
         assertEquals("My Tasks", groups.get(0).getGroupName());

@@ -240,6 +240,12 @@ public class OauthActivity extends Activity {
         
         settings.edit().putString("todo_auth_tag", this.authToken).commit();
         
+        // A caller that passed isCallBack runs its own first sync when this result comes back.
+        if (callbackResult) {
+            setResult(RESULT_OK);
+            finish();
+            return;
+        }
         onChangeAccounts();
     }
 	

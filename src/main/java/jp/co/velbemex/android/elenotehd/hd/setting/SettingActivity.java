@@ -78,6 +78,7 @@ import jp.co.velbemex.android.elenotehd.calendar.view.ColorPicker;
 import jp.co.velbemex.android.elenotehd.contents.TodoSyncObserver;
 import jp.co.velbemex.android.elenotehd.contents.BackupActivity;
 import jp.co.velbemex.android.elenotehd.contents.RestoreActivity;
+import jp.co.velbemex.android.elenotehd.contents.TodoSyncTask;
 import jp.co.velbemex.android.elenotehd.contents.container.TodoGroup;
 import jp.co.velbemex.android.elenotehd.contents.database.TodoGroupDAO;
 import jp.co.velbemex.android.elenotehd.util.LayoutParams;
@@ -4173,10 +4174,24 @@ public class SettingActivity extends Activity {
             SharedPreferences.Editor edit = preference.edit();
             edit.putString("account", account);
             edit.putString("password", password);
+            // Saved before the sync starts, so the task can read the new credentials.
             edit.commit();
-            // The sync needs the account's token: OauthActivity lets the user choose the account,
-            // stores its token and runs the first sync.
-            startActivity(new Intent(mContext, OauthActivity.class));
+            // The sync needs the account's token: OauthActivity lets the user choose the account
+            // and stores its token; its result starts the first sync below.
+            startActivityForResult(new Intent(mContext, OauthActivity.class).putExtra("isCallBack", true), 0);
+        }
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            // Any result syncs: with no token stored (the chooser cancelled) the task returns 0
+            // and the observer shows alert_no_auth.
+            String account = preference.getString("account", "");
+            String password = preference.getString("password", "");
+            TodoSyncTask task = new TodoSyncTask(mContext);
+            // The first element is the task's mode argument and the second is the observer that
+            // receives the result.
+            Object[] object = {Integer.valueOf(4), new FirstSyncObserver(account, password)};
+            task.execute(object);
         }
 
         @Override

@@ -285,14 +285,26 @@ public class SettingsTest {
 			section(4);
 			clickRow(R.id.setting_todo_prefList, 5);
 			((EditText) settings.findViewById(R.id.setting_todo_sync_accEdit)).setText(account.name);
+			// the chooser cancelled: no token, so the form's first sync says so
 			click(R.id.setting_todo_sync_ok);
-			Intent next = shadowOf(settings).getNextStartedActivity();
-			assertEquals(OauthActivity.class.getName(), next.getComponent().getClassName());
-			OauthActivity oauth = Robolectric.buildActivity(OauthActivity.class, next).setup().get();
+			IntentForResult next = shadowOf(settings).getNextStartedActivityForResult();
+			OauthActivity oauth = Robolectric.buildActivity(OauthActivity.class, next.intent).setup().get();
+			ShadowAlertDialog.getLatestAlertDialog().cancel();
+			idle();
+			shadowOf(settings).receiveResult(next.intent, shadowOf(oauth).getResultCode(), shadowOf(oauth).getResultIntent());
+			idle();
+			assertEquals(app.getString(R.string.alert_no_auth), ShadowToast.getTextOfLatestToast());
+
+			click(R.id.setting_todo_sync_ok);
+			next = shadowOf(settings).getNextStartedActivityForResult();
+			assertEquals(OauthActivity.class.getName(), next.intent.getComponent().getClassName());
+			oauth = Robolectric.buildActivity(OauthActivity.class, next.intent).setup().get();
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 			idle();
 			assertEquals("token-settings", PreferenceManager.getDefaultSharedPreferences(app).getString("todo_auth_tag", null));
 			assertTrue(oauth.isFinishing());
+			shadowOf(settings).receiveResult(next.intent, shadowOf(oauth).getResultCode(), shadowOf(oauth).getResultIntent());
+			idle();
 			SQLiteDatabase db = new jp.co.velbemex.android.elenotehd.contents.database.ContentDBHelper(app).getReadableDatabase();
 			List<String> groups = new ArrayList<String>();
 			for (TodoGroup group : new TodoGroupDAO(db).findAll()) {
@@ -300,6 +312,8 @@ public class SettingsTest {
 			}
 			db.close();
 			assertTrue(groups.toString(), groups.contains("My Tasks"));
+			assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+			assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra("isSync", false));
 		} finally {
 			ShadowPausedAsyncTask.reset();
 		}
