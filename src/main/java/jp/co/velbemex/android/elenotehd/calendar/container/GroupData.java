@@ -16,16 +16,8 @@ public class GroupData {
 		this.id = id;
 	}
 
-	public String getDisplayName() {
-		return displayName;
-	}
-
 	public void setDisplayName(String displayName) {
 		this.displayName = displayName;
-	}
-
-	public int getColor() {
-		return color;
 	}
 
 	public void setColor(int color) {

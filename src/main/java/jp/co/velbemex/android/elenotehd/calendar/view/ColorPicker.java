@@ -105,13 +105,6 @@ public class ColorPicker extends AlertDialog {
         }
     }
 
-    /**
-     * 色選択ダイアログを開く
-     */
-    public void pickColor() {
-        show();
-    }
-
     private class ColorAdapter extends BaseAdapter {
         private final Context context;
         private final int size;
