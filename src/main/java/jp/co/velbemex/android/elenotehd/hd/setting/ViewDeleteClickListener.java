@@ -23,29 +23,20 @@ class ViewDeleteClickListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        deleteView(helper, deleteId);
-        dialog.dismiss();
-        // deletePos must match the row that was confirmed; the list and the adapter are updated
-        // together.
-        this.view.view_dataList.remove(deletePos);
-        this.view.view_adapter.notifyDataSetChanged();
-    }
-
-    /**
-     * Deletes the view and its calendar links. Returns the number of view rows deleted, or -1
-     * when the view was not there.
-     */
-    static int deleteView(ContentDBHelper helper, int deleteId) {
         SQLiteDatabase db2 = helper.getWritableDatabase();
         // Link rows are deleted before the view row so that none is left referencing a missing
         // view.
         db2.delete("CalendarsWithView",
             "view_id==" + deleteId, null);
-        int count = db2.delete("CalendarViews",
+        db2.delete("CalendarViews",
             "_id==" + deleteId, null);
         // The helper is shared, so the database is closed here and reopened by the next
         // getWritableDatabase call.
         db2.close();
-        return count == 0 ? -1 : count;
+        dialog.dismiss();
+        // deletePos must match the row that was confirmed; the list and the adapter are updated
+        // together.
+        this.view.view_dataList.remove(deletePos);
+        this.view.view_adapter.notifyDataSetChanged();
     }
 }
