@@ -119,7 +119,6 @@ public class EleContentProvider extends ContentProvider {
                     file.delete();
                 }
             }
-            cursor.close();
         }
 
         return db.delete(tableName, selection, selectionArgs);
@@ -312,7 +311,7 @@ public class EleContentProvider extends ContentProvider {
         byte[] buf = new byte[1024];
         int len;
         try {
-            out = context.openFileOutput(fname, Context.MODE_PRIVATE);
+            out = context.openFileOutput(fname, Context.MODE_WORLD_READABLE);
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
