@@ -37,7 +37,6 @@ public class TodoSyncService extends Service {
 			stopSelf();
 			// todoWidgetの更新
 			Intent intentWidgetService = new Intent("jp.co.velbemex.android.elenotehd.AppWidgetUpdate");
-			intentWidgetService.setPackage(getPackageName());
 			startService(intentWidgetService);
 			Intent broadcastActivity  = new Intent();
 			broadcastActivity.setAction(INTENT_ACTION_SYNC);
