@@ -273,8 +273,6 @@ public class PlusInfoFragment extends Fragment {
 	public final void onPrepareOptionsMenu(Menu menu) {
 		if (menu.size()>0) {
 
-			mPlusTodoMemoView = new PlusTodoMemoView(this, getActivity());
-			mPlusTodoMemoView.createTodoMemoView();
         	List<TodoGroup>  groupList = mPlusTodoMemoView.getGroupList();
 
         	LogWriter.d(TAG, "onPrepareOptionsMenu");

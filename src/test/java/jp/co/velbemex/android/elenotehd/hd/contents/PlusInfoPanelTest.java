@@ -319,6 +319,21 @@ public class PlusInfoPanelTest {
 	}
 
 	@Test
+	public void afterThePanelsMenuIsPreparedTheGroupSpinnerShowsTheChosenGroupsTodos() {
+		android.database.sqlite.SQLiteDatabase db = new ContentDBHelper(app).getWritableDatabase();
+		db.execSQL("insert into todo_groups (groupname) values ('Work')");
+		db.execSQL("insert into todo_datas (titlename, group_id) values ('Report', 1), ('Shop', 0)");
+		db.close();
+		open(0);
+		// the action bar prepares the panel's menu, as on each tap of its overflow button
+		find(shade.getWindow().getDecorView(), android.widget.ActionMenuView.class).get(0).showOverflowMenu();
+		idle();
+		group(2);
+		assertTrue(texts(todoGrid()).toString(), texts(todoGrid()).contains("Report"));
+		assertFalse(texts(todoGrid()).contains("Shop"));
+	}
+
+	@Test
 	public void aVoiceMemoIsRecordedOnTheVoicePanelAndPlayed() throws Exception {
 		// the host's storage reports free space, as a device's does
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
