@@ -405,6 +405,10 @@ public class PlusInfoActivity extends Activity implements
 
 		// タブ切り替えの為の処理呼び出し
 		stackAPlusInfoFragment(tabId);
+		// The panel's menu shows in its parent's action bar and depends on the tab: once the new
+		// tab's fragment is set up, the menu is prepared again for it.
+		getFragmentManager().executePendingTransactions();
+		getParent().invalidateOptionsMenu();
 	}
 
     /**

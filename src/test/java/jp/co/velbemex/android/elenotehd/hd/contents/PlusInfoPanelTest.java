@@ -545,6 +545,15 @@ public class PlusInfoPanelTest {
 	}
 
 	@Test
+	public void todoSettingsAreInTheMenuOnceThePanelTurnsFromTextMemoToTodo() {
+		open(1);
+		panel.findViewById(0).performClick(); // the panel's TODO tab
+		idle();
+		shade.onOptionsItemSelected(find(shade.getWindow().getDecorView(), android.widget.ActionMenuView.class).get(0).getMenu().findItem(3));
+		assertEquals(TodoPreferenceActivity.class.getName(), started().getComponent().getClassName());
+	}
+
+	@Test
 	public void todosAddedOnTheTodoPanelAreMarkedDoneAndTheSettingHidesCompletedOnes() {
 		open(0);
 		addTodo("Buy milk");
