@@ -79,7 +79,7 @@ public class ShareDialogActivity extends Activity {
         setContentView(R.layout.share_dialog_act);
 
         // Only the top folder is created here; each save method creates its own subfolder before
-        // writing, except the voice path.
+        // writing.
         File velbemexFolder = new File(Environment.getExternalStorageDirectory().toString() + "/VELBEMEX/");
         if (!velbemexFolder.exists()) {
             velbemexFolder.mkdirs();
@@ -497,9 +497,9 @@ public class ShareDialogActivity extends Activity {
 	        	SimpleDateFormat df = new SimpleDateFormat(DATEFORMAT);
 	        	String time = df.format(date);
 
-	        	// Unlike the other types, the Voice folder is not created here, so the copy fails
-	        	// if it does not exist yet.
+	        	// The Voice folder is created here too, as nothing may have been recorded yet.
 	        	File copyFile = new File(Environment.getExternalStorageDirectory().toString() + "/VELBEMEX/Voice/" + time + ".3gp");
+	        	copyFile.getParentFile().mkdirs();
 
 	            FileChannel copyFrom = new FileInputStream(file).getChannel();
 

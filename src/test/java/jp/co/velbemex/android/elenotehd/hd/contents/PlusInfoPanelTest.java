@@ -384,6 +384,16 @@ public class PlusInfoPanelTest {
 		Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		share(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture)));
+		// a song, shared before any voice memo is recorded (so before the app has its Voice folder)
+		java.io.File voice = new java.io.File(Environment.getExternalStorageDirectory(), "VELBEMEX/Voice");
+		for (java.io.File f : voice.exists() ? voice.listFiles() : new java.io.File[0]) {
+			f.delete();
+		}
+		voice.delete();
+		java.io.File song = new java.io.File(Environment.getExternalStorageDirectory(), "song.3gp");
+		song.createNewFile();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		share(new Intent(Intent.ACTION_SEND).setType("audio/3gpp").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(song)));
 
 		open(1);
 		assertTrue(texts(memoGrid()).toString(), texts(memoGrid()).contains("Tickets"));
