@@ -319,6 +319,21 @@ public class PlusInfoPanelTest {
 	}
 
 	@Test
+	public void afterThePanelsMenuIsPreparedTheGroupSpinnerShowsTheChosenGroupsTodos() {
+		android.database.sqlite.SQLiteDatabase db = new ContentDBHelper(app).getWritableDatabase();
+		db.execSQL("insert into todo_groups (groupname) values ('Work')");
+		db.execSQL("insert into todo_datas (titlename, group_id) values ('Report', 1), ('Shop', 0)");
+		db.close();
+		open(0);
+		// the action bar prepares the panel's menu, as on each tap of its overflow button
+		find(shade.getWindow().getDecorView(), android.widget.ActionMenuView.class).get(0).showOverflowMenu();
+		idle();
+		group(2);
+		assertTrue(texts(todoGrid()).toString(), texts(todoGrid()).contains("Report"));
+		assertFalse(texts(todoGrid()).contains("Shop"));
+	}
+
+	@Test
 	public void aVoiceMemoIsRecordedOnTheVoicePanelAndPlayed() throws Exception {
 		// the host's storage reports free space, as a device's does
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
@@ -369,6 +384,16 @@ public class PlusInfoPanelTest {
 		Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		share(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture)));
+		// a song, shared before any voice memo is recorded (so before the app has its Voice folder)
+		java.io.File voice = new java.io.File(Environment.getExternalStorageDirectory(), "VELBEMEX/Voice");
+		for (java.io.File f : voice.exists() ? voice.listFiles() : new java.io.File[0]) {
+			f.delete();
+		}
+		voice.delete();
+		java.io.File song = new java.io.File(Environment.getExternalStorageDirectory(), "song.3gp");
+		song.createNewFile();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		share(new Intent(Intent.ACTION_SEND).setType("audio/3gpp").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(song)));
 
 		open(1);
 		assertTrue(texts(memoGrid()).toString(), texts(memoGrid()).contains("Tickets"));
@@ -527,6 +552,15 @@ public class PlusInfoPanelTest {
 		assertFalse(texts(todoGrid()).contains("Call"));
 		assertTrue(texts(todoGrid()).contains("Shop food"));
 		assertEquals("2", stored("select count(*) from todo_datas"));
+	}
+
+	@Test
+	public void todoSettingsAreInTheMenuOnceThePanelTurnsFromTextMemoToTodo() {
+		open(1);
+		panel.findViewById(0).performClick(); // the panel's TODO tab
+		idle();
+		shade.onOptionsItemSelected(find(shade.getWindow().getDecorView(), android.widget.ActionMenuView.class).get(0).getMenu().findItem(3));
+		assertEquals(TodoPreferenceActivity.class.getName(), started().getComponent().getClassName());
 	}
 
 	@Test
