@@ -317,18 +317,25 @@ public class CalendarPagesTest {
 		idle();
 	}
 
+	/** Stores a holiday on the day of this year, as HolidayLoadTask stores one. */
+	private Calendar holiday(int month, int day, String title) {
+		Calendar c = Calendar.getInstance();
+		int year = c.get(Calendar.YEAR);
+		c.clear();
+		c.set(year, month, day);
+		ContentValues v = new ContentValues();
+		v.put("date", c.getTimeInMillis());
+		v.put("datetime", String.format("%d-%02d-%02d", year, month + 1, day));
+		v.put("title", title);
+		v.put("onoff", 1);
+		app.getContentResolver().insert(Uri.parse(BASE + "holidays"), v);
+		return c;
+	}
+
 	@Test
 	public void theYearPageShowsNewYearsDayOffAndItsDaysOpenTheMonthAndTheDayMenu() {
 		int year = Calendar.getInstance().get(Calendar.YEAR);
-		Calendar newYear = Calendar.getInstance();
-		newYear.clear();
-		newYear.set(year, Calendar.JANUARY, 1);
-		ContentValues v = new ContentValues();
-		v.put("date", newYear.getTimeInMillis()); // as HolidayLoadTask stores a holiday
-		v.put("datetime", year + "-01-01");
-		v.put("title", "New Year");
-		v.put("onoff", 1);
-		app.getContentResolver().insert(Uri.parse(BASE + "holidays"), v);
+		holiday(Calendar.JANUARY, 1, "New Year");
 		MainActivity a = start();
 		click(shown(a, R.id.month_arrow_view));
 		assertEquals(0, scrollX(a));
@@ -351,6 +358,17 @@ public class CalendarPagesTest {
 		tapDay(march, 3);
 		assertEquals(pageWidth(a), scrollX(a));
 		assertEquals(year + "/3", month(a));
+	}
+
+	@Test
+	public void theYearPageShowsTheDayOffAndTheEventOfTheLastDayOfTheYear() {
+		event("Party", holiday(Calendar.DECEMBER, 31, "New Year's Eve"));
+		MainActivity a = start();
+		click(shown(a, R.id.month_arrow_view));
+		YearAdapter december = (YearAdapter) yearMonth(a, Calendar.DECEMBER).getAdapter();
+		assertEquals(1, december.getHolidays().size());
+		assertEquals(31, december.getHolidays().get(0).monthDay);
+		assertEquals(1, december.getScheduleCount()[31].size());
 	}
 
 	/** Long-presses the day on the month page and picks the row of the day menu. */

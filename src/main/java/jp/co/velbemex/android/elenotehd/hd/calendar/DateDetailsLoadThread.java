@@ -60,6 +60,7 @@ class DateDetailsLoadThread extends Thread {
             AAqueryTimeAfter.set(mYear, Calendar.DECEMBER, 31);
             DateUtil.doTimeZero(yearAdapterCalendar);
             DateUtil.doTimeZero(AAqueryTimeAfter);
+            AAqueryTimeAfter.add(Calendar.DAY_OF_MONTH, 1);
 
             ContentDBHelper helper = new ContentDBHelper(mContext);
             SQLiteDatabase db = helper.getWritableDatabase();
@@ -67,7 +68,7 @@ class DateDetailsLoadThread extends Thread {
             // Stored dates are compared after subtracting the raw zone offset, so local midnight
             // becomes the matching UTC instant; for example, at +9 hours the bound moves back
             // 32400000 ms. Both bounds are at midnight; the upper bound is exclusive and stops at
-            // the start of 31 December.
+            // the start of 1 January of the next year, so 31 December is included.
             Cursor dateCursor = 
                 db.query("HolidayTable", 
                         null,

@@ -471,8 +471,10 @@ public class YearCalendarView implements View.OnClickListener {
 
             // The month grid is built only once per YearView. Later reads just reload the label
             // data into the existing adapters.
+            // The page's observer is registered once, with the grid whose adapters it updates.
             if(TLmain == null) {
                 setGridLayouts();
+                ((MainActivity) mContext).getcDataObservable().addObserver(new YearCalendarDataObserver(this));
             }
 
             /***********************
@@ -480,17 +482,17 @@ public class YearCalendarView implements View.OnClickListener {
              ***********************/
             int year = mCModel.getSelectYear();
             Calendar startCal = Calendar.getInstance();
-            // The range runs from January 1 00:00:00.000 to December 31 of the selected year, at
-            // the same time of day. Month values are 0-based.
+            // The range runs from January 1 00:00:00.000 of the selected year to January 1
+            // 00:00:00.000 of the next year, whose end is exclusive. Month values are 0-based.
             startCal.set(year, 0, 1, 0, 0, 0);
             startCal.set(Calendar.MILLISECOND, 0);
             Calendar endCal = (Calendar)startCal.clone();
             endCal.set(year, 11, 31);
+            endCal.add(Calendar.DAY_OF_MONTH, 1);
             YearLabelCreater ylc = new YearLabelCreater(mContext, startCal, endCal, mYearAdapterInstanceBox, mCModel.getSelectYear());
             yearCalendarLoadThread = new ReadContentData(mContext, new ArrayList<CalendarData>(), ylc, mDesignManager.getCurrentData());
             yearCalendarLoadThread.start(new Calendar[]{startCal, endCal});
             new DateDetailsLoadThread(mContext, mYearAdapterInstanceBox, year).start();
-            ((MainActivity) mContext).getcDataObservable().addObserver(new YearCalendarDataObserver(this));
         }
 
         //テーブルレイアウトを生成
