@@ -18,6 +18,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 import jp.co.velbemex.android.elenotehd.R;
+import jp.co.velbemex.android.elenotehd.calendar.util.AlarmSet;
 import jp.co.velbemex.android.elenotehd.util.LogWriter;
 
 /**
@@ -343,9 +344,9 @@ public class NotificationSet extends BroadcastReceiver {
 	}
 	//この予定が削除されているかチェック
 	public boolean isThisDeleteExecute(long mTime){
-		String where = "_sync_id=" + eventID + " AND eventStatus=2";
+		String where = "_sync_id=? AND eventStatus=2";
 		ContentResolver cr = mContext.getContentResolver();
-		Cursor cursor = cr.query(TABLE_EVENTS, null, where, null, null);
+		Cursor cursor = cr.query(TABLE_EVENTS, null, where, new String[] { AlarmSet.getSeriesSyncId(mContext, eventID) }, null);
 		long thisDayStartTime;
 		long strMillStart ;
 		if (cursor != null) {

@@ -1789,6 +1789,9 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 		if (intent.hasExtra("eventID")) {
 			setIntent(intent);
 			Dsi.setSelectnum(intent.getIntExtra("eventID", -1));
+			// the day list's details read this instance's start, as a tap on its row sets it
+			Dsi.setSelectStartTime(intent.getLongExtra("startTime", 0));
+			Dsi.setSelectUTCFlg(false);
 			new DetailsSchedule(0, null).setData(intent.getLongExtra("startTime", 0), false);
 			reloadDetailsSchedule();
 			// the first scroll goes to the day list and details page, as a widget's day request

@@ -295,6 +295,11 @@ public class EventScreensTest {
 		v.put("event_id", id);
 		v.put("minutes", 10);
 		app.getContentResolver().insert(REMINDERS, v);
+		return tapOfNextAlarm();
+	}
+
+	/** The next alarm fires: the tap of the notification that it posts. */
+	private Intent tapOfNextAlarm() {
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
@@ -407,6 +412,41 @@ public class EventScreensTest {
 		controller.newIntent(notificationTapFor("Haircut"));
 		idle();
 		assertDetailsOf("Haircut");
+	}
+
+	@Test
+	public void aWeeklyEventsNotificationTappedOnAFreshStartShowsThatInstancesDates() {
+		Calendar start = Calendar.getInstance();
+		start.add(Calendar.MINUTE, 12);
+		start.set(Calendar.MILLISECOND, 0);
+		insertWeekly("Run club", start);
+		startMain(tapOfNextAlarm());
+		assertDetailsOf("Run club");
+		assertEquals(android.text.format.DateFormat.getDateFormat(app).format(start.getTime()),
+				((TextView) details(R.id.details_start_date_text)).getText().toString());
+		assertEquals(new java.text.SimpleDateFormat("HH:mm").format(start.getTime()),
+				((TextView) details(R.id.details_start_time_text)).getText().toString());
+	}
+
+	@Test
+	public void deletingOneInstanceOfASplitSeriesLeavesNoAlarmForIt() {
+		Calendar day = the15thAt1030();
+		day.set(Calendar.DAY_OF_YEAR, Calendar.getInstance().get(Calendar.DAY_OF_YEAR) + 1); // tomorrow, on the month page
+		Calendar weekBefore = (Calendar) day.clone();
+		weekBefore.add(Calendar.DAY_OF_MONTH, -7);
+		insertWeekly("Chess", weekBefore);
+		startMain();
+		showDetails(day);
+		editAndSave(open(details(R.id.details_edit), CalendarEditPlanActivity.class), "Chess club", 2); // this and following
+		showDetails(day);
+		delete(0); // this one only
+		List<Long> alarms = new ArrayList<Long>();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+			alarms.add(alarm.getTriggerAtMs());
+		}
+		assertTrue(alarms.toString(), !alarms.contains(day.getTimeInMillis() - 10 * 60000L));
+		day.add(Calendar.DAY_OF_MONTH, 7); // the split series' next instance keeps its alarm
+		assertTrue(alarms.toString(), alarms.contains(day.getTimeInMillis() - 10 * 60000L));
 	}
 
 	@Test

@@ -169,13 +169,30 @@ public class AlarmSet extends BroadcastReceiver {
         }
     }
 
+    /**
+     * The key that a series' exception rows carry in _sync_id, as the editor writes them: the
+     * series row's own _sync_id, or its _id when that is empty.
+     */
+    public static String getSeriesSyncId(Context context, int eventId) {
+        String syncId = null;
+        Cursor cursor = context.getContentResolver().query(TABLE_EVENTS, new String[] { "_sync_id" },
+                "_id=?", new String[] { Integer.toString(eventId) }, null);
+        if (cursor != null) {
+            if (cursor.moveToNext()) {
+                syncId = cursor.getString(0);
+            }
+            cursor.close();
+        }
+        return (syncId == null || syncId.equals("")) ? Integer.toString(eventId) : syncId;
+    }
+
     // 同期予定に対する削除判定
     public boolean isThisDeleteExecute(long mTime) {
         // この繰り返しを対象に削除フラグをチェック
-        String where = "_sync_id=" + event_id;
+        String where = "_sync_id=?";
         ContentResolver cr = mContext.getContentResolver();
 
-        Cursor cursor = cr.query(TABLE_EVENTS, null, where, null, null);
+        Cursor cursor = cr.query(TABLE_EVENTS, null, where, new String[] { getSeriesSyncId(mContext, event_id) }, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 LogWriter.d(TAG, "cursorCNT---->" + cursor.getCount());
