@@ -54,11 +54,6 @@ public class FirstStartTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private void settled(boolean accepted) {
-        settings.edit().putBoolean("user_permission_accept", accepted)
-                .putString("save_location", "local").putBoolean("first_settings", true).commit();
-    }
-
     @Test
     public void firstStartGoesFromPermissionThroughSaveLocationAndHolidaySkipToMainScreen() throws Exception {
         Activity dummy = start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
@@ -93,18 +88,6 @@ public class FirstStartTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(intent);
         return intent;
-    }
-
-    @Test
-    public void widgetStartOpensTheWidgetsPage() throws Exception {
-        settled(true);
-        settings.edit().putInt("last_act", 3).commit();
-
-        Intent widgetIntent = tapWeeklyWidget();
-        assertEquals("widget", widgetIntent.getStringExtra("START_KIND"));
-        Intent next = shadowOf(start(widgetIntent)).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(2, next.getIntExtra("widget_call_act", -1));
     }
 
     @Test

@@ -1,7 +1,8 @@
 package jp.co.velbemex.android.elenotehd;
 
-import static jp.co.velbemex.android.elenotehd.hd.MainScreenTest.find;
-import static jp.co.velbemex.android.elenotehd.hd.MainScreenTest.shownMonth;
+import static jp.co.velbemex.android.elenotehd.Host.find;
+import static jp.co.velbemex.android.elenotehd.Host.idle;
+import static jp.co.velbemex.android.elenotehd.Host.shownMonth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,13 +13,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
@@ -58,18 +57,6 @@ public class HolidayAndDeviceCalendarTest {
     @Before
     public void setUp() throws Exception {
         StandIns.install();
-    }
-
-    /** Runs the main looper while the app's threads and tasks post back to it. */
-    private static void idle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private Activity start(Intent intent) throws Exception {

@@ -1,5 +1,8 @@
 package jp.co.velbemex.android.elenotehd.appwidget;
 
+import static jp.co.velbemex.android.elenotehd.Host.idle;
+import static jp.co.velbemex.android.elenotehd.Host.startMain;
+import static jp.co.velbemex.android.elenotehd.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -17,15 +20,12 @@ import android.graphics.BaseCanvas;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -96,13 +96,6 @@ public class AppWidgetTest {
 		TextRecorder.drawn.clear();
 	}
 
-	private static void idle() {
-		// the pages read on threads and AsyncTasks, which post back to the main looper
-		for (int i = 0; i < 10; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-	}
-
 	/** Places the widget, whose provider draws it, and returns its id. */
 	private int place(Class<? extends AppWidgetProvider> provider, int layout) {
 		int id = widgets.createWidget(provider, layout);
@@ -113,12 +106,6 @@ public class AppWidgetTest {
 	private Bitmap shown(int id) {
 		ImageView image = (ImageView) widgets.getViewFor(id).findViewById(R.id.widget_image);
 		return ((BitmapDrawable) image.getDrawable()).getBitmap();
-	}
-
-	private MainActivity startMain() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle();
-		return main;
 	}
 
 	/** An event from now to the end of today, which the day widget (from now on) shows too. */
@@ -183,7 +170,7 @@ public class AppWidgetTest {
 		Bitmap before = shown(id);
 		assertFalse(TextRecorder.drawn.contains("Dentist"));
 
-		MainActivity main = startMain();
+		MainActivity main = startMain(1).get();
 		// the main screen's design page, hosted in it, holds the "+" button
 		assertTrue(main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.regist_btn).performClick());
 		IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
@@ -237,6 +224,7 @@ public class AppWidgetTest {
 			assertTrue(widgets.getViewFor(id).findViewById(R.id.widget_root).performClick());
 			Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			assertEquals(DummyActivity.class.getName(), tap.getComponent().getClassName());
+			assertEquals("widget", tap.getStringExtra("START_KIND"));
 			Activity dummy = Robolectric.buildActivity(DummyActivity.class, tap).setup().get();
 			Intent page = shadowOf(dummy).getNextStartedActivity();
 			assertEquals(MainActivity.class.getName(), page.getComponent().getClassName());
@@ -247,22 +235,11 @@ public class AppWidgetTest {
 	/** The row of the list whose text has the name. */
 	private static int rowOf(ListView list, String name) {
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (textOf(list.getChildAt(i)).contains(name)) {
+			if (text(list.getChildAt(i)).contains(name)) {
 				return i;
 			}
 		}
 		throw new AssertionError("no row " + name);
-	}
-
-	private static String textOf(View v) {
-		if (v instanceof android.widget.TextView) {
-			return ((android.widget.TextView) v).getText().toString();
-		}
-		StringBuilder text = new StringBuilder();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			text.append(textOf(((ViewGroup) v).getChildAt(i))).append('|');
-		}
-		return text.toString();
 	}
 
 	@Test
@@ -272,7 +249,7 @@ public class AppWidgetTest {
 		place(Todo2x3.class, R.layout.widget_todo);
 		assertTrue(TextRecorder.drawn.contains("Buy milk"));
 
-		MainActivity main = startMain();
+		MainActivity main = startMain(1).get();
 		assertTrue(shadowOf(main).clickMenuItem(R.id.menu_setting));
 		IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, request.intent).setup().get();

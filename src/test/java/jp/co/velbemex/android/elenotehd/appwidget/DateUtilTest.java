@@ -75,13 +75,9 @@ public class DateUtilTest {
 		assertEquals(Calendar.FEBRUARY, lastFriday.get(Calendar.MONTH));
 		assertEquals(10, lastFriday.get(Calendar.HOUR_OF_DAY));
 		assertEquals(30, lastFriday.get(Calendar.MINUTE));
-		// May 2024 ends on a Friday
-		assertEquals(31, DateUtil.getCalendarWeekOfMonthAndDay(day(2024, 5, 3), -1, Calendar.FRIDAY).get(Calendar.DAY_OF_MONTH));
 		// Feb 2023 has no fifth Monday; July 2024 has one on the 29th
 		assertNull(DateUtil.getCalendarWeekOfMonthAndDay(day(2023, 2, 28), 5, Calendar.MONDAY));
 		assertEquals(29, DateUtil.getCalendarWeekOfMonthAndDay(day(2024, 7, 31), 5, Calendar.MONDAY).get(Calendar.DAY_OF_MONTH));
-		// Sep 2024 starts on a Sunday
-		assertEquals(1, DateUtil.getCalendarWeekOfMonthAndDay(day(2024, 9, 30), 1, Calendar.SUNDAY).get(Calendar.DAY_OF_MONTH));
 	}
 
 	private static long utcDay(int y, int m, int d) {

@@ -1,5 +1,6 @@
 package jp.co.velbemex.android.elenotehd.contents;
 
+import static jp.co.velbemex.android.elenotehd.Host.runAsyncTasksInline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -38,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,9 +108,7 @@ public class BackupRestoreFlowTest {
 
     @Test
     public void backupThenRestoreBringsBackEventsTodosMemosAndThePreferences() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
-            public void execute(Runnable r) { r.run(); }
-        });
+        runAsyncTasksInline();
         Context app = RuntimeEnvironment.getApplication();
         ContentResolver resolver = app.getContentResolver();
         ContentValues event = new ContentValues();

@@ -1,5 +1,6 @@
 package jp.co.velbemex.android.elenotehd.contents;
 
+import static jp.co.velbemex.android.elenotehd.Host.runAsyncTasksInline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -29,7 +30,6 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.concurrent.Executor;
 
 import jp.co.velbemex.android.elenotehd.R;
 import jp.co.velbemex.android.elenotehd.contents.container.ListData;
@@ -63,11 +63,7 @@ public class TodoSyncTaskTest {
     @Before
     public void setUp() {
         // Sync tasks run at once on the calling thread; onPostExecute runs when the main looper idles.
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            public void execute(Runnable command) {
-                command.run();
-            }
-        });
+        runAsyncTasksInline();
         context = RuntimeEnvironment.getApplication();
         token = "token-" + (++tokens);
         server = new Tasks("test", null, null);

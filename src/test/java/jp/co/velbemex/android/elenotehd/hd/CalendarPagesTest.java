@@ -1,7 +1,9 @@
 package jp.co.velbemex.android.elenotehd.hd;
 
-import static jp.co.velbemex.android.elenotehd.hd.MainScreenTest.find;
-import static jp.co.velbemex.android.elenotehd.hd.MainScreenTest.shownMonth;
+import static jp.co.velbemex.android.elenotehd.Host.find;
+import static jp.co.velbemex.android.elenotehd.Host.idle;
+import static jp.co.velbemex.android.elenotehd.Host.shownMonth;
+import static jp.co.velbemex.android.elenotehd.Host.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,7 +32,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -49,7 +50,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
-import jp.co.velbemex.android.elenotehd.DummyActivity;
 import jp.co.velbemex.android.elenotehd.R;
 import jp.co.velbemex.android.elenotehd.calendar.container.CalendarData;
 import jp.co.velbemex.android.elenotehd.calendar.view.DateUtilDialog;
@@ -83,28 +83,6 @@ public class CalendarPagesTest {
 
 	private SharedPreferences prefs() {
 		return app.getSharedPreferences("jp.co.velbemex.android.elenotehd.preference", Context.MODE_PRIVATE);
-	}
-
-	/** The launcher's start: DummyActivity works out the page and starts the main screen on it. */
-	private MainActivity start() {
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		DummyActivity dummy = Robolectric.buildActivity(DummyActivity.class, launch).setup().get();
-		Intent main = shadowOf(dummy).getNextStartedActivity();
-		MainActivity a = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-		idle();
-		return a;
-	}
-
-	private static void idle() {
-		// the pages read on threads and AsyncTasks, which post back to the main looper
-		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			try {
-				Thread.sleep(40);
-			} catch (InterruptedException ex) {
-				throw new AssertionError(ex);
-			}
-		}
 	}
 
 	private static void click(View v) {
@@ -165,6 +143,28 @@ public class CalendarPagesTest {
 		return c.get(Calendar.YEAR) + "/" + (c.get(Calendar.MONTH) + 1);
 	}
 
+	/**
+	 * The month page on show holds 42 date panels (MonthlyCalendarView tags each with its date, UTC
+	 * midnight) covering every day of the given month, each panel showing its day number.
+	 */
+	private static void assertShowsMonth(MainActivity a, Calendar c) {
+		List<String> shown = new ArrayList<String>();
+		Calendar day = Calendar.getInstance(UTC);
+		for (ViewGroup panel : find(shownMonth(a), ViewGroup.class)) {
+			if (panel.getTag() instanceof String) {
+				day.setTimeInMillis(Long.parseLong((String) panel.getTag()));
+				String date = day.get(Calendar.YEAR) + "/" + (day.get(Calendar.MONTH) + 1) + "/" + day.get(Calendar.DAY_OF_MONTH);
+				shown.add(date);
+				ImageView number = find(panel, ImageView.class).get(0);
+				assertEquals(date, String.valueOf(day.get(Calendar.DAY_OF_MONTH)), number.getContentDescription());
+			}
+		}
+		assertEquals(42, shown.size());
+		for (int d = 1; d <= c.getActualMaximum(Calendar.DAY_OF_MONTH); d++) {
+			assertTrue(shown.toString(), shown.contains(month(c) + "/" + d));
+		}
+	}
+
 	/** The event labels of the shown month page. */
 	private static List<String> labels(MainActivity a) {
 		List<String> labels = new ArrayList<String>();
@@ -206,6 +206,7 @@ public class CalendarPagesTest {
 		MainActivity a = start();
 		assertEquals(pageWidth(a), scrollX(a)); // the month page, not the day list beside it
 		assertEquals(month(today), month(a));
+		assertShowsMonth(a, today);
 		assertTrue(labels(a).toString(), labels(a).contains("Dentist"));
 		// a tap on the day with the event lists it on the day page, and the month page stays
 		click(panel(a, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)));
@@ -236,6 +237,7 @@ public class CalendarPagesTest {
 		MainActivity a = start();
 		click(onPage(a, 40)); // month_select_right_btn
 		assertEquals(month(next), month(a));
+		assertShowsMonth(a, next);
 		assertTrue(labels(a).toString(), labels(a).contains("Next"));
 		click(onPage(a, 30)); // month_select_left_btn
 		click(onPage(a, 30));
@@ -253,6 +255,9 @@ public class CalendarPagesTest {
 		MainActivity a = start();
 		click(onPage(a, 12)); // the month page's month/week tab
 		assertNotNull(shown(a, R.id.weekly_main_ll));
+		for (MonthlyCalendarView month : find(a.getWindow().getDecorView(), MonthlyCalendarView.class)) {
+			assertFalse(month.isShown()); // in place of the month grid
+		}
 		assertFalse(prefs().getBoolean("last_act_is_monthly", true));
 		// the next week's page lists its day on the day page
 		click(onPage(a, 40)); // week_select_right_btn

@@ -1,6 +1,8 @@
 package jp.co.velbemex.android.elenotehd.hd;
 
-import static jp.co.velbemex.android.elenotehd.hd.MainScreenTest.find;
+import static jp.co.velbemex.android.elenotehd.Host.dispatchResult;
+import static jp.co.velbemex.android.elenotehd.Host.find;
+import static jp.co.velbemex.android.elenotehd.Host.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +28,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -34,9 +35,8 @@ import java.util.TimeZone;
 
 import jp.co.velbemex.android.elenotehd.calendar.CalendarEditPlanActivity;
 
+import jp.co.velbemex.android.elenotehd.Host;
 import jp.co.velbemex.android.elenotehd.R;
-import jp.co.velbemex.android.elenotehd.hd.calendar.fragments.MonthlyCalendarFragment;
-import jp.co.velbemex.android.elenotehd.hd.calendar.fragments.WeeklyCalendarFragment;
 import jp.co.velbemex.android.elenotehd.util.LabelView;
 
 import org.junit.Before;
@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Events entered, changed and found from the main screen's own buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,28 +75,13 @@ public class EventScreensTest {
 	}
 
 	private void startMain(Intent intent) {
-		MonthlyCalendarFragment.byWidgetActNo = 1;
-		WeeklyCalendarFragment.byWidgetActNo = 1;
-		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		controller = Host.startMain(intent);
 		main = controller.get();
-		idle();
 	}
 
 	private void startMain() {
-		Intent intent = new Intent(app, MainActivity.class);
-		intent.putExtra("widget_call_act", 1);
-		startMain(intent);
-	}
-
-	private static void idle() {
-		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			try {
-				Thread.sleep(30);
-			} catch (InterruptedException ex) {
-				throw new AssertionError(ex);
-			}
-		}
+		controller = Host.startMain(1);
+		main = controller.get();
 	}
 
 	/** The main screen's design page, the child that holds the calendar pages. */
@@ -122,13 +106,7 @@ public class EventScreensTest {
 	/** Hands the entry screen's result to the design page, as the activity group does, and resumes. */
 	private void back(Activity screen) {
 		assertTrue(screen.isFinishing());
-		ShadowActivity s = shadowOf(screen);
-		// the group hands a child's result on by the child's embedded id (its override takes a caller)
-		String who = ReflectionHelpers.getField(page(), "mEmbeddedID");
-		ReflectionHelpers.callInstanceMethod(Activity.class, main, "dispatchActivityResult",
-				ClassParameter.from(String.class, who), ClassParameter.from(int.class, pending.requestCode),
-				ClassParameter.from(int.class, s.getResultCode()), ClassParameter.from(Intent.class, s.getResultIntent()),
-				ClassParameter.from(android.app.ComponentCaller.class, null), ClassParameter.from(String.class, "test"));
+		dispatchResult(main, page(), pending.requestCode, screen);
 		controller.resume();
 		idle();
 	}

@@ -1,5 +1,7 @@
 package jp.co.velbemex.android.elenotehd.hd;
 
+import static jp.co.velbemex.android.elenotehd.Host.runAsyncTasksInline;
+import static jp.co.velbemex.android.elenotehd.Host.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,12 +16,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
-import java.util.concurrent.Executor;
-
 import jp.co.velbemex.android.elenotehd.AppListDialog;
 import jp.co.velbemex.android.elenotehd.DummyActivity;
 import jp.co.velbemex.android.elenotehd.R;
+import jp.co.velbemex.android.elenotehd.VersionInfoActivity;
 import jp.co.velbemex.android.elenotehd.calendar.RefillViewActivity;
 
 import org.junit.After;
@@ -56,9 +56,7 @@ public class MainMenuTest {
 
 	/** Starts the main screen on the month page, picks the menu item and opens the screen it starts. */
 	private Activity openFromMenu(int item) throws Exception {
-		Intent intent = new Intent(app, MainActivity.class).putExtra("widget_call_act", 1);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		MainActivity main = startMain(1).get();
 		shadowOf(main).clickMenuItem(item);
 		Intent next = shadowOf(main).getNextStartedActivity();
 		return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
@@ -68,11 +66,7 @@ public class MainMenuTest {
 	@Test
 	public void theRefillCatalogueListsTheDesignsThatAreNotInstalled() throws Exception {
 		StandIns.install();
-		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-			public void execute(Runnable command) {
-				command.run();
-			}
-		});
+		runAsyncTasksInline();
 		PackageInfo wood = new PackageInfo();
 		wood.packageName = DESIGN + "wood";
 		wood.applicationInfo = new ApplicationInfo();
@@ -109,5 +103,12 @@ public class MainMenuTest {
 
 		rows.performItemClick(row, 0, 0);
 		assertEquals(DummyActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theVersionScreenOpensFromTheMenuWithTheInstalledVersionName() throws Exception {
+		Activity version = openFromMenu(R.id.menu_version);
+		assertEquals(VersionInfoActivity.class, version.getClass());
+		assertEquals("Version 1.0", ((TextView) version.findViewById(R.id.versionString)).getText().toString());
 	}
 }

@@ -87,7 +87,7 @@ public class CalendarDAOTest {
 	@Test
 	public void eventsSelectionWithTableNameIsRewrittenForTheView() {
 		long id = insertEvent(cr, "Meeting", 1700000000000L, null, 0);
-		Cursor c = cr.query(Uri.parse(BASE + "events"), new String[] { "title" }, "Events._id=" + id, null, "Events._id");
+		Cursor c = cr.query(Uri.parse(BASE + "events"), new String[] { "title" }, "Events._id=?", new String[] { Long.toString(id) }, "Events._id");
 		assertEquals(1, c.getCount());
 		c.close();
 	}

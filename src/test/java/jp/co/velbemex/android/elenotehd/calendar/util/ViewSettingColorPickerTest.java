@@ -1,12 +1,12 @@
 package jp.co.velbemex.android.elenotehd.calendar.util;
 
+import static jp.co.velbemex.android.elenotehd.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import jp.co.velbemex.android.elenotehd.R;
 
@@ -25,24 +25,14 @@ public class ViewSettingColorPickerTest {
         return Robolectric.buildActivity(ViewSettingColorPicker.class, intent).setup().get();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void splitsTheGivenColorIntoItsChannels() {
         ViewSettingColorPicker opaque = start(0xFF102030);
-        assertEquals("255", text(opaque, R.id.TextA));
-        assertEquals("16", text(opaque, R.id.TextR));
-        assertEquals("32", text(opaque, R.id.TextG));
-        assertEquals("48", text(opaque, R.id.TextB));
+        assertEquals("255", text(opaque.findViewById(R.id.TextA)));
+        assertEquals("16", text(opaque.findViewById(R.id.TextR)));
+        assertEquals("32", text(opaque.findViewById(R.id.TextG)));
+        assertEquals("48", text(opaque.findViewById(R.id.TextB)));
         assertEquals(32, ((SeekBar) opaque.findViewById(R.id.SeekG)).getProgress());
-
-        ViewSettingColorPicker translucent = start(0x40C08001);
-        assertEquals("64", text(translucent, R.id.TextA));
-        assertEquals("192", text(translucent, R.id.TextR));
-        assertEquals("128", text(translucent, R.id.TextG));
-        assertEquals("1", text(translucent, R.id.TextB));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package jp.co.velbemex.android.elenotehd.contents.database;
 
+import static jp.co.velbemex.android.elenotehd.Host.runAsyncTasksInline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +10,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.Date;
-import java.util.concurrent.Executor;
 
 import jp.co.velbemex.android.elenotehd.appwidget.ContentReaderTodo;
 import jp.co.velbemex.android.elenotehd.calendar.database.MainDBHelper;
@@ -34,11 +34,7 @@ public class TodoDAOTest {
     @Before
     public void setUp() {
         // No account is signed in, so the sync tasks that the DAO starts end at once.
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            public void execute(Runnable command) {
-                command.run();
-            }
-        });
+        runAsyncTasksInline();
         context = RuntimeEnvironment.getApplication();
         db = new ContentDBHelper(context).getWritableDatabase();
         dao = new TodoDAO(db, context);

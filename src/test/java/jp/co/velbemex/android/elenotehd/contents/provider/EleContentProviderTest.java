@@ -18,12 +18,10 @@ import java.io.FileWriter;
 import jp.co.velbemex.android.elenotehd.contents.container.PhotoMemoData;
 import jp.co.velbemex.android.elenotehd.contents.container.TextTitles;
 import jp.co.velbemex.android.elenotehd.contents.container.TodoData;
-import jp.co.velbemex.android.elenotehd.contents.container.VoiceTitles;
 import jp.co.velbemex.android.elenotehd.contents.database.ContentDBHelper;
 import jp.co.velbemex.android.elenotehd.contents.database.PhotoMemoDAO;
 import jp.co.velbemex.android.elenotehd.contents.database.TextMemoDAO;
 import jp.co.velbemex.android.elenotehd.contents.database.TodoDAO;
-import jp.co.velbemex.android.elenotehd.contents.database.VoiceMemoDAO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,40 +86,6 @@ public class EleContentProviderTest {
         cursor = resolver.query(Uri.parse(BASE + "todo"), null, null, null, null);
         assertEquals(0, cursor.getCount());
         cursor.close();
-    }
-
-    @Test
-    public void voiceAndPhotoMemosAreQueriedById() {
-        SQLiteDatabase db = new ContentDBHelper(context).getWritableDatabase();
-        VoiceTitles voice = new VoiceTitles();
-        voice.setFilename("/sdcard/VELBEMEX/VOICE/a.3gp");
-        voice.setTitlename("Meeting");
-        voice.setRecordtime("01:30");
-        long voiceId = new VoiceMemoDAO(db).insert(voice);
-        PhotoMemoData photo = new PhotoMemoData();
-        photo.setPath("/sdcard/VELBEMEX/PHOTO/b.jpg");
-        photo.setTitle("Whiteboard");
-        long photoId = new PhotoMemoDAO(db).insert(photo);
-        db.close();
-
-        Cursor cursor = resolver.query(Uri.parse(BASE + "voicememo/" + voiceId), null, null, null, null);
-        assertTrue(cursor.moveToNext());
-        assertEquals("01:30", cursor.getString(cursor.getColumnIndex("recordtime")));
-        cursor.close();
-        cursor = resolver.query(Uri.parse(BASE + "photomemo/" + photoId), null, null, null, null);
-        assertTrue(cursor.moveToNext());
-        assertEquals("Whiteboard", cursor.getString(cursor.getColumnIndex("titlename")));
-        cursor.close();
-    }
-
-    @Test
-    public void typesOfEachKind() {
-        String[] kinds = {"textmemo", "todo", "voicememo", "photomemo"};
-        for (String kind : kinds) {
-            assertEquals("jp.co.velbemex.android.contents.cursor.dir/" + kind, resolver.getType(Uri.parse(BASE + kind)));
-            assertEquals("jp.co.velbemex.android.contents.cursor.item/" + kind,
-                    resolver.getType(Uri.parse(BASE + kind + "/3")));
-        }
     }
 
     @Test

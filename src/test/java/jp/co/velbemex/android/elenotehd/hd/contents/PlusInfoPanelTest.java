@@ -1,6 +1,9 @@
 package jp.co.velbemex.android.elenotehd.hd.contents;
 
-import static jp.co.velbemex.android.elenotehd.hd.MainScreenTest.find;
+import static jp.co.velbemex.android.elenotehd.Host.dispatchResult;
+import static jp.co.velbemex.android.elenotehd.Host.find;
+import static jp.co.velbemex.android.elenotehd.Host.idle;
+import static jp.co.velbemex.android.elenotehd.Host.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,7 +36,6 @@ import android.widget.TextView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,21 +54,18 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import jp.co.velbemex.android.elenotehd.R;
 import jp.co.velbemex.android.elenotehd.ShareDialogActivity;
-import jp.co.velbemex.android.elenotehd.StandInMediaProvider;
 import jp.co.velbemex.android.elenotehd.contents.TextMemoEditActivity;
 import jp.co.velbemex.android.elenotehd.contents.TodoEditActivity;
 import jp.co.velbemex.android.elenotehd.contents.TodoPreferenceActivity;
 import jp.co.velbemex.android.elenotehd.contents.VoiceMemoNewRecordingActivity;
 import jp.co.velbemex.android.elenotehd.contents.database.ContentDBHelper;
 import jp.co.velbemex.android.elenotehd.hd.MainActivity;
-import jp.co.velbemex.android.elenotehd.hd.calendar.fragments.MonthlyCalendarFragment;
-import jp.co.velbemex.android.elenotehd.hd.calendar.fragments.WeeklyCalendarFragment;
 import jp.co.velbemex.android.elenotehd.util.AnimationHelper;
+
+import com.android.providers.media.StandInMediaProvider;
 
 /** The main screen's TODO / TEXT MEMO / PHOTO MEMO / VOICE MEMO buttons and the panel they open. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,22 +87,7 @@ public class PlusInfoPanelTest {
 		e.putBoolean("user_permission_accept", true);
 		e.putString("save_location", "local");
 		e.commit();
-		MonthlyCalendarFragment.byWidgetActNo = 1;
-		WeeklyCalendarFragment.byWidgetActNo = 1;
-		Intent intent = new Intent(app, MainActivity.class).putExtra("widget_call_act", 1);
-		main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		idle();
-	}
-
-	private static void idle() {
-		for (int i = 0; i < 8; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException ex) {
-				throw new AssertionError(ex);
-			}
-		}
+		main = startMain(1).get();
 	}
 
 
@@ -200,10 +184,10 @@ public class PlusInfoPanelTest {
 		throw new AssertionError(title + " not in " + texts(grid));
 	}
 
-	/** The first value the query finds in the contents store. */
-	private String stored(String sql) {
+	/** The first value the query, with its arguments, finds in the contents store. */
+	private String stored(String sql, String... args) {
 		android.database.sqlite.SQLiteDatabase db = new ContentDBHelper(app).getReadableDatabase();
-		android.database.Cursor c = db.rawQuery(sql, null);
+		android.database.Cursor c = db.rawQuery(sql, args);
 		String value = c.moveToNext() ? c.getString(0) : null;
 		c.close();
 		db.close();
@@ -271,6 +255,7 @@ public class PlusInfoPanelTest {
 		grid.performItemClick(ideas, grid.getPositionForView(ideas), 0);
 		writeMemo("Ideas", "a planner widget for the week");
 		String file = stored("select filename from text_titles");
+		assertTrue(file, file.contains("/VELBEMEX/TEXT/"));
 		assertEquals("a planner widget for the week", new String(java.nio.file.Files.readAllBytes(new java.io.File(file).toPath()), "UTF-8"));
 
 		rename("Ideas", " ");
@@ -333,6 +318,7 @@ public class PlusInfoPanelTest {
 		recorder.findViewById(R.id.cancel).performClick();
 		recording.pause(); // the pause after finish
 		String path = stored("select filename from voice_titles");
+		assertEquals(Environment.getExternalStorageDirectory() + "/VELBEMEX/Voice/" + stored("select titlename from voice_titles") + ".3gp", path);
 		assertEquals(path, shadowOf(recorder).getResultIntent().getStringArrayExtra("Path")[0]);
 		assertEquals(stored("select recordtime from voice_titles"), shadowOf(recorder).getResultIntent().getStringArrayExtra("Time")[0]);
 		result(recorder);
@@ -441,7 +427,7 @@ public class PlusInfoPanelTest {
 	public void theTodosOfferedToAnEventLeaveOutCompletedOnesWhenTheSettingSays() {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_compTask", false).commit();
 		android.database.sqlite.SQLiteDatabase db = new ContentDBHelper(app).getWritableDatabase();
-		db.execSQL("insert into todo_datas (titlename, status, group_id) values ('Open', 0, 0), ('Done', 1, 0)");
+		db.execSQL("insert into todo_datas (titlename, status, group_id) values (?, ?, ?), (?, ?, ?)", new Object[] {"Open", 0, 0, "Done", 1, 0});
 		db.close();
 		java.util.Calendar today = todaysEvent();
 		showTodaysEvent(today);
@@ -469,13 +455,7 @@ public class PlusInfoPanelTest {
 		assertTrue(list.isFinishing());
 		// the result goes to the design page that asked for it, as the main screen hands it on
 		// (ActivityGroup overrides the form that takes a caller)
-		ReflectionHelpers.callInstanceMethod(Activity.class, main, "dispatchActivityResult",
-				ClassParameter.from(String.class, ReflectionHelpers.getField(page, "mEmbeddedID")),
-				ClassParameter.from(int.class, pick.requestCode),
-				ClassParameter.from(int.class, shadowOf(list).getResultCode()),
-				ClassParameter.from(Intent.class, shadowOf(list).getResultIntent()),
-				ClassParameter.from(android.app.ComponentCaller.class, null),
-				ClassParameter.from(String.class, "ACTIVITY_RESULT"));
+		dispatchResult(main, page, pick.requestCode, list);
 		idle();
 
 		showTodaysEvent(today);
@@ -537,7 +517,7 @@ public class PlusInfoPanelTest {
 		assertTrue(texts(todoGrid()).toString(), texts(todoGrid()).containsAll(java.util.Arrays.asList("Buy milk", "Call Bob")));
 
 		contextMenu("Buy milk", R.string.menu_complete);
-		assertEquals("1", stored("select status from todo_datas where titlename = 'Buy milk'"));
+		assertEquals("1", stored("select status from todo_datas where titlename = ?", "Buy milk"));
 
 		// the panel's menu, in the shade's action bar: ToDo settings
 		List<android.widget.ActionMenuView> bars = find(shade.getWindow().getDecorView(), android.widget.ActionMenuView.class);

@@ -1,6 +1,9 @@
 package jp.co.velbemex.android.elenotehd.hd.setting;
 
-import static jp.co.velbemex.android.elenotehd.hd.MainScreenTest.find;
+import static jp.co.velbemex.android.elenotehd.Host.find;
+import static jp.co.velbemex.android.elenotehd.Host.idle;
+import static jp.co.velbemex.android.elenotehd.Host.runAsyncTasksInline;
+import static jp.co.velbemex.android.elenotehd.Host.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,12 +30,10 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.concurrent.Executor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,16 +78,9 @@ public class SettingsTest {
 		SettingActivity.reDrawReq = false;
 	}
 
-	private static void idle() {
-		for (int i = 0; i < 10; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-	}
-
 	/** Starts the main screen, picks menu_setting and starts the settings it asks for. */
 	private void openSettings() {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle();
+		main = startMain(1).get();
 		assertTrue(shadowOf(main).clickMenuItem(R.id.menu_setting));
 		request = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(SettingActivity.class.getName(), request.intent.getComponent().getClassName());
@@ -162,9 +156,9 @@ public class SettingsTest {
 		assertEquals("Office", groupName(added.getId()));
 	}
 
-	private long count(String table, String where) {
+	private long count(String table, String where, String... args) {
 		SQLiteDatabase db = new ContentDBHelper(app).getReadableDatabase();
-		long n = android.database.DatabaseUtils.queryNumEntries(db, table, where);
+		long n = android.database.DatabaseUtils.queryNumEntries(db, table, where, args);
 		db.close();
 		return n;
 	}
@@ -185,7 +179,7 @@ public class SettingsTest {
 		type(R.id.setting_name_edit, "Trip");
 		click(R.id.setting_edit_calendarview_completeButton);
 		assertEquals(app.getString(R.string.alert_no_select_group), ShadowToast.getTextOfLatestToast());
-		assertEquals(0, count("CalendarViews", "calendar_name='Trip'"));
+		assertEquals(0, count("CalendarViews", "calendar_name=?", "Trip"));
 
 		click(R.id.setting_groupSelectButton);
 		click(R.id.setting_group_select_completeButton);
@@ -193,14 +187,14 @@ public class SettingsTest {
 		click(R.id.setting_edit_calendarview_completeButton);
 		SQLiteDatabase db = new ContentDBHelper(app).getReadableDatabase();
 		Cursor c = db.query("CalendarViews", new String[] {"_id", "weekly_view_package", "daily_view_package"},
-				"calendar_name='Trip'", null, null, null, null);
+				"calendar_name=?", new String[] {"Trip"}, null, null, null);
 		assertTrue(c.moveToFirst());
 		long id = c.getLong(0);
 		assertEquals(app.getPackageName(), c.getString(1));
 		assertEquals(app.getPackageName(), c.getString(2));
 		c.close();
 		db.close();
-		assertEquals(2, count("CalendarsWithView", "view_id=" + id));
+		assertEquals(2, count("CalendarsWithView", "view_id=?", String.valueOf(id)));
 		assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
 		assertEquals(id, shadowOf(settings).getResultIntent().getLongExtra("view_id", -1));
 	}
@@ -249,7 +243,7 @@ public class SettingsTest {
 		((RadioGroup) settings.findViewById(R.id.save_loc_radio)).check(R.id.loc_google);
 		click(R.id.save_loc_Button);
 		assertEquals("google", prefs.getString("save_location", null));
-		assertEquals(1, count("CalendarViews", "save_location='google' and _id=" + prefs.getInt("current_calendar_view", -1)));
+		assertEquals(1, count("CalendarViews", "save_location=? and _id=?", "google", String.valueOf(prefs.getInt("current_calendar_view", -1))));
 		assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
 	}
 
@@ -271,11 +265,7 @@ public class SettingsTest {
 
 	@Test
 	public void theTasksAccountChosenInTheTodoSettingsStoresItsTokenAndSyncs() throws Exception {
-		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-			public void execute(Runnable command) {
-				command.run();
-			}
-		});
+		runAsyncTasksInline();
 		Account account = new Account("someone@example.com", "com.google");
 		AccountManager manager = AccountManager.get(app);
 		shadowOf(manager).addAccount(account);
@@ -289,9 +279,11 @@ public class SettingsTest {
 			Intent next = shadowOf(settings).getNextStartedActivity();
 			assertEquals(OauthActivity.class.getName(), next.getComponent().getClassName());
 			OauthActivity oauth = Robolectric.buildActivity(OauthActivity.class, next).setup().get();
+			assertEquals(account.name, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[1]);
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 			idle();
 			assertEquals("token-settings", PreferenceManager.getDefaultSharedPreferences(app).getString("todo_auth_tag", null));
+			assertEquals(account.name, PreferenceManager.getDefaultSharedPreferences(app).getString("account", null));
 			assertTrue(oauth.isFinishing());
 			SQLiteDatabase db = new jp.co.velbemex.android.elenotehd.contents.database.ContentDBHelper(app).getReadableDatabase();
 			List<String> groups = new ArrayList<String>();
@@ -327,6 +319,6 @@ public class SettingsTest {
 		clickRow(R.id.setting_calendar_view_list, 0);
 		click(R.id.setting_edit_calendarview_deleteButton);
 		assertEquals(app.getString(R.string.selected_view_not_deleteMsg), ShadowToast.getTextOfLatestToast());
-		assertEquals(1, count("CalendarViews", "_id=1"));
+		assertEquals(1, count("CalendarViews", "_id=?", "1"));
 	}
 }

@@ -1,4 +1,5 @@
-package jp.co.velbemex.android.elenotehd;
+// Stand-in for the device's media provider (content://media), another program on a device, which the host lacks: below target SDK 30 the framework turns a camera intent's file:// EXTRA_OUTPUT into a media Uri through MediaStore.scanFile ("scan_file" call) before the camera app sees it. This hands out content://media/external/file/<n> for each scanned file and serves that file (open, query of its DATA path). The tests register it under the authority "media" with Robolectric.setupContentProvider.
+package com.android.providers.media;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -15,13 +16,6 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Host part, a stand-in for the device's media provider (authority "media"), which the host
- * lacks: below target SDK 30 the framework turns a camera intent's file:// EXTRA_OUTPUT into a
- * media Uri through MediaStore.scanFile ("scan_file" call) before the camera app sees it. This
- * hands out content://media/external/file/&lt;n&gt; for each scanned file and serves that file
- * (open, query of its DATA path). Tests register it with Robolectric.setupContentProvider.
- */
 public class StandInMediaProvider extends ContentProvider {
 	private final List<String> paths = new ArrayList<String>();
 
