@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Executor;
 
 import org.robolectric.Robolectric;
@@ -94,6 +97,22 @@ public final class Host {
 				ClassParameter.from(Intent.class, shadowOf(done).getResultIntent()),
 				ClassParameter.from(android.app.ComponentCaller.class, null),
 				ClassParameter.from(String.class, "ACTIVITY_RESULT"));
+	}
+
+	/** Stores a timed event in the app's own calendar, as AccessCalendar stores one; returns its id. */
+	public static long storeEvent(String title, long dtstart, long dtend, int hasAlarm) {
+		ContentValues v = new ContentValues();
+		v.put("calendar_id", 1);
+		v.put("title", title);
+		v.put("dtstart", dtstart);
+		v.put("dtend", dtend);
+		v.put("allDay", 0);
+		v.put("hasAlarm", hasAlarm);
+		v.put("eventStatus", 1);
+		v.put("eventTimezone", TimeZone.getDefault().getID());
+		Uri uri = RuntimeEnvironment.getApplication().getContentResolver()
+				.insert(Uri.parse("content://jp.co.velbemex.android.elenotehd.calendar/events"), v);
+		return Long.parseLong(uri.getLastPathSegment());
 	}
 
 	/** The text a view shows: a TextView's own, else its children's, each followed by '|'. */

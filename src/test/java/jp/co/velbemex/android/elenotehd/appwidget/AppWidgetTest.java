@@ -1,6 +1,7 @@
 package jp.co.velbemex.android.elenotehd.appwidget;
 
 import static jp.co.velbemex.android.elenotehd.Host.idle;
+import static jp.co.velbemex.android.elenotehd.Host.storeEvent;
 import static jp.co.velbemex.android.elenotehd.Host.startMain;
 import static jp.co.velbemex.android.elenotehd.Host.text;
 import static org.junit.Assert.assertEquals;
@@ -12,14 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BaseCanvas;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -29,7 +28,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,16 +111,7 @@ public class AppWidgetTest {
 		Calendar end = (Calendar) today.clone();
 		end.set(Calendar.HOUR_OF_DAY, 23);
 		end.set(Calendar.MINUTE, 59);
-		ContentValues v = new ContentValues();
-		v.put("calendar_id", 1);
-		v.put("title", title);
-		v.put("dtstart", today.getTimeInMillis());
-		v.put("dtend", end.getTimeInMillis());
-		v.put("allDay", 0);
-		v.put("hasAlarm", 0);
-		v.put("eventStatus", 1);
-		v.put("eventTimezone", TimeZone.getDefault().getID());
-		app.getContentResolver().insert(Uri.parse("content://jp.co.velbemex.android.elenotehd.calendar/events"), v);
+		storeEvent(title, today.getTimeInMillis(), end.getTimeInMillis(), 0);
 	}
 
 	private int addTodoGroup(String name) {

@@ -2,6 +2,7 @@ package jp.co.velbemex.android.elenotehd.hd;
 
 import static jp.co.velbemex.android.elenotehd.Host.find;
 import static jp.co.velbemex.android.elenotehd.Host.idle;
+import static jp.co.velbemex.android.elenotehd.Host.storeEvent;
 import static jp.co.velbemex.android.elenotehd.Host.shownMonth;
 import static jp.co.velbemex.android.elenotehd.Host.start;
 import static org.junit.Assert.assertEquals;
@@ -179,16 +180,7 @@ public class CalendarPagesTest {
 		Calendar start = (Calendar) day.clone();
 		start.set(Calendar.HOUR_OF_DAY, 10);
 		start.set(Calendar.MINUTE, 0);
-		ContentValues v = new ContentValues();
-		v.put("calendar_id", 1);
-		v.put("title", title);
-		v.put("dtstart", start.getTimeInMillis());
-		v.put("dtend", start.getTimeInMillis() + 3600000L);
-		v.put("allDay", 0);
-		v.put("hasAlarm", 0);
-		v.put("eventStatus", 1);
-		v.put("eventTimezone", TimeZone.getDefault().getID());
-		app.getContentResolver().insert(Uri.parse(BASE + "events"), v);
+		storeEvent(title, start.getTimeInMillis(), start.getTimeInMillis() + 3600000L, 0);
 	}
 
 	private static int scrollX(MainActivity a) {

@@ -3,6 +3,7 @@ package jp.co.velbemex.android.elenotehd.hd.contents;
 import static jp.co.velbemex.android.elenotehd.Host.dispatchResult;
 import static jp.co.velbemex.android.elenotehd.Host.find;
 import static jp.co.velbemex.android.elenotehd.Host.idle;
+import static jp.co.velbemex.android.elenotehd.Host.storeEvent;
 import static jp.co.velbemex.android.elenotehd.Host.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -415,16 +416,7 @@ public class PlusInfoPanelTest {
 		java.util.Calendar today = java.util.Calendar.getInstance();
 		today.set(java.util.Calendar.HOUR_OF_DAY, 10);
 		today.set(java.util.Calendar.MINUTE, 0);
-		android.content.ContentValues v = new android.content.ContentValues();
-		v.put("calendar_id", 1);
-		v.put("title", "Dentist");
-		v.put("dtstart", today.getTimeInMillis());
-		v.put("dtend", today.getTimeInMillis() + 3600000L);
-		v.put("allDay", 0);
-		v.put("hasAlarm", 0);
-		v.put("eventStatus", 1); // as AccessCalendar stores an event
-		v.put("eventTimezone", java.util.TimeZone.getDefault().getID());
-		app.getContentResolver().insert(Uri.parse("content://jp.co.velbemex.android.elenotehd.calendar/events"), v);
+		storeEvent("Dentist", today.getTimeInMillis(), today.getTimeInMillis() + 3600000L, 0);
 		setUp();
 		return today;
 	}
