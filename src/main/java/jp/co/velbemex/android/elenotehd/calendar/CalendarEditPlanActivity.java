@@ -56,6 +56,7 @@ import jp.co.velbemex.android.elenotehd.calendar.database.ColumnNameManager;
 import jp.co.velbemex.android.elenotehd.calendar.database.InformationDAO;
 import jp.co.velbemex.android.elenotehd.calendar.database.MainDBHelper;
 import jp.co.velbemex.android.elenotehd.calendar.database.PrepareEventData;
+import jp.co.velbemex.android.elenotehd.calendar.util.AlarmSet;
 import jp.co.velbemex.android.elenotehd.calendar.util.DesignManager;
 import jp.co.velbemex.android.elenotehd.calendar.view.DateTimeCorrespond;
 import jp.co.velbemex.android.elenotehd.calendar.view.DateTimeCorrespondDefault;
@@ -2160,9 +2161,11 @@ public class CalendarEditPlanActivity extends Activity implements View.OnClickLi
             }
             else
             {
+                // The new row keeps the series' key, which its exception rows carry.
+                int seriesKey = save_place.equals("local") ? Integer.parseInt(AlarmSet.getSeriesSyncId(mContext, event_id)) : event_id;
                 allDeleteExecute();
 
-                nowEventID = Integer.parseInt(subGoogleFunction.insertEventData(cr, event_id));
+                nowEventID = Integer.parseInt(subGoogleFunction.insertEventData(cr, seriesKey));
             }
 
 
@@ -2292,7 +2295,7 @@ public class CalendarEditPlanActivity extends Activity implements View.OnClickLi
                     values.put("calendar_id", calGroup);
                     values.put("title", title);
                     
-                    alarmTitle = title;
+                    alarmTitle = cursor.getString(cursor.getColumnIndex("title"));
                     
                     values.put("eventLocation", place);
                     values.put("description", contain);

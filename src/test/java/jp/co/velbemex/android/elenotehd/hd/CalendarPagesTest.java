@@ -368,6 +368,48 @@ public class CalendarPagesTest {
 		assertEquals(1, december.getScheduleCount()[31].size());
 	}
 
+	@Test
+	public void eastOfUtcTheYearPageCountsEachEventOnItsOwnDay() {
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+		Calendar late = Calendar.getInstance();
+		late.set(Calendar.MONTH, Calendar.DECEMBER);
+		late.set(Calendar.DAY_OF_MONTH, 31);
+		late.set(Calendar.HOUR_OF_DAY, 23);
+		late.set(Calendar.MINUTE, 0);
+		long countdown = storeEvent("Countdown", late.getTimeInMillis(), late.getTimeInMillis() + 1800000L, 0);
+		late.add(Calendar.YEAR, -1);
+		late.set(Calendar.HOUR_OF_DAY, 20);
+		storeEvent("Last year's dinner", late.getTimeInMillis(), late.getTimeInMillis() + 3600000L, 0);
+		MainActivity a = start();
+		click(shown(a, R.id.month_arrow_view));
+		YearAdapter december = (YearAdapter) yearMonth(a, Calendar.DECEMBER).getAdapter();
+		assertEquals(java.util.Arrays.asList(countdown), december.getScheduleCount()[31]);
+	}
+
+	@Test
+	public void aDayColourTakenOffAfterTwoYearPageShowsIsGoneFromTheYearPage() {
+		Calendar day = Calendar.getInstance();
+		day.set(Calendar.DAY_OF_MONTH, 10);
+		MainActivity a = start();
+		dayMenu(a, day, 1); // day colour
+		pickColour(2);
+		for (int show = 0; show < 2; show++) {
+			click(shown(a, R.id.month_arrow_view));
+			tapDay(yearMonth(a, day.get(Calendar.MONTH)), 10);
+		}
+		dayMenu(a, day, 1);
+		pickColour(0); // none
+		click(shown(a, R.id.month_arrow_view));
+		assertEquals(0, ((YearAdapter) yearMonth(a, day.get(Calendar.MONTH)).getAdapter()).getColorList().size());
+	}
+
+	/** Picks the colour at the position of the day menu's colour grid. */
+	private static void pickColour(int position) {
+		GridView colours = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class).get(0);
+		colours.performItemClick(colours.getChildAt(position), position, position);
+		idle();
+	}
+
 	/** Long-presses the day on the month page and picks the row of the day menu. */
 	private static void dayMenu(MainActivity a, Calendar day, int row) {
 		assertTrue(panel(a, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH)).performLongClick());
@@ -394,9 +436,7 @@ public class CalendarPagesTest {
 		choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		dayMenu(a, coloured, 1); // day colour
-		GridView colours = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class).get(0);
-		colours.performItemClick(colours.getChildAt(2), 2, 2);
-		idle();
+		pickColour(2);
 		int colour = app.getResources().getIntArray(R.array.date_frame_colors)[1];
 
 		a = start();

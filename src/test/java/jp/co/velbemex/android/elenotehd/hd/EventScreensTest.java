@@ -5,7 +5,6 @@ import static jp.co.velbemex.android.elenotehd.Host.find;
 import static jp.co.velbemex.android.elenotehd.Host.idle;
 import static jp.co.velbemex.android.elenotehd.Host.storeEvent;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +30,9 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 
 import jp.co.velbemex.android.elenotehd.calendar.CalendarEditPlanActivity;
@@ -185,21 +186,21 @@ public class EventScreensTest {
 		return id;
 	}
 
-	/** Taps the day on the month page, then its first event in the day list: its details page shows. */
-	private void showDetails(Calendar day) {
+	/** Taps the day on the month page: the day page's list. */
+	private ListView dayList(Calendar day) {
 		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		utc.clear();
 		utc.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
 		View panel = shown(View.class, String.valueOf(utc.getTimeInMillis()));
 		panel.performClick();
 		idle();
-		ListView list = null;
-		for (ListView l : find(page().getWindow().getDecorView(), ListView.class)) {
-			if (l.isShown() && l.getAdapter() != null && l.getAdapter().getCount() > 0 && l.getOnItemClickListener() != null) {
-				list = l;
-			}
-		}
-		assertNotNull("the day list", list);
+		return find(shownWithId(R.id.the_frag3), ListView.class).get(0);
+	}
+
+	/** Taps the day on the month page, then its first event in the day list: its details page shows. */
+	private void showDetails(Calendar day) {
+		ListView list = dayList(day);
+		assertTrue("the day list", list.getCount() > 0);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		idle();
 	}
@@ -243,6 +244,21 @@ public class EventScreensTest {
 		}
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
+	}
+
+	private static Calendar tomorrowAt1030() {
+		Calendar day = the15thAt1030();
+		day.set(Calendar.DAY_OF_YEAR, Calendar.getInstance().get(Calendar.DAY_OF_YEAR) + 1); // on the month page
+		return day;
+	}
+
+	/** The scheduled alarms: their trigger times, and the titles that their notifications will carry. */
+	private Map<Long, String> alarms() {
+		Map<Long, String> alarms = new HashMap<Long, String>();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+			alarms.put(alarm.getTriggerAtMs(), shadowOf(alarm.operation).getSavedIntent().getStringExtra("title"));
+		}
+		return alarms;
 	}
 
 	private static Calendar the15thAt1030() {
@@ -400,8 +416,7 @@ public class EventScreensTest {
 
 	@Test
 	public void deletingOneInstanceOfASplitSeriesLeavesNoAlarmForIt() {
-		Calendar day = the15thAt1030();
-		day.set(Calendar.DAY_OF_YEAR, Calendar.getInstance().get(Calendar.DAY_OF_YEAR) + 1); // tomorrow, on the month page
+		Calendar day = tomorrowAt1030();
 		Calendar weekBefore = (Calendar) day.clone();
 		weekBefore.add(Calendar.DAY_OF_MONTH, -7);
 		insertWeekly("Chess", weekBefore);
@@ -410,13 +425,57 @@ public class EventScreensTest {
 		editAndSave(open(details(R.id.details_edit), CalendarEditPlanActivity.class), "Chess club", 2); // this and following
 		showDetails(day);
 		delete(0); // this one only
-		List<Long> alarms = new ArrayList<Long>();
-		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-			alarms.add(alarm.getTriggerAtMs());
-		}
-		assertTrue(alarms.toString(), !alarms.contains(day.getTimeInMillis() - 10 * 60000L));
+		Map<Long, String> alarms = alarms();
+		assertTrue(alarms.toString(), !alarms.containsKey(day.getTimeInMillis() - 10 * 60000L));
 		day.add(Calendar.DAY_OF_MONTH, 7); // the split series' next instance keeps its alarm
-		assertTrue(alarms.toString(), alarms.contains(day.getTimeInMillis() - 10 * 60000L));
+		assertTrue(alarms.toString(), alarms.containsKey(day.getTimeInMillis() - 10 * 60000L));
+	}
+
+	@Test
+	public void movingAWeeklyEventsFirstInstanceArmsItsAlarm() {
+		Calendar day = tomorrowAt1030();
+		insertWeekly("Yoga", day);
+		startMain();
+		showDetails(day);
+		CalendarEditPlanActivity edit = open(details(R.id.details_edit), CalendarEditPlanActivity.class);
+		typeTime(edit.findViewById(R.id.StartTimeButton), "1800");
+		typeTime(edit.findViewById(R.id.StopTimeButton), "1900");
+		editAndSave(edit, "Yoga late", 0); // this one only
+		day.set(Calendar.HOUR_OF_DAY, 18);
+		day.set(Calendar.MINUTE, 0);
+		assertEquals("Yoga late", alarms().get(day.getTimeInMillis() - 10 * 60000L));
+	}
+
+	@Test
+	public void aSeriesReminderKeepsItsTitleAfterOneInstanceIsRenamed() {
+		Calendar day = tomorrowAt1030();
+		Calendar weekBefore = (Calendar) day.clone();
+		weekBefore.add(Calendar.DAY_OF_MONTH, -7);
+		insertWeekly("Book club", weekBefore);
+		startMain();
+		showDetails(day);
+		editAndSave(open(details(R.id.details_edit), CalendarEditPlanActivity.class), "Book club party", 0); // this one only
+		day.add(Calendar.DAY_OF_MONTH, 7);
+		Map<Long, String> alarms = alarms();
+		assertEquals(alarms.toString(), "Book club", alarms.get(day.getTimeInMillis() - 10 * 60000L));
+	}
+
+	@Test
+	public void editingAllOfASplitSeriesKeepsADeletedInstanceHidden() {
+		Calendar start = the15thAt1030();
+		Calendar weekBefore = (Calendar) start.clone();
+		weekBefore.add(Calendar.DAY_OF_MONTH, -7);
+		insertWeekly("Karate", weekBefore);
+		startMain();
+		showDetails(start);
+		editAndSave(open(details(R.id.details_edit), CalendarEditPlanActivity.class), "Karate club", 2); // this and following
+		Calendar next = (Calendar) start.clone();
+		next.add(Calendar.DAY_OF_MONTH, 7);
+		showDetails(next);
+		delete(0); // this one only
+		showDetails(start);
+		editAndSave(open(details(R.id.details_edit), CalendarEditPlanActivity.class), "Karate team", 1); // all
+		assertEquals(0, dayList(next).getCount());
 	}
 
 	@Test

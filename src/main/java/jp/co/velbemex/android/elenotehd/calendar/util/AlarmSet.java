@@ -192,7 +192,9 @@ public class AlarmSet extends BroadcastReceiver {
         String where = "_sync_id=?";
         ContentResolver cr = mContext.getContentResolver();
 
-        Cursor cursor = cr.query(TABLE_EVENTS, null, where, new String[] { getSeriesSyncId(mContext, event_id) }, null);
+        // A repeating alarm looks for its series' key; a one-off or moved instance for its own id.
+        String key = (rule != null && !rule.equals("")) ? getSeriesSyncId(mContext, event_id) : Integer.toString(event_id);
+        Cursor cursor = cr.query(TABLE_EVENTS, null, where, new String[] { key }, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 LogWriter.d(TAG, "cursorCNT---->" + cursor.getCount());

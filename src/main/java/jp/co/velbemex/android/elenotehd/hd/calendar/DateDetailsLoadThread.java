@@ -111,8 +111,8 @@ class DateDetailsLoadThread extends Thread {
                         .getLong(colorCursor
                             .getColumnIndex("date"));
                     data.setDate(tmpl);
-                    // Colour rows are appended, so running this twice for the same adapters adds
-                    // duplicates, while holidays are replaced.
+                    // Colour rows are appended (YearCalendarView empties the lists before each
+                    // load), while holidays are replaced.
                     mAdapters[i].getColorList().add(data);
                 }
                 colorCursor.close();

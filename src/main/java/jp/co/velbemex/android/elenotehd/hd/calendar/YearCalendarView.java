@@ -30,6 +30,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 import jp.co.velbemex.android.elenotehd.calendar.container.CalendarData;
 import jp.co.velbemex.android.elenotehd.calendar.util.DesignManager;
@@ -481,7 +482,8 @@ public class YearCalendarView implements View.OnClickListener {
              * 一年分のデータを取得する *
              ***********************/
             int year = mCModel.getSelectYear();
-            Calendar startCal = Calendar.getInstance();
+            // ReadContentData takes the wall-clock range in UTC calendars.
+            Calendar startCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             // The range runs from January 1 00:00:00.000 of the selected year to January 1
             // 00:00:00.000 of the next year, whose end is exclusive. Month values are 0-based.
             startCal.set(year, 0, 1, 0, 0, 0);
@@ -492,6 +494,10 @@ public class YearCalendarView implements View.OnClickListener {
             YearLabelCreater ylc = new YearLabelCreater(mContext, startCal, endCal, mYearAdapterInstanceBox, mCModel.getSelectYear());
             yearCalendarLoadThread = new ReadContentData(mContext, new ArrayList<CalendarData>(), ylc, mDesignManager.getCurrentData());
             yearCalendarLoadThread.start(new Calendar[]{startCal, endCal});
+            // The thread appends the colour rows, so each show starts from empty lists.
+            for (YearAdapter adapter : mYearAdapterInstanceBox) {
+                adapter.getColorList().clear();
+            }
             new DateDetailsLoadThread(mContext, mYearAdapterInstanceBox, year).start();
         }
 
