@@ -246,6 +246,13 @@ public class EventScreensTest {
 		idle();
 	}
 
+	/** The same time of day the given number of weeks after (before, when negative) the day. */
+	private static Calendar weeksAfter(Calendar day, int weeks) {
+		Calendar later = (Calendar) day.clone();
+		later.add(Calendar.DAY_OF_MONTH, 7 * weeks);
+		return later;
+	}
+
 	private static Calendar tomorrowAt1030() {
 		Calendar day = the15thAt1030();
 		day.set(Calendar.DAY_OF_YEAR, Calendar.getInstance().get(Calendar.DAY_OF_YEAR) + 1); // on the month page
@@ -327,8 +334,7 @@ public class EventScreensTest {
 		Calendar start = the15thAt1030();
 		long series = insertWeekly("Tennis", start);
 		startMain();
-		Calendar next = (Calendar) start.clone();
-		next.add(Calendar.DAY_OF_MONTH, 7);
+		Calendar next = weeksAfter(start, 1);
 		showDetails(next);
 		CalendarEditPlanActivity later = open(details(R.id.details_edit), CalendarEditPlanActivity.class);
 		((TextView) later.findViewById(R.id.TitleEdit)).setText("Tennis later");
@@ -358,8 +364,7 @@ public class EventScreensTest {
 		Calendar start = the15thAt1030();
 		insertWeekly("Yoga class", start);
 		ContentValues cancelled = new ContentValues(); // an instance deleted from the series
-		Calendar next = (Calendar) start.clone();
-		next.add(Calendar.DAY_OF_MONTH, 7);
+		Calendar next = weeksAfter(start, 1);
 		cancelled.put("calendar_id", 1);
 		cancelled.put("title", "Yoga class");
 		cancelled.put("dtstart", next.getTimeInMillis());
@@ -417,8 +422,7 @@ public class EventScreensTest {
 	@Test
 	public void deletingOneInstanceOfASplitSeriesLeavesNoAlarmForIt() {
 		Calendar day = tomorrowAt1030();
-		Calendar weekBefore = (Calendar) day.clone();
-		weekBefore.add(Calendar.DAY_OF_MONTH, -7);
+		Calendar weekBefore = weeksAfter(day, -1);
 		insertWeekly("Chess", weekBefore);
 		startMain();
 		showDetails(day);
@@ -449,8 +453,7 @@ public class EventScreensTest {
 	@Test
 	public void aSeriesReminderKeepsItsTitleAfterOneInstanceIsRenamed() {
 		Calendar day = tomorrowAt1030();
-		Calendar weekBefore = (Calendar) day.clone();
-		weekBefore.add(Calendar.DAY_OF_MONTH, -7);
+		Calendar weekBefore = weeksAfter(day, -1);
 		insertWeekly("Book club", weekBefore);
 		startMain();
 		showDetails(day);
@@ -463,14 +466,12 @@ public class EventScreensTest {
 	@Test
 	public void editingAllOfASplitSeriesKeepsADeletedInstanceHidden() {
 		Calendar start = the15thAt1030();
-		Calendar weekBefore = (Calendar) start.clone();
-		weekBefore.add(Calendar.DAY_OF_MONTH, -7);
+		Calendar weekBefore = weeksAfter(start, -1);
 		insertWeekly("Karate", weekBefore);
 		startMain();
 		showDetails(start);
 		editAndSave(open(details(R.id.details_edit), CalendarEditPlanActivity.class), "Karate club", 2); // this and following
-		Calendar next = (Calendar) start.clone();
-		next.add(Calendar.DAY_OF_MONTH, 7);
+		Calendar next = weeksAfter(start, 1);
 		showDetails(next);
 		delete(0); // this one only
 		showDetails(start);
@@ -483,8 +484,7 @@ public class EventScreensTest {
 		Calendar start = the15thAt1030();
 		long series = insertWeekly("Choir", start);
 		startMain();
-		Calendar next = (Calendar) start.clone();
-		next.add(Calendar.DAY_OF_MONTH, 7);
+		Calendar next = weeksAfter(start, 1);
 
 		showDetails(next);
 		delete(0); // this one only
@@ -506,8 +506,7 @@ public class EventScreensTest {
 		long series = insertWeekly("Piano lesson", start);
 		startMain();
 
-		Calendar next = (Calendar) start.clone();
-		next.add(Calendar.DAY_OF_MONTH, 7);
+		Calendar next = weeksAfter(start, 1);
 		showDetails(next);
 		editAndSave(open(details(R.id.details_edit), CalendarEditPlanActivity.class), "Piano moved", 0); // this one only
 		Cursor moved = event("Piano moved");
