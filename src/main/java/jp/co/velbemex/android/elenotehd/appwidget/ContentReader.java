@@ -173,6 +173,7 @@ public class ContentReader {
 	        if (cursor != null) {
 				if (cursor.moveToFirst()) {
 					do {
+					try {
 	    				// カレンダーイベント読み込み
 	    				Calendar sTime = Calendar.getInstance();
 	    				sTime.setTimeInMillis(
@@ -274,6 +275,9 @@ public class ContentReader {
         					
 							calList.add(cal);
 						}
+					} catch (Exception e) {
+						LogWriter.e(TAG, "drawRepeatData row error", e);
+					}
 					} while (cursor.moveToNext());
 				}
 			}
@@ -416,9 +420,7 @@ public class ContentReader {
 				int count = Integer.parseInt( widUntil );
 				data.setRepeatCount(count);
 			}
-			if ( freq.equals( "WEEKLY" ) ) {
-				// When BYDAY is missing, indexOf returns -1, so the substring starts at offset 5
-				// of the rule and the day codes are then matched against that.
+			if ( freq.equals( "WEEKLY" ) && rule.indexOf( BYDAY ) != -1 ) {
 				widUntil = rule.substring( rule.indexOf(BYDAY) + BYDAY.length() );
 				if ( widUntil.indexOf(';') != -1) widUntil = widUntil.substring( 0 , widUntil.indexOf(';') );
 				for ( int ix = 0 ; ix < NUMBER_OF_DAY_WEEK ; ix ++ ) {
@@ -426,6 +428,11 @@ public class ContentReader {
 						data.getByDay().add( ix );
 					}
 				}
+			} else if ( freq.equals( "WEEKLY" ) ) {
+				// Without BYDAY the rule repeats on the weekday of the start date.
+				Calendar st = (Calendar) data.getStartTime().clone();
+				st.setTimeZone( data.getEventTimeZone() );
+				data.getByDay().add( st.get( Calendar.DAY_OF_WEEK ) - Calendar.SUNDAY );
 			}
 			if ( freq.equals( "MONTHLY" ) ) {
 				if ( rule.indexOf( BYDAY ) != -1 ) {
@@ -437,7 +444,8 @@ public class ContentReader {
 							// The prefix before the day code is the week number, e.g. "2TU" gives
 							// week 2, Tuesday (index 2). Only the first matching day is used. A
 							// value like "-1FR" gives -1.
-							data.setWeekOfMonth( Integer.parseInt( widUntil.substring( 0 , widUntil.indexOf( BY_DAY_WEEKS[ix] ) ) ) );
+							String week = widUntil.substring( 0 , widUntil.indexOf( BY_DAY_WEEKS[ix] ) );
+							if ( week.length() > 0 ) data.setWeekOfMonth( Integer.parseInt( week ) );
 							break;
 						}
 					}
@@ -445,6 +453,7 @@ public class ContentReader {
 				} else if ( rule.indexOf( "BYMONTHDAY=" ) != -1 ) {
 					widUntil = rule.substring( rule.indexOf( "BYMONTHDAY=" ) + "BYMONTHDAY=".length() );
 					if ( widUntil.indexOf(';') != -1) widUntil = widUntil.substring( 0 , widUntil.indexOf(';') );
+					if ( widUntil.indexOf(',') != -1) widUntil = widUntil.substring( 0 , widUntil.indexOf(',') );
 					data.setByMonthDay( Integer.valueOf( widUntil ) );
 				}
 			}
