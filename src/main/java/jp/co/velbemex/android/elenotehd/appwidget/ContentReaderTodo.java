@@ -93,7 +93,9 @@ public final class ContentReaderTodo {
 		} catch (Exception e) {
 			LogWriter.e(TAG, "error", e);
 		} finally {
-			db.close();
+			if ( db != null ) {
+				db.close();
+			}
 		}
 		LogWriter.d(TAG, "getTodoData " + dataList.size() + " rows" );
 		return dataList;
