@@ -418,7 +418,7 @@ public final class DrawDaily extends WidgetUpdater{
             dy += h;
             // The loop stops before the divider once the list area is full, so no line is drawn
             // beyond it.
-            if (this.mainH <= dy) {
+            if (this.headH + this.mainH <= dy) {
                 break;
             }
 
@@ -427,7 +427,7 @@ public final class DrawDaily extends WidgetUpdater{
         }
 
         // ToDoデータ取得しここから描画
-        if (this.mainH <= dy) {
+        if (this.headH + this.mainH <= dy) {
             return;
         }
         float h = fmHeightHM + 3;
@@ -492,7 +492,7 @@ public final class DrawDaily extends WidgetUpdater{
             // dy advances even when nothing was drawn for the item, leaving an empty row. Only
             // drawn rows get a divider.
             dy += h;
-            if (this.mainH <= dy) {
+            if (this.headH + this.mainH <= dy) {
                 break;
             }
             if (draw) {
@@ -665,7 +665,7 @@ public final class DrawDaily extends WidgetUpdater{
                             // BYDAY is 0-based, while Calendar.DAY_OF_WEEK starts at 1, hence
                             // di+1.
                             final Calendar womCal = DateUtil.getCalendarWeekOfMonthAndDay(repSt, wom, di+1);
-                            if (!isDeletedDate(repSt, data)
+                            if (!isDeletedDate(womCal, data)
                                     && ((womCal.getTimeInMillis() + duration) > startMs)
                                     && (womCal.getTimeInMillis() < endMs)) {
                                 res.add(data);
