@@ -1180,7 +1180,7 @@ public final class DrawWeekly extends WidgetUpdater {
 				}
 				// Returns null when that month has no such week and weekday; the month is then
 				// skipped.
-				final Calendar womCal = DateUtil.getCalendarWeekOfMonthAndDay(repSt, wom, di + 1);
+				final Calendar womCal = DateUtil.getCalendarWeekOfMonthAndDay(repSt, wom, data.getByDay().get(0) + 1);
 
 				// 週位置からの取得ができたら続けます
 				if (womCal != null) {
@@ -1195,8 +1195,11 @@ public final class DrawWeekly extends WidgetUpdater {
 				    		}
 
 				    		// 表示日の計算
-							di = womCal.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;// 日曜日始まりの曜日位置
+							di = womCal.get(Calendar.DAY_OF_WEEK) - startDayOfWeek;// 週の開始曜日からの差
 				    		womCal.setTimeZone(data.getEventTimeZone());
+							if (di < 0) {
+								di += 7;
+							}
 
 							// イベント期間
 							Calendar endDate = (Calendar) womCal.clone();
