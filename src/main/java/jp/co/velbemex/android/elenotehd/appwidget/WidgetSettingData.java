@@ -379,6 +379,8 @@ public class WidgetSettingData {
 				.getColumnIndex("isVisibleWeekNum")) == 1);
 		
 		todoSettingData.setVisibleDeadline(cursor.getInt(cursor.getColumnIndex("isVisibleDeadline")) == 1);
+		todoSettingData.setVisibleDescliption(cursor.getInt(cursor.getColumnIndex("isVisibleDescliption")) == 1);
+		todoSettingData.setVisibleExecDate(cursor.getInt(cursor.getColumnIndex("isVisibleExecDate")) == 1);
 		todoSettingData.setVisiblePriority(cursor.getInt(cursor.getColumnIndex("isVisiblePriority")) == 1);
 		LogWriter.d("WidgetSettingData", "cursorToSettingData textSize=" + this.textSize + " alpha=" + this.backgroundAlpha);
 	}
