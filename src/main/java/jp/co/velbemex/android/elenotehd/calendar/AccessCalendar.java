@@ -359,6 +359,10 @@ public class AccessCalendar extends Activity {
 				values.put("rrule", strRrule);
 				values.put("duration", strDuration);
 			}
+		} else {
+			strDuration = "";
+			values.putNull("rrule");
+			values.putNull("duration");
 		}
 		values.put("calendar_id", calGroupNo);
 		values.put("title", strTitle);
