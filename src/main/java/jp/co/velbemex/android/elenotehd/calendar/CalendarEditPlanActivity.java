@@ -414,6 +414,7 @@ public class CalendarEditPlanActivity extends Activity implements View.OnClickLi
         setCalendar_view();
         setRrule_view();
         setAlarm_view();
+        setInformationData();
 
 
         addAlarm = (ImageButton)findViewById(R.id.AddAlarmImageButton);
@@ -683,7 +684,6 @@ public class CalendarEditPlanActivity extends Activity implements View.OnClickLi
                 }
                 cursor.close();
             }
-            cursor.close();
 
 
             for (int i = 0; i < alarmList.size(); i++) 
@@ -1099,6 +1099,13 @@ public class CalendarEditPlanActivity extends Activity implements View.OnClickLi
 
                                 break;
                             }
+                        }
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener()
+                        {
+                        @Override
+                        public void onCancel(DialogInterface dialog)
+                        {
+                            isAlreadyComp = false;
                         }
                         }).show();
                 }
@@ -2173,8 +2180,9 @@ public class CalendarEditPlanActivity extends Activity implements View.OnClickLi
             this.startService(intentWidgetService);
 
 
-            // Queued link deletions are applied before the new links are written.
-            for (int i = 0; i < (int) informationDeleteIdList.size(); i++)
+            // Queued link deletions are applied before the new links are written; a copy leaves
+            // the source's links alone.
+            for (int i = 0; !isReplicaFlg && i < (int) informationDeleteIdList.size(); i++)
             {
                 dragDrop.deleteInformationData(informationDeleteIdList.get(i));
             }
@@ -2835,7 +2843,11 @@ public class CalendarEditPlanActivity extends Activity implements View.OnClickLi
 			{
 				if (time.substring(7, 9).equals("pm"))
 				{
-					twelvePlus = Integer.toString(Integer.parseInt(hour) + 12);
+					twelvePlus = Integer.toString(Integer.parseInt(hour) % 12 + 12);
+				}
+				else if (time.substring(7, 9).equals("am") && Integer.parseInt(hour) == 12)
+				{
+					twelvePlus = "00";
 				}
 				retTime = twelvePlus + ":" + time.substring(3, 5);
 			}
