@@ -351,9 +351,12 @@ public class CalendarNewPlanActivity extends Activity implements View.OnClickLis
 			if( startTime.length() > 5){
 				// PMの場合は12をたす
 				if( startTime.substring(7, 9).equals("pm")){
-					// Only "pm" adds 12, so "12:xx pm" becomes 24 while "12:xx am" stays 12.
+					// "pm" adds 12 except for "12:xx pm", which stays 12; "12:xx am" becomes 00.
 					// Anything other than "pm" at 7-8 counts as morning.
-					timeHour = Integer.toString( Integer.parseInt( timeHour ) + 12 );
+					timeHour = Integer.toString( Integer.parseInt( timeHour ) % 12 + 12 );
+				}
+				else if( timeHour.equals("12")){
+					timeHour = "00";
 				}
 				timeHM = timeHour + ":" + startTime.substring(3, 5);
 				LogWriter.d(TAG,"startTime.length() > 5 : timeHM = " + timeHM);
@@ -422,6 +425,9 @@ public class CalendarNewPlanActivity extends Activity implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		if(v == completeButton){
+			if(calGroupSpinner.getSelectedItemPosition() < 0){
+				return;
+			}
 			ContentResolver cr = getContentResolver();  // ContentResolver生成
 			getAllData();	// すべてのデータを変数に保持
 			// isBrank returns true when the title is NOT blank, so this branch is the save path.
