@@ -82,10 +82,10 @@ public class EditCalendarGroupActivity extends Activity {
                     values.put("timezone", TimeZone.getDefault().getDisplayName());
 
 					// An "_id" extra other than -1 means an edit, and id was already set from it
-					// in onCreate. Without that extra a new row is inserted.
-					if (getIntent() != null && getIntent().getIntExtra("_id",-1) != -1) {
+					// in onCreate. Without that extra, or when its row no longer exists, a new row is inserted.
+					if (getIntent() != null && getIntent().getIntExtra("_id",-1) != -1
+							&& mDb.update("Calendars", values, "_id="+id, null) > 0) {
 						// 既存データ更新
-						mDb.update("Calendars", values, "_id="+id, null);
 					} else {
 						// 新規作成
 						id = (int)mDb.insert("Calendars", null, values);
