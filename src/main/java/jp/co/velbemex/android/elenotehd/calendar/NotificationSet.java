@@ -169,11 +169,13 @@ public class NotificationSet extends BroadcastReceiver {
 			alarmCalendar.set(Calendar.DAY_OF_MONTH, mDay);
 			alarmCalendar.add(Calendar.DAY_OF_MONTH, 7);
 			// getAlarmWeek returns 1 (SU) to 7 (SA), matching Calendar.DAY_OF_WEEK. It returns 8
-			// when BYDAY is absent or unrecognised, which always takes the alarmWeek > mWeek
-			// branch.
+			// when BYDAY is absent, lists several days or is unrecognised; the nearest listed day
+			// after today is then used, or the same weekday next week.
 			int alarmWeek = getAlarmWeek();
 
-			if (alarmWeek == mWeek) {
+			if (alarmWeek == 8) {
+				alarmCalendar.add(Calendar.DAY_OF_MONTH, getNextWeekOffset(mWeek) - 7);
+			}else if (alarmWeek == mWeek) {
 				LogWriter.d(TAG, "alarmWeek == mWeek");
 				if (alarmCalendar.compareTo(nowCalendar) < 0) {
 					alarmCalendar.add(Calendar.DAY_OF_MONTH, 7);
@@ -183,10 +185,10 @@ public class NotificationSet extends BroadcastReceiver {
 				alarmCalendar.set(Calendar.DAY_OF_WEEK, alarmWeek);
 			}else {
 				LogWriter.d(TAG, "alarmWeek < mWeek");
-				// addDay is written as a day of the month, not an offset. For example, mWeek 6
-				// (FR) and alarmWeek 2 (MO) give 3, the 3rd of the current month.
+				// addDay is the number of days from today. For example, mWeek 6 (FR) and
+				// alarmWeek 2 (MO) give 3, the coming Monday.
 				int addDay = 7 - mWeek + alarmWeek ;
-				alarmCalendar.set(Calendar.DAY_OF_MONTH, addDay);
+				alarmCalendar.add(Calendar.DAY_OF_MONTH, addDay - 7);
 			}
 		}else if (rule.indexOf("FREQ=MONTHLY") != -1) {
 			//繰り返し条件が毎月の場合
@@ -271,9 +273,9 @@ public class NotificationSet extends BroadcastReceiver {
 		int retDay = 0;
 		int index = rule.indexOf("BYMONTHDAY=");
 		if (index != -1) {
-			// Takes the number after "BYMONTHDAY=" up to the next ';'. A non-numeric value throws
-			// NumberFormatException.
-			retDay = Integer.parseInt(rule.substring(index + 11).split(";")[0]);
+			// Takes the number after "BYMONTHDAY=" up to the next ';'; of a list such as "1,15"
+			// only the first day is used. A non-numeric value throws NumberFormatException.
+			retDay = Integer.parseInt(rule.substring(index + 11).split(";")[0].split(",")[0]);
 		}
 		return retDay;
 	}
@@ -302,6 +304,25 @@ public class NotificationSet extends BroadcastReceiver {
 		return retWeek;
 	}
 
+	private int getNextWeekOffset(int mWeek) {
+		final String[] weeks = {"SU", "MO", "TU", "WE", "TH", "FR", "SA"};
+		int retOffset = 7;
+		int index = rule.indexOf("BYDAY=");
+		if (index != -1) {
+			for (String strWeek : rule.substring(index + 6).split(";")[0].split(",")) {
+				for (int w = 1; w <= 7; w++) {
+					if (weeks[w - 1].equals(strWeek)) {
+						int offset = (w - mWeek + 7) % 7;
+						if (offset > 0 && offset < retOffset) {
+							retOffset = offset;
+						}
+					}
+				}
+			}
+		}
+		return retOffset;
+	}
+
 
 	//あるの繰り返し予定のUNTILが反応した時間より前かどうかをチェック
 	public boolean isUntilAfterDelete(){
@@ -312,6 +333,9 @@ public class NotificationSet extends BroadcastReceiver {
 				int index = rule.indexOf("UNTIL=");
 				String strUNTIL = rule.substring(index + 6).split(";")[0];
 				SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd HH:mm");
+				if (strUNTIL.endsWith("Z")) {
+				    format.setTimeZone(TimeZone.getTimeZone("UTC"));
+				}
 				Date date = new Date();
 				long untilTime ;
 				// Eight characters or fewer are treated as a date only, read as midnight local
