@@ -122,9 +122,10 @@ public class RefillViewActivity extends Activity {
 				}
 
 				// Only the text from the first '[' to the last ']' is parsed. If either bracket is
-				// absent, substring throws StringIndexOutOfBoundsException, which neither catch
-				// block handles.
-				jsonStr = jsonStr.substring(jsonStr.indexOf('['), jsonStr.lastIndexOf(']') + 1);
+				// absent, the text is left as is and parsing fails with JSONException below.
+				if (jsonStr.indexOf('[') >= 0 && jsonStr.lastIndexOf(']') > jsonStr.indexOf('[')) {
+					jsonStr = jsonStr.substring(jsonStr.indexOf('['), jsonStr.lastIndexOf(']') + 1);
+				}
 
 				JSONArray jsons = new JSONArray(jsonStr);
 
