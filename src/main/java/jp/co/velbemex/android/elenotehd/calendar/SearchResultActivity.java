@@ -105,6 +105,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 			// New IDs come first, then earlier IDs are appended. An earlier ID that reappears is
 			// taken out of the new part so it is listed once, and its method becomes "update".
 			String[] befArray = data.getStringArrayExtra("eventID");
+			String[] befMethods = data.getStringArrayExtra("method");
 
 			if(resultIds != null){
 				int befSize		= resultIds.length;
@@ -115,6 +116,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 
 				for(int i=0; i<aftData; i++){
 					dresultIds.add(befArray[i]);
+					dresultMethods.add(befMethods[i]);
 				}
 				for(int i=0; i<befSize; i++){
 					// 重複するIDは"update"にする
@@ -126,11 +128,13 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 					}
 
 					dresultIds.add(resultIds[i]);
+					dresultMethods.add(resultMethods[i]);
 				}
 
 				// resultIds keeps growing across returns and is written back into the result
 				// intent.
 				resultIds		= dresultIds.toArray(new String[0]);
+				resultMethods	= dresultMethods.toArray(new String[0]);
 
 				data.putExtra("eventID", resultIds);
 				data.putExtra("method", "update");
@@ -138,6 +142,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 			}else{
 				// The first returned result is stored as-is and the intent is left unchanged.
 				resultIds		= befArray;
+				resultMethods	= befMethods;
 			}
 
 		}
