@@ -373,11 +373,11 @@ public class SelectCalendarGroupActivity extends Activity {
 						null,
 						null);
 
-			// Ticks are carried across the reload by matching each group's url value.
-			final List<String> checkedList = new ArrayList<String>();
+			// Ticks are carried across the reload by matching each group's ID.
+			final List<Integer> checkedList = new ArrayList<Integer>();
 			for(final GroupData data:dataList){
 				if(data.isCheck()){
-					checkedList.add(data.getUrl());
+					checkedList.add(data.getId());
 				}
 			}
 
@@ -391,7 +391,7 @@ public class SelectCalendarGroupActivity extends Activity {
 					// Here the colour is read from column 2 by position, not by name as in
 					// onCreate.
 					data.setColor(cursor.getInt(2));
-					if(checkedList.indexOf(data.getUrl())!= -1){
+					if(checkedList.contains(data.getId())){
 						data.setCheck(true);
 					}
 					dataList.add(data);
