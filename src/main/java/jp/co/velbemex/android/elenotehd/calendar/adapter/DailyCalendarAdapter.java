@@ -297,7 +297,10 @@ public class DailyCalendarAdapter extends ArrayAdapter<CalendarData> {
                     .getStartTime().getTimeInMillis();
             int result = 1;
             if (dif == 0) {
-                if ((object1).isTodo()) {
+                if ((object1).isTodo() && (object2).isTodo()) {
+                    result = Integer.parseInt((object2).getId())
+                            - Integer.parseInt((object1).getId());
+                } else if ((object1).isTodo()) {
                     // ToDoは同時刻の予定より後
                     result = 1;
                 } else if ((object2).isTodo()) {
