@@ -91,8 +91,10 @@ public class CalendarDAO extends ContentProvider {
 		String tableName;
 		long rowID = -1;
 		int intId = uriMatcher.match(uri);
-		getTableName(uri);
-		tableName = this.tableName;
+		synchronized (this) {
+			getTableName(uri);
+			tableName = this.tableName;
+		}
 
 		switch (intId) {
 		case Information:
@@ -187,11 +189,14 @@ public class CalendarDAO extends ContentProvider {
 			String[] whereArgs) {
 		String tableName;
 		int intId = uriMatcher.match(uri);
-		int selectID = getTableName(uri);
-		tableName = this.tableName;
+		int selectID;
+		synchronized (this) {
+			selectID = getTableName(uri);
+			tableName = this.tableName;
+		}
 		if (selectID != 0) {
 			if (where != null && where.length() != 0)
-				where += " AND _id=" + selectID;
+				where = "(" + where + ") AND _id=" + selectID;
 			else
 				where = "_id=" + selectID;
 		}
@@ -205,7 +210,9 @@ public class CalendarDAO extends ContentProvider {
 			retRow = db.update(tableName, values, where, whereArgs);
 			break;
 		}
-		if (tableName.equals("Reminders") && retRow != 0) {
+		if (tableName.equals("Reminders") && retRow != 0
+				&& values.get("event_id") != null
+				&& values.get("minutes") != null) {
 			String preTime = getAlarmStartTime(values.get("event_id")
 					.toString(), values.get("minutes").toString());
 			Intent intent = new Intent("Alarm");
@@ -232,12 +239,15 @@ public class CalendarDAO extends ContentProvider {
 		Cursor retCursor = null;
 		int intId = uriMatcher.match(uri);
 		String tableName;
-		int selectID = getTableName(uri);
-		tableName = this.tableName;
+		int selectID;
+		synchronized (this) {
+			selectID = getTableName(uri);
+			tableName = this.tableName;
+		}
 
 		if (selectID != 0) {
 			if (selection != null && selection.length() != 0) {
-				selection += " AND _id=" + selectID;
+				selection = "(" + selection + ") AND _id=" + selectID;
 			} else {
 				selection = "_id=" + selectID;
 			}
@@ -252,7 +262,8 @@ public class CalendarDAO extends ContentProvider {
 				selection = selection.replaceAll("Events._id", "_id");
 				selection = selection
 						.replaceAll("originalEvent", "_sync_id");
-				if (selection.indexOf("Calendars.") != -1) {
+				if (selection.indexOf("Calendars.") != -1
+						&& tableName.indexOf(",Calendars") == -1) {
 					tableName += ",Calendars";
 
 				}
@@ -263,7 +274,8 @@ public class CalendarDAO extends ContentProvider {
 							"Events._id", "_id");
 					selectionArgs[i] = selectionArgs[i].replaceAll(
 							"originalEvent", "_sync_id");
-					if (selectionArgs[i].indexOf("Calendars.") != -1) {
+					if (selectionArgs[i].indexOf("Calendars.") != -1
+							&& tableName.indexOf(",Calendars") == -1) {
 						tableName += ",Calendars";
 					}
 				}
@@ -272,7 +284,8 @@ public class CalendarDAO extends ContentProvider {
 				sortOrder = sortOrder.replaceAll("Events._id", "_id");
 				sortOrder = sortOrder
 						.replaceAll("originalEvent", "_sync_id");
-				if (sortOrder.indexOf("Calendars.") != -1) {
+				if (sortOrder.indexOf("Calendars.") != -1
+						&& tableName.indexOf(",Calendars") == -1) {
 					tableName += ",Calendars";
 				}
 			}
@@ -299,13 +312,16 @@ public class CalendarDAO extends ContentProvider {
 	public final int delete(Uri uri, String where, String[] selectionArgs) {
 		String tableName;
 		int intId = uriMatcher.match(uri);
-		int selectID = getTableName(uri);
-		tableName = this.tableName;
+		int selectID;
+		synchronized (this) {
+			selectID = getTableName(uri);
+			tableName = this.tableName;
+		}
 		int number = 0;
 
 		if (selectID != 0) {
 			if (where != null && where.length() != 0)
-				where += " AND _id=" + selectID;
+				where = "(" + where + ") AND _id=" + selectID;
 			else
 				where = "_id=" + selectID;
 		}
@@ -322,7 +338,7 @@ public class CalendarDAO extends ContentProvider {
 		return number;
 	}
 
-	public int getTableName(Uri uri) {
+	public synchronized int getTableName(Uri uri) {
 		int intId = uriMatcher.match(uri);
 		String retTableName = "";
 		int eventID = 0;
