@@ -145,9 +145,11 @@ public class AlarmSet extends BroadcastReceiver {
         // ユーザーによる該当予定に対しての削除チェック
         LogWriter.d(TAG, "startIsThisDeleteExecute  Go");
         // Skips occurrences that have a matching deleted-exception row, stepping one interval at a
-        // time; with an empty rule getInterval leaves the date unchanged, so the loop would not
-        // advance.
+        // time; with an empty rule there is no later occurrence, so no alarm is set.
         while (isThisDeleteExecute(Long.parseLong(time))) {
+            if (rule == null || rule.equals("")) {
+                return;
+            }
             LogWriter.d(TAG, "AlarmMinutes--->" + minutes);
             time = getInterval(rule, Long.parseLong(time), minutes);
         }
@@ -267,6 +269,9 @@ public class AlarmSet extends BroadcastReceiver {
 
             // 該当文字の変換をミリ秒に
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd HH:mm");
+            if (strUNTIL.endsWith("Z")) {
+                format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            }
             long untilTime;
             Date date = new Date();
             // 時刻無し
@@ -284,7 +289,7 @@ public class AlarmSet extends BroadcastReceiver {
             } else {
                 try {
                     // Assumes yyyyMMddTHHmm…; characters 9–10 are hours and 11–12 are minutes.
-                    // Seconds and a trailing Z are ignored, so the time is read as local.
+                    // Seconds are ignored; a trailing Z reads the time as UTC.
                     date = format.parse(strUNTIL.substring(0, 8) + " " + strUNTIL.substring(9, 11) + ":" + strUNTIL.substring(11, 13));
                     LogWriter.d(TAG, "strUNTIL TIME----->" + strUNTIL.substring(0, 8) + " " + strUNTIL.substring(9, 11) + ":" + strUNTIL.substring(11, 13));
                 } catch (ParseException e) {
@@ -441,6 +446,11 @@ public class AlarmSet extends BroadcastReceiver {
             alarmCalendar.set(Calendar.DAY_OF_MONTH, mDay);
 
             int alarmWeek = getAlarmWeek();
+            if (alarmWeek == 8) {
+                Calendar startCalendar = Calendar.getInstance();
+                startCalendar.setTimeInMillis(borderLine);
+                alarmWeek = startCalendar.get(Calendar.DAY_OF_WEEK);
+            }
             LogWriter.d(TAG, "alarmWeek----->" + alarmWeek);
             LogWriter.d(TAG, "mWeek--------->" + mWeek);
 
@@ -459,7 +469,7 @@ public class AlarmSet extends BroadcastReceiver {
                 LogWriter.d(TAG, "alarmWeek > mWeek");
                 // 今週に設定
                 alarmCalendar.add(Calendar.DAY_OF_MONTH, alarmWeek - mWeek);
-                // With no BYDAY, getAlarmWeek returns 8, which lands in this branch.
+                // With no single BYDAY, the weekday of borderLine is used instead of 8.
                 alarmCalendar.set(Calendar.DAY_OF_WEEK, alarmWeek);
 
                 // 設定曜日が現在曜日より前の場合
@@ -525,7 +535,10 @@ public class AlarmSet extends BroadcastReceiver {
             boolean isNextYear = false;
             Calendar judgCalendar = Calendar.getInstance();
             // 今の年に対しての終わりの日付を取得
-            int mLastDay = nowCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+            judgCalendar.set(Calendar.YEAR, mYear);
+            judgCalendar.set(Calendar.MONTH, alarmCalendar.get(Calendar.MONTH));
+            judgCalendar.set(Calendar.DAY_OF_MONTH, 1);
+            int mLastDay = judgCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
             // 設定してある通知日を今年内に取得可能か判定
             if (mLastDay >= alarmCalendar.get(Calendar.DAY_OF_MONTH)) {
@@ -546,7 +559,7 @@ public class AlarmSet extends BroadcastReceiver {
             while (isNextYear) {
 
                 judgCalendar.set(Calendar.YEAR, mYear + i);
-                judgCalendar.set(Calendar.MONTH, mMonth);
+                judgCalendar.set(Calendar.MONTH, alarmCalendar.get(Calendar.MONTH));
                 judgCalendar.set(Calendar.DAY_OF_MONTH, 1);
                 mLastDay = judgCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
@@ -583,9 +596,9 @@ public class AlarmSet extends BroadcastReceiver {
         int retDay = 0;
         int index = rule.indexOf("BYMONTHDAY=");
         if (index != -1) {
-            // Parses the value after "BYMONTHDAY=" up to ';'; a list such as "1,15" throws
-            // NumberFormatException.
-            retDay = Integer.parseInt(rule.substring(index + 11).split(";")[0]);
+            // Parses the value after "BYMONTHDAY=" up to ';'; of a list such as "1,15" only the
+            // first day is used.
+            retDay = Integer.parseInt(rule.substring(index + 11).split(";")[0].split(",")[0]);
         }
         return retDay;
     }
@@ -661,6 +674,9 @@ public class AlarmSet extends BroadcastReceiver {
             alarmCalendar.add(Calendar.DAY_OF_MONTH, 7);
 
             int alarmWeek = getAlarmWeek();
+            if (alarmWeek == 8) {
+                alarmWeek = mWeek;
+            }
 
             // 曜日の設定の一致によって処理分け
             // 設定曜日と現在曜日が同じ
@@ -682,8 +698,7 @@ public class AlarmSet extends BroadcastReceiver {
                 LogWriter.d(TAG, "alarmWeek < mWeek");
                 // 来週に設定（来週は今週の最後<日曜>の日付に（７－今の現在曜日）足して、現在の週にその次に来る設定の曜日を持ってくることで来週に設定が出来る）
                 int addDay = 7 - mWeek + alarmWeek;
-                // Unlike setNextTime, this sets the day of month to addDay instead of adding it.
-                alarmCalendar.set(Calendar.DAY_OF_MONTH, addDay);
+                alarmCalendar.add(Calendar.DAY_OF_MONTH, addDay - 7);
             }
 
             // 月繰り返しの場合
