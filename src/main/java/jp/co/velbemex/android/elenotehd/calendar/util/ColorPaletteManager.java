@@ -31,7 +31,7 @@ public class ColorPaletteManager {
 	/**
 	 * The palette depends on the "save_location" preference, which defaults to "google". Any other
 	 * value selects the local_ arrays and the local_ string-color prefix. Ids are looked up in
-	 * resourceContext's package but are often read through context's own Resources.
+	 * resourceContext's package and are read through resourceContext's Resources.
 	 */
 	public ColorPaletteManager(Context context, Context resourceContext) {
 		SharedPreferences pref = context.getSharedPreferences("jp.co.velbemex.android.elenotehd.preference", Activity.MODE_PRIVATE);
@@ -48,7 +48,7 @@ public class ColorPaletteManager {
 			// If the resource package has no event_colors, the app's own event_colors is used
 			// instead.
 			if (colorsID != 0) {
-				colors = normalRes.getIntArray(colorsID);
+				colors = designRes.getIntArray(colorsID);
 			} else {
 				colorsID = normalRes.getIdentifier("event_colors", "array",
 						context.getPackageName());
@@ -57,7 +57,7 @@ public class ColorPaletteManager {
 		} else {
 			colorsID = designRes.getIdentifier("local_event_colors", "array",
 					resourceContext.getPackageName());
-			colors = normalRes.getIntArray(colorsID);
+			colors = designRes.getIntArray(colorsID);
 			localStr = "local_";
 		}
 
@@ -106,7 +106,7 @@ public class ColorPaletteManager {
 			eventBackgroundsId = designRes
 					.getIdentifier("local_cm_event_allday_color", "array",
 							resourceContext.getPackageName());
-			eventBackgroundImages = normalRes
+			eventBackgroundImages = designRes
 					.obtainTypedArray(eventBackgroundsId);
 		}
 		int eventMarkersId;
