@@ -474,6 +474,12 @@ public class DesignManager implements OnFlipListener {
 							+ "or use the exported attribute for this activity.  intent=" + intent, e);
 			}
 			if (window != null) {
+				for (CalendarView oldView : viewList) {
+					if (oldView.getActId() != null && !oldView.getActId().equals(actId)) {
+						lam.destroyActivity(oldView.getActId(), true);
+						oldView.setActId(null);
+					}
+				}
 				viewList.get(currentViewIndex).setWindow(window);
 				viewList.get(currentViewIndex).setActId(actId);
 
@@ -932,7 +938,7 @@ public class DesignManager implements OnFlipListener {
 		}
 
 		public String getPackageName() {
-			return packageNameM;
+			return packageName;
 		}
 
 		public String getPackageNameM(){
