@@ -706,8 +706,8 @@ public class ReadContentData extends Thread{
                 }
             }
             if(freq.equals("WEEKLY")){
-                // Rules with no BYDAY take the text from index -1 + 6 onward. byDay then holds
-                // only the codes that text happens to contain, possibly none.
+                // Rules with no BYDAY repeat on the weekday of the start date.
+                if(rr.indexOf("BYDAY=") != -1){
                 String weeks = rr.substring(rr.indexOf("BYDAY=")+"BYDAY=".length());
                 if(weeks.indexOf(';') != -1){
                     weeks = weeks.substring(0, weeks.indexOf(';'));
@@ -717,6 +717,9 @@ public class ReadContentData extends Thread{
                     if(weeks.indexOf(byDayWeeks[i]) != -1) {
                         cd.getByDay().add(i + 1);
                     }
+                }
+                }else{
+                    cd.getByDay().add(cd.getStartTime().get(Calendar.DAY_OF_WEEK));
                 }
                 // byDay is ordered by distance from the week start, so "next index" in
                 // getNextWeeklyData means the next day of the same week. With Sunday (1) as start
@@ -744,10 +747,10 @@ public class ReadContentData extends Thread{
                     for(int i = 0; i < 7; i++){
                         if(month.indexOf(byDayWeeks[i]) != -1){
                             // For BYDAY rules byMonthDay holds the weekday (1 to 7), not a date.
-                            // Example: "2TU" gives weekday 3 and weekOfMonth 2. A prefix that is
-                            // not all digits, such as "-1", leaves weekOfMonth as it was.
+                            // Example: "2TU" gives weekday 3 and weekOfMonth 2. An empty prefix or
+                            // one that is not all digits, such as "-1", leaves weekOfMonth as it was.
                             cd.setByMonthDay(i + 1);
-                            if(TextUtils.isDigitsOnly(month.substring(0
+                            if(month.indexOf(byDayWeeks[i]) > 0 && TextUtils.isDigitsOnly(month.substring(0
                                     , month.indexOf(byDayWeeks[i])))){
                                 int nth = Integer.parseInt(month.
                                         substring(0, month.indexOf(byDayWeeks[i])));
@@ -762,12 +765,16 @@ public class ReadContentData extends Thread{
                     if(dateRule.indexOf(';') != -1){
                         dateRule = dateRule.substring(0, dateRule.indexOf(';'));
                     }
+                    // Only the first listed day is used.
+                    if(dateRule.indexOf(',') != -1){
+                        dateRule = dateRule.substring(0, dateRule.indexOf(','));
+                    }
                     // A non-numeric BYMONTHDAY throws NumberFormatException, which leaves
                     // parseCursorToCalendarData and ends this read.
                     cd.setByMonthDay(Integer.valueOf(dateRule));
                 }else{
-                    // 0 marks a monthly rule with neither BYDAY nor BYMONTHDAY.
-                    cd.setByMonthDay(0);
+                    // A monthly rule with neither BYDAY nor BYMONTHDAY repeats on the start's day.
+                    cd.setByMonthDay(cd.getStartTime().get(Calendar.DAY_OF_MONTH));
                 }
             }
             cd.setFreq(freq);
@@ -811,8 +818,12 @@ public class ReadContentData extends Thread{
                 while ((nowCal.getTimeInMillis()
                         + endTime2 + offsetTime)
                     < this.startTime.getTimeInMillis()) {
+                    long before = nowCal.getTimeInMillis();
                     getNextData(rawCal,
                             nowCal);
+                    if(nowCal.getTimeInMillis() == before){
+                        return false;
+                    }
                     offsetTime =
                         PlanBarSet.getOffset(rawCal,
                                 nowCal);
@@ -946,6 +957,9 @@ public class ReadContentData extends Thread{
                     nowCal.setTimeInMillis(tempTime - offsetTime);
                     getNextData(rawCal,
                             nowCal);
+                    if(nowCal.getTimeInMillis() == tempTime - offsetTime){
+                        break;
+                    }
                     long tempNowTimeInMillis = nowCal.getTimeInMillis();
                     nowCal.setTimeInMillis(tempNowTimeInMillis);
                     offsetTime =
@@ -1112,8 +1126,8 @@ public class ReadContentData extends Thread{
         rawCal.setNowRepeatCount(rawCal.getNowRepeatCount() + 1);
         if(rawCal.getInterval() != 0){
             int interval = rawCal.getInterval();
-            // Advances by interval whole days through a millisecond count cast to int.
-            cal2.add(Calendar.MILLISECOND, (int)PlanBarSet.ChangeDayMill(interval));
+            // Advances by interval whole days through a millisecond count.
+            cal2.setTimeInMillis(cal2.getTimeInMillis() + PlanBarSet.ChangeDayMill(interval));
         }else{
             cal2.add(Calendar.MILLISECOND, (int)PlanBarSet.ChangeDayMill(1));
         }
@@ -1199,7 +1213,7 @@ public class ReadContentData extends Thread{
 
         rawCal2.setNowRepeatCount(rawCal2.getNowRepeatCount() + 1);
 
-        if(rawCal2.getRrule().indexOf("BYMONTHDAY=") != -1){
+        if(rawCal2.getRrule().indexOf("BYDAY=") == -1){
             //毎月何日おきの処理.
             if(rawCal2.getByMonthDay() <= cal.get(Calendar.DAY_OF_MONTH)){
                 cal.set(Calendar.DAY_OF_MONTH, 1);
@@ -1232,7 +1246,7 @@ public class ReadContentData extends Thread{
             int weekOfMonth = rawCal2.getWeekOfMonth();
             //月の末日考慮の時.
             if(weekOfMonth == -1){
-                cal.add(Calendar.MONTH, 1);
+                cal.add(Calendar.MONTH, rawCal2.getInterval() != 0 ? rawCal2.getInterval() : 1);
 
                 int month = cal.get(Calendar.MONTH);
                 weekOfMonth = cal.getActualMaximum(Calendar.WEEK_OF_MONTH);
