@@ -150,12 +150,21 @@ public class DateTimeCorrespond extends Activity {
 				check.set(year, monthOfYear, dayOfMonth);
 
 				// An end date on or before the start date is clamped to the start's date, and only
-				// year, month and day change, so the end keeps its own hour and minute.
+				// year, month and day change, so the end keeps its own hour and minute unless it
+				// would then precede the start, in which case it takes the start's time.
 				if (check.compareTo(sCal) > 0) {
 					eCal.set(year, monthOfYear, dayOfMonth);
 				} else {
 					eCal.set(sCal.get(Calendar.YEAR), sCal
 							.get(Calendar.MONTH), sCal.get(Calendar.DAY_OF_MONTH));
+				}
+				if (eCal.compareTo(sCal) < 0) {
+					eCal.setTimeInMillis(sCal.getTimeInMillis());
+					setTime(endTimeButton, eCal);
+					endTimeDialog.updateTime(eCal.get(Calendar.HOUR_OF_DAY) / 10,
+							eCal.get(Calendar.HOUR_OF_DAY) % 10, eCal.get(
+									Calendar.MINUTE) / 10,
+							eCal.get(Calendar.MINUTE) % 10);
 				}
 				setDateAddWeek(endDateButton, eCal);
 				
@@ -255,9 +264,9 @@ public class DateTimeCorrespond extends Activity {
 		long mli = cal.getTimeInMillis();
 		Date date = new Date(mli);
 		DateFormat dateFormatter = android.text.format.DateFormat.getDateFormat(mContext);
-		// With a zero raw offset the formatter is pinned to UTC; no other zone is set explicitly.
+		// With a zero raw offset the formatter is pinned to the calendar's zone; no other zone is set explicitly.
 		if (TimeZone.getDefault().getRawOffset() == 0) {
-			dateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+			dateFormatter.setTimeZone(cal.getTimeZone());
 		}
 		String form1= dateFormatter.format(date);
 		// DAY_OF_WEEK runs from 1 for Sunday to 7, so week_array must hold seven names starting
@@ -274,7 +283,7 @@ public class DateTimeCorrespond extends Activity {
 		String formatTime = null;
 		if (TimeZone.getDefault().getRawOffset() == 0) {
 			LogWriter.d(TAG, "formatTime---yes GMT0000");
-			dateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+			dateFormatter.setTimeZone(cal.getTimeZone());
 			
 		} else {
 			LogWriter.d(TAG, "formatTime---not GMT0000");
@@ -288,10 +297,10 @@ public class DateTimeCorrespond extends Activity {
 	        if(value.equals("24")) {
 				mButton.setText(formatTime);
 	        }else{
-				// Hours 13 to 23 lose 12 and get "pm"; hours 00 to 12 keep the 24-hour text and
-				// get "am", so 12:30 shows as "12:30  am" and 00:15 as "00:15  am".
-				if(Integer.parseInt(formatTime.substring(0,2))>12){
-					int hour = Integer.parseInt(formatTime.substring(0,2))-12;
+				// Hours 12 to 23 get "pm", hours 00 to 11 "am", each on the 12-hour clock, so 12:30
+				// shows as "12:30  pm" and 00:15 as "12:15  am".
+				if(Integer.parseInt(formatTime.substring(0,2))>=12){
+					int hour = (Integer.parseInt(formatTime.substring(0,2)) + 11) % 12 + 1;
 					String hourText = Integer.toString(hour);
 					// The hour is padded to two digits so 15:05 becomes "03:05  pm".
 					if(Integer.parseInt(hourText)<10){
@@ -300,7 +309,7 @@ public class DateTimeCorrespond extends Activity {
 					String result = hourText +":" + formatTime.substring(3,5)+" "+" pm";
 					mButton.setText(result);
 				}else{
-					String result = formatTime+" "+" am";
+					String result = (formatTime.startsWith("00") ? "12" + formatTime.substring(2) : formatTime)+" "+" am";
 					mButton.setText(result);
 				}
 	        }
