@@ -167,12 +167,17 @@ public class DateTimeCorrespondDefault extends Activity {
 	            tempCal.set(year, monthOfYear, dayOfMonth);
 	            
 	            // An end date that is not after the start is clamped to the start's date, and eCal
-	            // keeps its own time of day.
+	            // keeps its own time of day unless that would put it before the start.
 	            if (tempCal.compareTo(sCal) > 0) {
 		            eCal.set(year, monthOfYear, dayOfMonth);
 	            } else {
 	            	// 開始日付より前なら開始日付に合わせる
 	            	eCal.set(sCal.get(Calendar.YEAR), sCal.get(Calendar.MONTH), sCal.get(Calendar.DATE));
+	            }
+	            if (eCal.compareTo(sCal) < 0) {
+	            	eCal.setTimeInMillis(sCal.getTimeInMillis());
+	            	setTime(endTimeButton, eCal);
+	            	endTimeDialog.updateTime(eCal.get(Calendar.HOUR_OF_DAY), eCal.get(Calendar.MINUTE));
 	            }
 	            // to show the week
 		        setDateAddWeek(endDateButton, eCal);
@@ -268,9 +273,9 @@ public class DateTimeCorrespondDefault extends Activity {
 		long dateMillisecond = cal.getTimeInMillis();
 		Date date = new Date(dateMillisecond);				
 		DateFormat format = android.text.format.DateFormat.getDateFormat(mContext);
-		// With a raw offset of 0, the formatter is forced to UTC.
+		// With a raw offset of 0, the formatter follows the calendar's zone.
 		if(TimeZone.getDefault().getRawOffset() == 0){
-			format.setTimeZone(TimeZone.getTimeZone("UTC"));
+			format.setTimeZone(cal.getTimeZone());
 		}
 		String formatDate = format.format(date);
 		
@@ -292,7 +297,7 @@ public class DateTimeCorrespondDefault extends Activity {
 		SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 		if(TimeZone.getDefault().getRawOffset() == 0){
 			LogWriter.d(TAG, "formatTime---yes GMT0000");
-			timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+			timeFormat.setTimeZone(cal.getTimeZone());
 		}else{
 			LogWriter.d(TAG, "formatTime---not GMT0000");
 		}
@@ -305,9 +310,9 @@ public class DateTimeCorrespondDefault extends Activity {
 				button.setText(formatTime);
 			} else {
 				// 12 hour display
-			if( (Integer.parseInt(formatTime.substring(0, 2)) > 12))
+			if( (Integer.parseInt(formatTime.substring(0, 2)) >= 12))
 				{
-					String h = Integer.toString(Integer.parseInt(formatTime.substring(0, 2))-12);
+					String h = Integer.toString((Integer.parseInt(formatTime.substring(0, 2)) + 11) % 12 + 1);
 					if( Integer.parseInt(h) < 10 )
 						{
 							h = "0"+ h;
@@ -318,7 +323,7 @@ public class DateTimeCorrespondDefault extends Activity {
 										" " +  " pm");
 				}
 			else{
-				button.setText(formatTime+" "+" am");
+				button.setText((formatTime.startsWith("00") ? "12" + formatTime.substring(2) : formatTime)+" "+" am");
 			}
 			}
 		}else {
