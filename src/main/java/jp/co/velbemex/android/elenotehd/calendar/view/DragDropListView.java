@@ -762,6 +762,7 @@ public class DragDropListView implements View.OnLongClickListener, View.OnClickL
 
             }
         });
+        seekThread.interrupt();
         seekThread = new SeekThread();
         seekThread.start();
     }
@@ -774,6 +775,10 @@ public class DragDropListView implements View.OnLongClickListener, View.OnClickL
         {
             try
             {
+                if (mp != null)
+                {
+                    mp.release();
+                }
                 mp = new MediaPlayer();
                 mp.setDataSource(mFilePath);
                 mp.prepare();
@@ -800,6 +805,10 @@ public class DragDropListView implements View.OnLongClickListener, View.OnClickL
         {
             if (stopFlag == 1)
             {
+                if (mp != null)
+                {
+                    mp.release();
+                }
                 mp = null;
             }
             if (motionevent.getAction() != MotionEvent.ACTION_DOWN)
@@ -1761,7 +1770,10 @@ public class DragDropListView implements View.OnLongClickListener, View.OnClickL
         {
             final Bitmap orgbmp = loadBitmapFromContentUri(cr, Uri.parse(iconUri));
             iconbmp = ThumbnailUtils.extractThumbnail(orgbmp, PHOTO_ICON_WEIGH_SIZE, PHOTO_ICON_HEIGHT_SIZE, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-            orgbmp.recycle();
+            if (orgbmp != null)
+            {
+                orgbmp.recycle();
+            }
         }
         else
         {
