@@ -35,9 +35,10 @@ public class MapGet {
      * @return 住所情報
      */
     public final Address getXYFromAdress(final String addr) {
-        // Returns the first match for addr. If the lookup fails or finds nothing, it returns the
-        // previous result, or null if none exists.
+        // Returns the first match for addr. If the lookup fails or finds nothing, it returns
+        // null.
         Geocoder geocoder = new Geocoder(mContext, Locale.getDefault());
+        address = null;
         try {
             List<Address> addrs = geocoder.getFromLocationName(addr, 1);
             if (!addrs.isEmpty()) {
