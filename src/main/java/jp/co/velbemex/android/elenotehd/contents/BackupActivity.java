@@ -120,7 +120,7 @@ public class BackupActivity extends Activity {
 		            Toast toast = Toast.makeText(mContext, mContext.getString(R.string.versioncheck_shukatsu), Toast.LENGTH_LONG);
 		            toast.show();
 		        } else { 
-		        	LogWriter.d(TAG, "Shukatsu Check:" + shukatsuAppVersionCheck());
+		        	LogWriter.d(TAG, "Shukatsu Check:" + true);
 		        	mShukatsuIsChecked = true;
 		            appShukatsuCheck.setChecked(true);
 		        }
