@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.Window;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -473,6 +474,8 @@ public class BackupRestoreProgressActivity extends Activity {
      * */
     private class BackupTask extends AsyncTask<Context, Integer, Void> {
         
+        private boolean mFailed = false;
+        
         @Override
         protected void onPreExecute() {
             setProgressBarVisibility(true);
@@ -505,20 +508,28 @@ public class BackupRestoreProgressActivity extends Activity {
                         LogWriter.d(TAG, "mContentsDb backup");
                     }
                     //ユーザ設定のバックアップ
-                    backupPreferences(mContext, backupPreferencesFileDef,
+                    boolean prefDef = backupPreferences(mContext, backupPreferencesFileDef,
                                       mBackupFileName + "_" + backupPreferencesFileDef);
-                    backupPreferences(mContext,
+                    boolean pref = backupPreferences(mContext,
                                       backupPreferencesFile, mBackupFileName + "_" +
                                       backupPreferencesFile);
+                    mFailed = !(calendarDb && mainDb && contentsDb && prefDef && pref);
                 }
             } catch (Exception e) {
                 LogWriter.d(TAG, "Exception:" + e);
+                mFailed = true;
             }
             return null;
         }
         
         @Override
         protected void onPostExecute(Void result) {
+            if (mFailed) {
+                Toast.makeText(mContext, R.string.backup_failed, Toast.LENGTH_LONG).show();
+                mBackupTaskControl = false;
+                finish();
+                return;
+            }
             if (!mShukatsuIsChecked && !mAgeIsChecked) {
                 Intent intent = new Intent(BackupRestoreProgressActivity.this,
                                            BackupRestoreEndActivity.class);
@@ -573,6 +584,8 @@ public class BackupRestoreProgressActivity extends Activity {
      * */
     private class RestoreTask extends AsyncTask<Context, Integer, Void> {
         
+        private boolean mFailed = false;
+        
         @Override
         protected void onPreExecute() {
             setProgressBarVisibility(true);
@@ -586,34 +599,41 @@ public class BackupRestoreProgressActivity extends Activity {
                 if (mRestoreTaskControl) {
                     //復旧
                     if (!mRestoreFileCalendarDbName.equalsIgnoreCase("")) {
-                        restoreDbFromSd(mContext, mCalendarDb
+                        mFailed |= !restoreDbFromSd(mContext, mCalendarDb
                                         , mRestoreFileCalendarDbName,
                                         mRestoreFileCalendarDbPath);
                     }
                     if (!mRestoreFileMainDbName.equalsIgnoreCase("")) {
-                        restoreDbFromSd(mContext, mMainDb
+                        mFailed |= !restoreDbFromSd(mContext, mMainDb
                                         , mRestoreFileMainDbName,
                                         mRestoreFileMainDbPath);
                     }
                     if (!mRestoreFileContentsDbName.equalsIgnoreCase("")) {
-                        restoreDbFromSd(mContext, mContentsDb
+                        mFailed |= !restoreDbFromSd(mContext, mContentsDb
                                         , mRestoreFileContentsDbName,
                                         mRestoreFileContentsDbPath);
                     }
                     //ユーザ設定の復元
-                    restorePreferencesFromSd(mContext, backupPreferencesFileDef,
+                    mFailed |= !restorePreferencesFromSd(mContext, backupPreferencesFileDef,
                                              mRestoreFileName + "_" + backupPreferencesFileDef);
-                    restorePreferencesFromSd(mContext, backupPreferencesFile,
+                    mFailed |= !restorePreferencesFromSd(mContext, backupPreferencesFile,
                                              mRestoreFileName + "_" + backupPreferencesFile);
                 }
             } catch (Exception e) {
                 LogWriter.d(TAG, "Exception:" + e);
+                mFailed = true;
             }
             return null;
         }
         
         @Override
         protected void onPostExecute(Void result) {
+            if (mFailed) {
+                Toast.makeText(mContext, R.string.restore_failed, Toast.LENGTH_LONG).show();
+                mRestoreTaskControl = false;
+                finish();
+                return;
+            }
             //リストア終了画面表示
             if (!mShukatsuIsChecked && !mAgeIsChecked) {
                 Intent intent = new Intent(BackupRestoreProgressActivity.this,
