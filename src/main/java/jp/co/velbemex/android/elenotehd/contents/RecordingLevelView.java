@@ -101,11 +101,11 @@ public class RecordingLevelView extends LinearLayout {
 		int px = (this.getWidth() - level_width * LEVEL_NUM) / 2;
 		
 		Rect	rcSrc = new Rect();
-		// The source rectangle starts at py, so the same vertical offset used to centre the bitmap
-		// is also applied to the bitmap's own rows.
-		rcSrc.set( 0, py, w, py + h );
+		// The source rectangle covers the whole bitmap; the vertical offset used to centre the
+		// bitmap applies only to the destination.
+		rcSrc.set( 0, 0, w, h );
 		Rect	rcDst = new Rect();
-		rcDst.set( px, 0, px + level_width, py + h  );
+		rcDst.set( px, py, px + level_width, py + h  );
 		
 		for( i = 0 ; i < nLevelOn ; i++ )
 		{
