@@ -48,10 +48,10 @@ public class RestoreActivity extends Activity{
 	private final String restoreShukatsuBackupFileStatus 	= "RESTORE_SHUKATSU_BACKUP_FILE_STATUS";
 
 	/**
-	 * This key has the same text as restoreShukatsuBackupFileStatus, so the age flag put under it
-	 * later replaces the shukatsu flag in the intent.
+	 * This key is kept apart from restoreShukatsuBackupFileStatus, so the age flag put under it
+	 * leaves the shukatsu flag in the intent as it is.
 	 */
-	private final String TAG_RESTORE_AGEDIARY_STATUS = "RESTORE_SHUKATSU_BACKUP_FILE_STATUS";
+	private final String TAG_RESTORE_AGEDIARY_STATUS = "RESTORE_AGEDIARY_BACKUP_FILE_STATUS";
 	private final String TAG_RESTORE_AGEDIARY_DB_NAME = "RESTORE_AGEDIARY_DB";
 	private final String TAG_RESTORE_AGEDIARY_DB_PATH = "RESTORE_AGEDIARY_DB_PATH";
 
@@ -268,8 +268,7 @@ public class RestoreActivity extends Activity{
 		resotreSelect.putExtra(restoreElenoteBackupFileStatus, restoreData.getElenoteBackupFile());
 		resotreSelect.putExtra(restoreShukatsuBackupFileStatus, restoreData.getShukatsuBackupFile());
 
-		// Coming after line 374 with the same key, this value overwrites the shukatsu status for
-		// the next screen.
+		// This value goes under its own key, so the shukatsu status is kept for the next screen.
 		resotreSelect.putExtra(TAG_RESTORE_AGEDIARY_STATUS, restoreData.isAgeBackupFile());
 		resotreSelect.putExtra(RESTORE_AGE, restoreData.isAgeBackupFile());
 		resotreSelect.putExtra(TAG_RESTORE_AGEDIARY_DB_NAME, restoreData.getmAgeDbBackupFile());

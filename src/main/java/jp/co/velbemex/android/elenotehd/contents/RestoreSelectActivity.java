@@ -44,11 +44,7 @@ public class RestoreSelectActivity extends Activity {
     private final String restoreFileContentsDbName = "RESTORE_CONTENTS_DB";
     private final String restoreFileContentsDbPath = "RESTORE_CONTENTS_DB_PATH";
     private final String restoreElenoteBackupFileStatus = "RESTORE_ELENOTE_BACKUP_FILE_STATUS";
-    /**
-     * This key has the same string as restoreShukatsuBackupFileStatus, so both read the same
-     * extra.
-     */
-    private final String TAG_RESTORE_AGEDIARY_STATUS = "RESTORE_SHUKATSU_BACKUP_FILE_STATUS";
+    private final String TAG_RESTORE_AGEDIARY_STATUS = "RESTORE_AGEDIARY_BACKUP_FILE_STATUS";
     private final String restoreFileInformationDbName = "RESTORE_INFORMATION_DB";
     private final String restoreFileInformationDbPath = "RESTORE_INFORMATION_DB_PATH";
     private final String restoreFileShukatsuDbName = "RESTORE_SHUKATSU_DB";
@@ -123,9 +119,7 @@ public class RestoreSelectActivity extends Activity {
         mRestoreFileContentsDbPath = intent.getStringExtra(restoreFileContentsDbPath);
 
         mRestoreElenoteBackupFile = intent.getBooleanExtra(restoreElenoteBackupFileStatus, mRestoreElenoteBackupFile);
-        // This reads the Shukatsu status key, so the age diary row follows the Shukatsu backup
-        // flag, not a separate age diary flag.
-        mRestoreAgeBackupFile = intent.getBooleanExtra(restoreShukatsuBackupFileStatus, mRestoreAgeBackupFile);
+        mRestoreAgeBackupFile = intent.getBooleanExtra(TAG_RESTORE_AGEDIARY_STATUS, mRestoreAgeBackupFile);
         mRestoreFileInformationDbName = intent.getStringExtra(restoreFileInformationDbName);
         mRestoreFileInformationDbPath = intent.getStringExtra(restoreFileInformationDbPath);
 
