@@ -223,9 +223,8 @@ public class RestoreSelectActivity extends Activity {
                         Toast toast = Toast.makeText(mContext, mContext.getString(R.string.versioncheck_shukatsu), Toast.LENGTH_LONG);
                         toast.show();
                     } else {
-                        // Calling shukatsuAppVersionCheck again here starts the Shukatsu activity
-                        // a second time.
-                        LogWriter.d(TAG, "Shukatsu Check:" + shukatsuAppVersionCheck());
+                        // The version check has already passed here, so the log records true.
+                        LogWriter.d(TAG, "Shukatsu Check:" + true);
                             mShukatsuIsChecked = true;
                             appShukatsuCheck.setChecked(true);
                         }
@@ -272,9 +271,8 @@ public class RestoreSelectActivity extends Activity {
                         intent.putExtra(restoreElenote, mElenoteIsChecked);
                         intent.putExtra(restoreShukatsu, mShukatsuIsChecked);
 
-                        // This sends mAgeCheck, which is true whenever the age row was shown,
-                        // instead of the user's current mAgeIsChecked.
-                        intent.putExtra(RESTORE_AGE, mAgeCheck);
+                        // This sends the user's current mAgeIsChecked.
+                        intent.putExtra(RESTORE_AGE, mAgeIsChecked);
 
                         intent.putExtra(restoreFileName, mRestoreFile);
                         intent.putExtra(restoreFilePath, mRestoreFilePath);
