@@ -180,6 +180,9 @@ public class TextMemoEditActivity extends Activity {
 							TextMemoEditActivity.this.setResult(RESULT_OK, intent);
 						}
 					} catch (Exception e) {
+						LogWriter.d(TAG, e.toString());
+						Toast.makeText(mContext, e.toString(), Toast.LENGTH_SHORT).show();
+						return;
 						
 					}
 					finally {
@@ -240,10 +243,14 @@ public class TextMemoEditActivity extends Activity {
 					newData.setFilename(path);
 					newData.setTitlename(title);
 					
-					dataDAO.insert(newData);
+					if(dataDAO.insert(newData) == -1){
+						throw new IOException("insert failed");
+					}
 					
 				}catch (Exception e){
 					e.printStackTrace();
+					path = "";
+					throw new RuntimeException(e);
 				}
 				
 			}
@@ -263,6 +270,7 @@ public class TextMemoEditActivity extends Activity {
 					dataDAO.update(newData);
 				}catch (Exception e){
 					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 			}
 		}
