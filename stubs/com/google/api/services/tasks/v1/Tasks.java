@@ -1,4 +1,4 @@
-// Stand-in for Google's Tasks API v1 service class (com.google.api.services.tasks.v1.Tasks), which no registry serves in this version: it keeps each account's task lists and tasks in memory in place of the server, gives each new account its default list, keeps the date part of a due date, and refuses a call without an access token.
+// Stand-in for Google's Tasks API v1 service class (com.google.api.services.tasks.v1.Tasks), which no registry serves in this version: it keeps each account's task lists and tasks in memory in place of the server, gives each new account its default list, keeps the date part of a due date, hands a list's tasks out twenty to a page, and refuses a call without an access token.
 package com.google.api.services.tasks.v1;
 
 import com.google.api.client.http.HttpTransport;
@@ -21,6 +21,8 @@ public class Tasks {
             new HashMap<String, Map<String, Map<String, Task>>>();
     private static final Map<String, TaskList> LISTS = new HashMap<String, TaskList>();
     private static int nextId = 1;
+    /** Tasks on one page of a list, the service's default. */
+    private static final int PAGE_SIZE = 20;
 
     private final String applicationName;
     private String accessToken;
@@ -80,17 +82,31 @@ public class Tasks {
     }
 
     public class TasksOperations {
-        public Request<com.google.api.services.tasks.v1.model.Tasks> list(final String tasklist) {
-            return new Request<com.google.api.services.tasks.v1.model.Tasks>() {
-                com.google.api.services.tasks.v1.model.Tasks run(Map<String, Map<String, Task>> account)
-                        throws IOException {
-                    com.google.api.services.tasks.v1.model.Tasks result =
-                            new com.google.api.services.tasks.v1.model.Tasks();
-                    result.kind = "tasks#tasks";
-                    result.items = new ArrayList<Task>(list(account, tasklist).values());
-                    return result;
-                }
-            };
+        public List list(String tasklist) {
+            return new List(tasklist);
+        }
+
+        /** One page of a list's tasks, from pageToken on; nextPageToken names the next page. */
+        public class List extends Request<com.google.api.services.tasks.v1.model.Tasks> {
+            private final String tasklist;
+            public String pageToken;
+
+            List(String tasklist) {
+                this.tasklist = tasklist;
+            }
+
+            com.google.api.services.tasks.v1.model.Tasks run(Map<String, Map<String, Task>> account)
+                    throws IOException {
+                ArrayList<Task> all = new ArrayList<Task>(list(account, tasklist).values());
+                int from = pageToken == null ? 0 : Integer.parseInt(pageToken);
+                int to = Math.min(all.size(), from + PAGE_SIZE);
+                com.google.api.services.tasks.v1.model.Tasks result =
+                        new com.google.api.services.tasks.v1.model.Tasks();
+                result.kind = "tasks#tasks";
+                result.items = new ArrayList<Task>(all.subList(from, to));
+                result.nextPageToken = to < all.size() ? Integer.toString(to) : null;
+                return result;
+            }
         }
 
         public Request<Task> insert(final String tasklist, final Task content) {
