@@ -99,6 +99,7 @@ public class VoiceMemoNewRecordingActivity extends Activity implements View.OnCl
 					if(flg) {
 						recorder.stop();
 						recorder.release();
+						recorder = null;
 						chronometer.stop();
 						saveData();
 
@@ -127,7 +128,7 @@ public class VoiceMemoNewRecordingActivity extends Activity implements View.OnCl
 		}
 	};
 
-	private final Thread timeThread = new SeekThread();
+	private Thread timeThread = new SeekThread();
 	private final Handler handler = new Handler();
 	private final Handler handler2 = new Handler();
 
@@ -186,8 +187,8 @@ public class VoiceMemoNewRecordingActivity extends Activity implements View.OnCl
 
     	resTime = chronometer.getBase();
 
-    	// A Thread can be started only once, so a second recording in the same activity makes
-    	// start() throw; onClick catches it after recording has already begun.
+    	// A Thread can be started only once, so each recording starts a new one.
+    	timeThread = new SeekThread();
     	timeThread.start();
 
     }
@@ -264,6 +265,14 @@ public class VoiceMemoNewRecordingActivity extends Activity implements View.OnCl
 
 		if(db != null) { db.close(); }
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(service != null) {
+			service.shutdownNow();
+		}
+		super.onDestroy();
 	}
 
 	private void saveRecordingData() {
