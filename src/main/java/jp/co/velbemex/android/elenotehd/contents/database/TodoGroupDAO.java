@@ -123,7 +123,9 @@ public class TodoGroupDAO {
             if (cursor.moveToNext()) {
                 ret = new TodoGroup();
                 ret.setGroupId(cursor.getInt(0));
-                ret.setGroupName(cursor.getString(1));
+                ret.setSyncId(cursor.getString(1));
+                ret.setGroupName(cursor.getString(3));
+                ret.setDeletable(false);
                 cursor.close();
             } else {
                 cursor.close();
