@@ -153,9 +153,9 @@ public class DisplayScrollView extends HorizontalScrollView {
 				} else if (mMove > 0) {
 					if (Math.abs(mMove) < mDiaplaySizeHalf) {
 						jump = mPlus;
-					} else if (Math.abs(mMove) >= mDiaplaySizeHalf) {
-						// Unlike the left case there is no upper bound check here; the MOVE
-						// handler stops scrolling right on page 3.
+					} else if (Math.abs(mMove) >= mDiaplaySizeHalf
+							&& MainActivity.page != 3) {
+						// As in the left case, page 3 cannot go further right.
 						MainActivity.page = MainActivity.page + 1;
 
 					}
