@@ -305,19 +305,21 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 							mResourceContext.getPackageName());
 			frame = (LinearLayout) mInflater.inflate(main_activity_layout,
 					null);
+			// Read before setContentView, whose onContentChanged consumes the static value.
+			int widgetActNo = MainActivity.byWidgetActNoBefrChk;
 
 			setContentView(frame);
 			
 			// Applies the widget's month/week choice before the fragments read byWidgetActNo.
-			if(MainActivity.byWidgetActNoBefrChk==1){
+			if(widgetActNo==1){
 				mMWCInstance.setNowMonthWeek(true);
 				this.mWidgetCallAct=1;
-			}else if(MainActivity.byWidgetActNoBefrChk==2){
+			}else if(widgetActNo==2){
 				mMWCInstance.setNowMonthWeek(false);
 				this.mWidgetCallAct=2;
 			}
-			MonthlyCalendarFragment.byWidgetActNo = MainActivity.byWidgetActNoBefrChk;
-			WeeklyCalendarFragment.byWidgetActNo = MainActivity.byWidgetActNoBefrChk;
+			MonthlyCalendarFragment.byWidgetActNo = widgetActNo;
+			WeeklyCalendarFragment.byWidgetActNo = widgetActNo;
 			
 			LogWriter.d("MainActivity2",String.valueOf(mMWCInstance.isNowMonthWeek()));
 			int hsv_main = mResourceContext.getResources().getIdentifier(
@@ -326,7 +328,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 					.findViewById(hsv_main);
 			displayScrollView.addScrollListener(this);
 			
-			displayScrollView.setWidgetActNo(MainActivity.byWidgetActNoBefrChk);
+			displayScrollView.setWidgetActNo(widgetActNo);
 			displayScrollView.setActivity(this);
 			displayScrollView.setBySendIntentAction(sharedIntent);
 			MonthlyCalendarFragment.bySendIntentAction = sharedIntent;
@@ -1111,6 +1113,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 		case DELETE_ID:
 			event_id = bundle.getInt("event_id");
 			start_day = bundle.getLong("start_day");
+			removeDialog(DELETE_ID);
 			break;
 		// 7 is VIEW_CHANGE. The long-touched weekly layout arrives in msg.obj. Every other id
 		// clears mWeekly first.
@@ -2105,6 +2108,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 
 		startDate = prepare.getLongStartDay();
 
+		allDay = prepare.getAllDay();
 		Time time = new Time();
 		long strDBstartDate = 0;
 		int mCalendarID = 0;
@@ -2115,7 +2119,8 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 			// UNTIL is one day, 86,400,000 ms, before the selected start. Timed events use the RFC
 			// 2445 UTC form with a "Z" suffix. All-day events use plain yyyyMMdd.
 			time.set(startDate - oneDayMills);
-			strUntil = time.format2445();
+			time.switchTimezone(Time.TIMEZONE_UTC);
+			strUntil = time.format("%Y%m%dT%H%M%S");
 			rrule = prepare.setRruleString(rrule, strUntil, "Z");
  			strUntil = strUntil + "Z";
 		} else {
@@ -2171,8 +2176,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 					alarmStartTime = Long.toString(Long.parseLong(alarmStartTime)
 							- TimeZone.getDefault().getRawOffset()
 							- cal.get(Calendar.DST_OFFSET));
-					values.put("eventTimezone",
-							TimeZone.getDefault().getDisplayName(Locale.ENGLISH));
+					values.put("eventTimezone", "UTC");
 					String duration = cursor.getString(cursor
 							.getColumnIndex("duration"));
 					long longDuration = prepare.getDurationLongVer(duration);
