@@ -142,7 +142,7 @@ public class RegistrationDetailsDialog extends Activity implements View.OnClickL
     /**********************
      * 結果処理の抑止フラグ
      *********************/
-    private boolean flg = true;
+    private boolean flg = false;
 
     public RegistrationDetailsDialog() {
     }
@@ -379,16 +379,18 @@ public class RegistrationDetailsDialog extends Activity implements View.OnClickL
 
         try {
             // Text of five characters or fewer is taken as already "HH:mm" and returned unchanged;
-            // longer text is read with the hour at 0-2, minutes at 3-5 and "pm" at 7-9, and 12 is
-            // added for pm, so "03:15 (pm)"-style text of that layout gives "15:15".
+            // longer text is read with the hour at 0-2, minutes at 3-5 and "am"/"pm" at 7-9 on the
+            // 12-hour clock, so "03:15 (pm)"-style text of that layout gives "15:15".
             String hour = time.substring(0, 2);
 
             if (time.length() > 5) {
                 // An "am"/"pm" marker anywhere other than index 7-9 is not recognized, and text
                 // shorter than 9 characters throws here and is caught below, giving an empty
                 // string.
-                if (time.substring(7, 9).equals("pm")) {
+                if (time.substring(7, 9).equals("pm") && Integer.parseInt(hour) != 12) {
                     hour = Integer.toString(Integer.parseInt(hour) + 12);
+                } else if (time.substring(7, 9).equals("am") && Integer.parseInt(hour) == 12) {
+                    hour = "00";
                 }
 
                 timeHM = hour + ":" + time.substring(3, 5);
@@ -809,8 +811,7 @@ public class RegistrationDetailsDialog extends Activity implements View.OnClickL
     @SuppressWarnings("static-access")
     @Override
     protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // flg starts true and is never cleared in this class, so every branch below depends on flg
-        // being set false elsewhere.
+        // flg starts false and is never set in this class, so the result handling below runs.
         if (!flg) {
             super.onActivityResult(requestCode, resultCode, data);
 
