@@ -607,6 +607,9 @@ public class DetailsSchedule extends Fragment implements View.OnClickListener, L
         if (ll != null) {
             ll.removeAllViews();
         }
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
         super.onDestroy();
     }
 
@@ -1057,10 +1060,9 @@ public class DetailsSchedule extends Fragment implements View.OnClickListener, L
                                     // GPS機能が有効
                                 } else {
                                     // Listens on GPS with a minimum time of 0 ms and a minimum
-                                    // distance of 5000 m, through the instance registered in
-                                    // DateStorageInfo. The requested updates are not removed in
-                                    // this class.
-                                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 5000, Dsi.getmDS());
+                                    // distance of 5000 m, through this instance. The requested
+                                    // updates are removed in onDestroy.
+                                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 5000, DetailsSchedule.this);
 
                                     // The place text is appended to the query without URL
                                     // encoding. Leaving saddr empty makes the directions start
