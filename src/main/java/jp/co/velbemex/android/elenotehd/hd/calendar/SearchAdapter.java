@@ -81,9 +81,11 @@ public class SearchAdapter extends ArrayAdapter<SearchResultData> implements Ada
 
 		LogWriter.d(TAG, "createLayout sub="+subLayout);
 		frame.addView(subLayout);
-		// Inserting at position only works if rows are built in order 0, 1, 2...; building a row
-		// past the list size throws IndexOutOfBoundsException.
-		subLayoutList.add(position, frame);
+		// The list is padded with empty slots so a row can be stored at any position.
+		while (subLayoutList.size() <= position) {
+			subLayoutList.add(null);
+		}
+		subLayoutList.set(position, frame);
 		return frame;
 	}
 
