@@ -102,9 +102,8 @@ public class WeeklyRepeatLabelCreater {
 
             // "weekly"データの繰り返し情報をリスト化 格納
             if(type.equals("WEEKLY")){
-                // If "BYDAY=" is absent, indexOf gives -1 and the substring starts at offset 5 of
-                // the whole rule. The two-letter search then scans the rest of the rrule.
-                String byday = rrule.substring(rrule.indexOf("BYDAY=") + 6);
+                // If "BYDAY=" is absent, the weekday of the start time is used.
+                String byday = rrule.indexOf("BYDAY=")!=-1 ? rrule.substring(rrule.indexOf("BYDAY=") + 6) : byDayWeeks[data.getStartTime().get(Calendar.DAY_OF_WEEK)-1];
                 if (byday.indexOf(';')!=-1){
                     byday = byday.substring(0,byday.indexOf(';'));    
                 }
@@ -155,7 +154,7 @@ public class WeeklyRepeatLabelCreater {
                             // For MONTHLY-by-weekday the byMonthDay field holds the DAY_OF_WEEK
                             // value (1..7), not a day of month.
                             data.setByMonthDay(i+startWeekNumber);
-                            if(TextUtils.isDigitsOnly(bymonth.substring(0,bymonth.indexOf(byDayWeeks[i])))){
+                            if(bymonth.indexOf(byDayWeeks[i])>0 && TextUtils.isDigitsOnly(bymonth.substring(0,bymonth.indexOf(byDayWeeks[i])))){
                                 int weekOfMonth = Integer.parseInt(bymonth.substring(0,bymonth.indexOf(byDayWeeks[i])));
                                 data.setWeekOfMonth(weekOfMonth);
                             }
@@ -168,8 +167,10 @@ public class WeeklyRepeatLabelCreater {
                         if (bymonthday.indexOf(';')!=-1){
                             bymonthday = bymonthday.substring(0,bymonthday.indexOf(';'));    
                         }
-                        // Integer.valueOf throws NumberFormatException on a non-numeric or
-                        // negative list value.
+                        // Of a list such as "1,15" only the first day is used.
+                        if (bymonthday.indexOf(',')!=-1){
+                            bymonthday = bymonthday.substring(0,bymonthday.indexOf(','));
+                        }
                         data.setByMonthDay(Integer.valueOf(bymonthday));
                     }else{
                         // 0 marks a MONTHLY rule with neither BYDAY nor BYMONTHDAY.
@@ -215,8 +216,12 @@ public class WeeklyRepeatLabelCreater {
                 // Skips whole occurrences that end before the window starts. The end is start plus
                 // duration, with both corrected for summer time.
                 while (startDATE.getTimeInMillis() + durationFixed + offset < startTime.getTimeInMillis()) {
+                    long before = startDATE.getTimeInMillis();
                     // 次のデータへ
                     getNextData(data, startDATE);
+                    if (startDATE.getTimeInMillis() == before) {
+                        return calList;
+                    }
                     // 夏時間の有無を判定
                     offset = PlanBarSet.getOffset(data, startDATE);
                     // 予定期間を夏時間分を考慮して再計算
@@ -304,6 +309,9 @@ public class WeeklyRepeatLabelCreater {
                     startDATE.setTimeInMillis(time - offset);
                     // 次のデータへ
                     getNextData(data,startDATE);
+                    if (startDATE.getTimeInMillis() == time - offset) {
+                        break;
+                    }
 
                     time = startDATE.getTimeInMillis();
                     startDATE.setTimeInMillis(time);
@@ -408,9 +416,8 @@ public class WeeklyRepeatLabelCreater {
         //INTERVALが0じゃない場合の日加算
         if(data.getInterval()!=0){
             int dateCounts = data.getInterval();
-            // Adds the interval as milliseconds cast to int. Past about 24 days this overflows
-            // int.
-            nowCal.add(Calendar.MILLISECOND, (int) PlanBarSet.ChangeDayMill(dateCounts));
+            // Adds the interval as milliseconds.
+            nowCal.setTimeInMillis(nowCal.getTimeInMillis() + PlanBarSet.ChangeDayMill(dateCounts));
         }
         else{
             int dateCounts = 1;
@@ -498,10 +505,12 @@ public class WeeklyRepeatLabelCreater {
         // Forces Sunday-first week numbering so WEEK_OF_MONTH matches byMonthDay holding Sunday=1.
         nowCal.setFirstDayOfWeek(Calendar.SUNDAY);
         data.setNowRepeatCount(data.getNowRepeatCount()+1);
-        if(data.getRrule().indexOf("BYMONTHDAY=")!=-1){
+        if(data.getRrule().indexOf("BYMONTHDAY=")!=-1 || data.getByMonthDay()==0){
+            // Without BYDAY or BYMONTHDAY the day of month of the start is used.
+            int monthDay = data.getByMonthDay()!=0 ? data.getByMonthDay() : data.getStartTime().get(Calendar.DATE);
             // If the target day is not after today, jump to the 1st of the month that is INTERVAL
             // months ahead. This avoids rollover, such as Jan 31 plus one month.
-            if (data.getByMonthDay()<=nowCal.get(Calendar.DATE)){
+            if (monthDay<=nowCal.get(Calendar.DATE)){
                 nowCal.set(Calendar.DATE,1);
                 int monthCount = 1;
                 if(data.getInterval()!=0){
@@ -509,30 +518,29 @@ public class WeeklyRepeatLabelCreater {
                 }
                 nowCal.add(Calendar.MONTH,monthCount);
             }
-            if (nowCal.getActualMaximum(Calendar.DATE)<data.getByMonthDay()){
+            if (nowCal.getActualMaximum(Calendar.DATE)<monthDay){
                 int monthCount = 1;
                 if(data.getInterval()!=0){
                     monthCount = data.getInterval();
                 }
                 // Skips months too short for the target day. For day 31 with INTERVAL=1, February
                 // and April are passed over.
-                while(nowCal.getActualMaximum(Calendar.DATE)<data.getByMonthDay()){
+                while(nowCal.getActualMaximum(Calendar.DATE)<monthDay){
                     nowCal.add(Calendar.MONTH,monthCount);
 
                 }
-                nowCal.set(Calendar.DATE,data.getByMonthDay());
+                nowCal.set(Calendar.DATE,monthDay);
                 
             }else{
-                nowCal.set(Calendar.DATE,data.getByMonthDay());
+                nowCal.set(Calendar.DATE,monthDay);
             }
         }else{
             int weeks = data.getByMonthDay();
             int weekOfMonth = data.getWeekOfMonth();
-            // weekOfMonth -1 (last weekday of month) always advances one month and ignores
-            // INTERVAL.
+            // weekOfMonth -1 (last weekday of month) advances by INTERVAL months (1 when unset).
             if (weekOfMonth ==-1){
                 LogWriter.d("ReadContentData", "getNextMonthlyData step1="+nowCal.getTime().toGMTString());
-                nowCal.add(Calendar.MONTH,1);
+                nowCal.add(Calendar.MONTH, data.getInterval()!=0 ? data.getInterval() : 1);
                 int backup = nowCal.get(Calendar.MONTH);
                 weekOfMonth = nowCal.getActualMaximum(Calendar.WEEK_OF_MONTH);
                 nowCal.set(Calendar.WEEK_OF_MONTH,weekOfMonth);
