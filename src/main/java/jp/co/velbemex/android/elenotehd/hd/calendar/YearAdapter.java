@@ -521,6 +521,10 @@ public class YearAdapter extends BaseAdapter {
 			gridLL.setSaveEnabled(false);
 			// Blank cells get id 0, which no real day uses since days start at 1.
 			gridLL.setId(0);
+			holder.mYearDayNum.setText("");
+			gridLL.setBackgroundColor(Color.TRANSPARENT);
+			holder.mYearSublayout.setBackgroundDrawable(transparentDrawable);
+			holder.mYearSchedule.setBackgroundDrawable(transparentDrawable);
 			gridLL.clearFocus();
 			gridLL.setEnabled(false);
 			gridLL.setClickable(false);
