@@ -135,9 +135,10 @@ public class YearCalendarFragment extends Fragment implements OnFlipListener {
 					.getYearCalendarBase();
 		} else {
 			// フラグの初期化
+			boolean startRead = isStartReadTask;
 			isStartReadTask = false;
 			retView = mYearCalendarView.setYearCalendarView(true,
-					isStartReadTask);
+					startRead);
 
 			if (isStartReadTask) {
 				isStartReadTask = false;
