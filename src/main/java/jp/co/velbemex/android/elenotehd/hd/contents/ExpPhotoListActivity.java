@@ -969,7 +969,7 @@ public class ExpPhotoListActivity extends Activity {
                 }
 
                 // If the thumbnail stream could not be opened, output is null. The outer catch
-                // then ends the method before setList and recreate run.
+                // then ends the method before setList runs and the grid is rebuilt.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
 
                 // 独自クラスに画像タイトルを追加
@@ -982,16 +982,16 @@ public class ExpPhotoListActivity extends Activity {
                 LogWriter.d(TAG,
                         "myRecord" + myRecord.getTitle());
                 // The list is reloaded from the database, which already holds the new insert, and
-                // then the new record is appended a second time. recreate() rebuilds the activity,
-                // which loads the list again from the database, so this appended copy does not
-                // survive.
+                // then the new record is appended a second time. The grid below is rebuilt from
+                // a fresh load of the database, so this appended copy does not survive.
                 myData = setList();
                 myData.add(myRecord);
                 LogWriter.d(TAG, "onActivityResult: myData: " + myData);
-                // Recreating rebuilds the grid from the database so the new photo appears. Fields
-                // not saved in the instance state are reset, including the pending title and URI
-                // lists that the Cancel and Register buttons return.
-                recreate();
+                // Rebuilding the grid from the database makes the new photo appear. The pending
+                // title and URI lists that the Cancel and Register buttons return are kept.
+                adapter.clear();
+                adapter = new CalledAdapter(mContext, setList());
+                gv.setAdapter(adapter);
             } catch (Exception e) {
 
             } finally {
