@@ -297,9 +297,11 @@ public class ExpTextListActivity extends Activity {
 		LogWriter.d(TAG, "onActivityResult");
 		switch (resultCode) {
 		case RESULT_OK:
-			// A successful edit or add recreates the activity so the grid is reloaded from the
-			// database.
-			recreate();
+			// A successful edit or add reloads the grid from the database; the pending change
+			// lists are kept.
+			adapter.clear();
+			adapter = new CalledAdapter(this.mContext, setList());
+			gv.setAdapter(adapter);
 			break;
 		}
 	}
@@ -447,6 +449,7 @@ public class ExpTextListActivity extends Activity {
 			// to the change lists and published right away with setResult, so the change is kept
 			// even if the screen is left another way.
 			adapter = new CalledAdapter(this.mContext, setList());
+			gv.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			Toast.makeText(this.mContext, R.string.ChangeTitleMessage, Toast.LENGTH_SHORT).show();
 
