@@ -572,11 +572,11 @@ public class ExpTodoListActivity extends Activity implements OnFlipListener {
 							for(i = 0; i < retUri.length;i ++)
 							{
 								// -1 means the selected schedule no longer exists. The database is
-								// closed and the method returns without setting a result or
-								// finishing.
+								// closed and the screen finishes without setting a result.
 								if(Dsi.getSelectnum() == -1)//スケジュールがもう消えたら
 								{
 									db.close();
+									finish();
 									return;
 								}
 								// Insert only when isInformationData returns true for this URI and
@@ -685,8 +685,7 @@ public class ExpTodoListActivity extends Activity implements OnFlipListener {
 	// グループとリストを再構築する
 		private void setData() 
 		{
-			// Same build as in onCreate, run on an existing screen. Unlike onCreate, the
-			// onItemSelected listener here does not update groupPosition.
+			// Same build as in onCreate, run on an existing screen.
 			LogWriter.d(TAG, "### groupPosition:"+groupPosition);
 			
 	        vf.setInAnimation(null);
@@ -753,10 +752,12 @@ public class ExpTodoListActivity extends Activity implements OnFlipListener {
 	                				Integer.valueOf(groupList.get(position).getGroupId()).toString() + ";"
 	                				+ groupList.get(position).getSyncId());
 	            		}
+	            		setGroupPosition(position);
 	        		} else {
 	                    CreateTodoGroupDialog dialog = new CreateTodoGroupDialog(mContext, vf, 
 	                    		groupSpinner, dataList);
 	                    dialog.show();
+	                    setGroupPosition(1);
 	                    groupSpinner.setSelection(1); 
 	        		}
 	            }
@@ -773,6 +774,7 @@ public class ExpTodoListActivity extends Activity implements OnFlipListener {
 	        });
 
 			// データファイルをArrayListに読込む
+			List<ListData> checked = dataList;
 			todoDAO = new TodoDAO(db, mContext);
 			SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(mContext);
 			if (preference.getBoolean("show_compTask", true)) {
@@ -780,7 +782,7 @@ public class ExpTodoListActivity extends Activity implements OnFlipListener {
 			} else {
 				dataList = todoDAO.findNoComp();		
 			}
-			List<ListData> backup = dataList;
+			List<ListData> backup = checked;
 			LogWriter.d(TAG,"context"+mContext );
 			todoDAO = new TodoDAO(db, mContext);
 			dataList = todoDAO.findAllExp();
