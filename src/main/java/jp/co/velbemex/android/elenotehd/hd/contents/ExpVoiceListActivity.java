@@ -448,8 +448,10 @@ public class ExpVoiceListActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		LogWriter.d(TAG, "onActivityResult");
 		if (resultCode == RESULT_OK) {
-			// recreate rebuilds the activity, so the list is read again from the database.
-			this.recreate();
+			// The list is read again from the database; the pending change lists are kept.
+			adapter.clear();
+			adapter = new CalledAdapter(mContext, setList());
+			gv.setAdapter(adapter);
 		}
 	}
 
@@ -590,6 +592,9 @@ public class ExpVoiceListActivity extends Activity {
 
 			try {
 
+				if (mp != null) {
+					mp.release();
+				}
 				mp = new MediaPlayer();
 				mp.setDataSource(filePath);
 				mp.prepare();
@@ -607,6 +612,9 @@ public class ExpVoiceListActivity extends Activity {
 	private void setMediaPlayer() {
 		LogWriter.d("trace", "setMediaPlayer");
 		createMediaPlayer();
+		if (mp == null) {
+			return;
+		}
 
 		mp.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
 			@Override
@@ -679,10 +687,16 @@ public class ExpVoiceListActivity extends Activity {
 
 		});
 
-		// Each call starts a new seek thread; an earlier one keeps running until it is interrupted
-		// or throws.
+		// Each call interrupts the earlier seek thread and starts a new one.
+		seekThread.interrupt();
 		seekThread = new SeekThread();
 		seekThread.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		seekThread.interrupt();
+		super.onDestroy();
 	}
 
 	/**
@@ -811,11 +825,13 @@ public class ExpVoiceListActivity extends Activity {
 			retTv.setText("-" + myRecord.getTime());
 			LogWriter.d(TAG, "contextItemSelected" + retTv.getText());
 			recTime = ExpVoiceListActivity.this.getMillTime(retTv.getText().toString().substring(1));
-			mp = null;
-
 			if (mp != null && mp.isPlaying()) {
 				stopVoiceMemo();
 			}
+			if (mp != null) {
+				mp.release();
+			}
+			mp = null;
 
 			setMediaPlayer();
 			voiceMemoPlay();
@@ -949,6 +965,7 @@ public class ExpVoiceListActivity extends Activity {
 
 		case CONTEXT_MENU_REGISTER:
 			this.registrationExtra(info.position, myData);
+			break;
 
 		case CONTEXT_MENU_COPY:
 			rowIDNow = Integer.toString(myData.get(info.position).getRowid());
@@ -1124,6 +1141,9 @@ public class ExpVoiceListActivity extends Activity {
 			// stopFlag 1 drops the current player, so this touch builds a new one for the selected
 			// item.
 			if (stopFlag == 1) {
+				if (mp != null) {
+					mp.release();
+				}
 				mp = null;
 			}
 
