@@ -529,6 +529,7 @@ public class PlusInfoActivity extends Activity implements
 			dialog.show();
 			break;
 		case 12:
+			removeDialog(12);
 			sendDialog(12);
 			break;
 		case 11:
@@ -625,13 +626,12 @@ public class PlusInfoActivity extends Activity implements
 				public void onClick(DialogInterface dialog, int which) {
 					todoMemoView = new PlusTodoMemoView(PIFragment, PlusInfoActivity.this);
 					todoMemoView.deleteEx(position);
+					updateTodoWidget();
 					FragmentRefresh();
 				}
 			}).setNegativeButton(getString(R.string.cancel), null);
 			dialog  = Alertdialog.create();
-			// This widget update runs when the confirmation dialog is built, not when the user
-			// presses OK. The OK handler itself only deletes and redraws.
-			updateTodoWidget();
+			// The widget is updated by the OK handler, after the deletion.
 			break;
 			
         // ★★★★★ Todoグループ削除ダイアログ ★★★★★
@@ -732,6 +732,12 @@ public class PlusInfoActivity extends Activity implements
 				public void onClick(DialogInterface dialog, int which) {
 					removeDialog(dialogId);
 					
+				}
+			}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					removeDialog(dialogId);
 				}
 			});
 			
