@@ -532,8 +532,9 @@ public class PlusTodoMemoView implements OnFlipListener{
             // 登録済みの情報が無い場合は出力を、上限に達した場合は登録と貼り付けを利用不可にする。
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
             LogWriter.d(TAG, "MY_NAME--->" + MY_NAME);
-            // This reads the item at info.position even when that position is INVALID_POSITION or
-            // the grid is empty, cases the block above skips.
+            // The item at info.position is read only when that position is valid and the grid is
+            // not empty, as in the block above.
+            if(position != AdapterView.INVALID_POSITION && grid.getCount() != 0){
             LogWriter.d(TAG, "id-------->" + na.getItem(info.position).getRowid());
 
             if (! (information.getInformationCnt(MY_NAME, na.getItem(info.position).getRowid()) > 0) ) {
@@ -543,6 +544,7 @@ public class PlusTodoMemoView implements OnFlipListener{
             	menu.setGroupEnabled(3, false);
             	menu.setGroupEnabled(1, false);
         	}
+            }
 		}
 
 	}
