@@ -462,11 +462,10 @@ public class PlusVoiceMemoView {
 				// example "-01:30" parses as 90 seconds.
 				recTime = getMillTime(retTv.getText().toString().substring(1));
 
-				// mp is set to null before the check, so the isPlaying test below never runs and
-				// the old player is not stopped or released.
-				mp = null;
-				if(mp != null && mp.isPlaying()) {
-					stopVoiceMemo();
+				// Any existing player is released before a new one is created for this item.
+				if(mp != null) {
+					mp.release();
+					mp = null;
 				}
 				// 音声メモの再生
 				setMediaPlayer();
@@ -720,6 +719,9 @@ public class PlusVoiceMemoView {
 			// stopFlag 1 means the current mp should not be resumed. It is dropped so the
 			// ACTION_UP branch below rebuilds it from the selected record.
 			if(stopFlag ==1){
+				if(mp != null){
+					mp.release();
+				}
 				mp = null;
 				}
 				if(motionevent.getAction() == MotionEvent.ACTION_DOWN){
@@ -740,7 +742,7 @@ public class PlusVoiceMemoView {
 
 	     				// 音声メモの再生
 	     				setMediaPlayer();
-	     				if(seekPlace != 0){
+	     				if(mp != null && seekPlace != 0){
 	     					mp.seekTo(seekPlace);
 	     				}
 
@@ -793,6 +795,10 @@ public class PlusVoiceMemoView {
 	private void createMediaPlayer(){
 
 		final File file = new File(filePath);
+		if(mp != null){
+			mp.release();
+		}
+		mp = null;
 		if(file.exists()){
 			try{
 	        	mp  = new MediaPlayer();
@@ -800,6 +806,10 @@ public class PlusVoiceMemoView {
 	        	mp.prepare();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if(mp != null){
+					mp.release();
+					mp = null;
+				}
 	        }
 
 		}
@@ -810,9 +820,12 @@ public class PlusVoiceMemoView {
      * 音声再生 MediaPlayerの生成とリスナー設定
      */
 	private void setMediaPlayer() {
-		// createMediaPlayer replaces mp only when the file exists. Otherwise the previous,
-		// possibly released, mp stays and receives these listeners.
+		// createMediaPlayer leaves mp null when the file is missing or cannot be prepared.
 		createMediaPlayer();
+		if(mp == null){
+			seekThread.interrupt();
+			return;
+		}
 
 		//再生時に実行するリスナー
 		mp.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
@@ -855,8 +868,7 @@ public class PlusVoiceMemoView {
 				}
 		});
 
-		// getDuration() is only meaningful after a successful prepare(). If createMediaPlayer left
-		// mp null because the file is missing, this line throws.
+		// getDuration() is only meaningful after a successful prepare(), which mp has passed here.
 		seekBar.setMax(mp.getDuration());
 		LogWriter.d(TAG,"seekBar1: "+ mp.getDuration());
 
@@ -888,8 +900,8 @@ public class PlusVoiceMemoView {
 			}
 		});
 
-		// A new SeekThread is started on every call, so stopVoiceMemo and each item click each add
-		// a thread.
+		// The previous SeekThread is interrupted before a new one is started on every call.
+		seekThread.interrupt();
 		seekThread = new SeekThread();
         seekThread.start();
 
@@ -911,7 +923,7 @@ public class PlusVoiceMemoView {
 			    mp.pause();
 			    start.setVisibility(View.VISIBLE);
 			    start.setImageResource(R.drawable.ex_voice_play);
-			}else {
+			}else if(mp != null){
 		    	// 音声メモの再生
 	        	mp.start();
 			    start.setVisibility(View.VISIBLE);
@@ -1085,12 +1097,10 @@ public class PlusVoiceMemoView {
 			db.close();
 		}
 		if (mp != null) {
-			// The player is only released while it is playing. A paused or stopped instance is
-			// dropped without release.
 			if (mp.isPlaying()) {
 				mp.stop();
-				mp.release();
 			}
+			mp.release();
 			mp = null;
 		}
 
