@@ -103,8 +103,42 @@ public class VoicePlayerView extends RelativeLayout  implements MediaPlayer.OnBu
 		scheduledEx = Executors.newSingleThreadScheduledExecutor();
 		
 		this.player = new MediaPlayer();
+		registerPlayerListeners();
 		
 		this.initView();
+	}
+	
+	private void registerPlayerListeners() {
+		player.setOnPreparedListener(this);
+		player.setOnCompletionListener(this);
+		player.setOnErrorListener(this);
+		player.setOnBufferingUpdateListener(this);
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (scheduledEx != null && scheduledEx.isShutdown()) {
+			scheduledEx = Executors.newSingleThreadScheduledExecutor();
+			player = new MediaPlayer();
+			registerPlayerListeners();
+			statusPlayer.set(STATUS_PALYER_NO_START);
+			startStopBtn.setImageResource(R.drawable.ex_voice_play);
+			if (streamFile != null) {
+				open(streamFile);
+			}
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (scheduledEx != null) {
+			scheduledEx.shutdownNow();
+		}
+		if (player != null) {
+			player.release();
+		}
 	}
 	
 	public MediaPlayer getPlayer() {
