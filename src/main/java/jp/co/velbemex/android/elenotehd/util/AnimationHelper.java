@@ -410,6 +410,8 @@ public class AnimationHelper {
 								start = System.currentTimeMillis();
 								vf.showNext();
 								LogWriter.d( "Calendar", "vf showNext end");
+							} else {
+								TouchStatus.status = 0;
 							}
 						}
 
@@ -424,12 +426,13 @@ public class AnimationHelper {
 							}
 							if(ret) {
 								vf.showPrevious();
+							} else {
+								TouchStatus.status = 0;
 							}
 						}
 
 						// The method returns true for any flick over the threshold, even when the
-						// listener refused the page change. The status then stays 1 until line 773
-						// is skipped, so it is not reset here.
+						// listener refused the page change. In that case the status is reset above.
 						return true;
 					}
 				}else if(Math.abs(moveX)<Math.abs(moveY) && flipMode == FLIP_MODE_TOP_BOTTOM) {
@@ -448,6 +451,8 @@ public class AnimationHelper {
 							}
 							if(ret) {
 							vf.showNext();
+							} else {
+								TouchStatus.status = 0;
 							}
 						}
 
@@ -462,6 +467,8 @@ public class AnimationHelper {
 							}
 							if(ret) {
 								vf.showPrevious();
+							} else {
+								TouchStatus.status = 0;
 							}
 						}
 
@@ -472,6 +479,10 @@ public class AnimationHelper {
 				// clear it. Otherwise the touch is released back to idle.
 				if( TouchStatus.status != 2 ) TouchStatus.status = 0;
 			}
+			break;
+
+		case MotionEvent.ACTION_CANCEL:
+			if( TouchStatus.status == 1 ) TouchStatus.status = 0;
 			break;
 		}
 		return false;
