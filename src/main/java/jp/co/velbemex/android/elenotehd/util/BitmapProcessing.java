@@ -85,10 +85,11 @@ public class BitmapProcessing {
                 y = (int)(bitmap.getHeight() - bitmap.getWidth()) / 2;
             }
             // Both divisors are equal after the crop, so this is a uniform scale to SIZE x SIZE.
-            matrix.setScale(SIZE/(bitmap.getWidth() - x), SIZE/(bitmap.getHeight() - y));
-            // The crop width is getWidth() - x, not getWidth() - 2x, so the rectangle starts at x
-            // and runs to the right edge. Equal divisors keep the output square.
-            bitmap = Bitmap.createBitmap(bitmap, x, y, (bitmap.getWidth() - x), (bitmap.getHeight() - y), matrix, true);
+            int side = Math.min(bitmap.getWidth(), bitmap.getHeight());
+            matrix.setScale(SIZE/side, SIZE/side);
+            // The crop is side x side, the shorter edge, starting at x and y so that it is
+            // centred. Equal divisors keep the output square.
+            bitmap = Bitmap.createBitmap(bitmap, x, y, side, side, matrix, true);
         }
         return bitmap;
     }
