@@ -27,7 +27,7 @@ public final class Gmail {
     /** メッセージ取得時に使用するカラム名 */
     private static String[] MESSAGE_PROJECTION = {
         MessageColumns.ID, MessageColumns.SUBJECT, MessageColumns.DATE_RECEIVED_MS,
-        MessageColumns.BODY,
+        MessageColumns.BODY, MessageColumns.CONVERSATION_ID,
     };
 
     /** APIを呼び出します。 */
@@ -196,8 +196,8 @@ public final class Gmail {
         private final int mDateReceivedMsIndex;
         private final int mBodyIndex;
         /**
-         * mConversationIdIndex is never assigned, so it stays 0 and getConversationId reads column
-         * 0.
+         * mConversationIdIndex is the index of the conversation id column, or -1 if the cursor
+         * lacks it.
          */
         private int mConversationIdIndex;
         boolean mPreserveAttachments;
@@ -213,6 +213,7 @@ public final class Gmail {
             mSubjectIndex = mCursor.getColumnIndexOrThrow(MessageColumns.SUBJECT);
             mDateReceivedMsIndex = mCursor.getColumnIndexOrThrow(MessageColumns.DATE_RECEIVED_MS);
             mBodyIndex = mCursor.getColumnIndexOrThrow(MessageColumns.BODY);
+            mConversationIdIndex = mCursor.getColumnIndex(MessageColumns.CONVERSATION_ID);
             mPreserveAttachments = false;
         }
 
