@@ -359,9 +359,8 @@ public class PlanBarSet {
 		if(_data.getInterval() != 0){
 
 			dateCounts = _data.getInterval();
-			// The cast to int overflows after about 24 days, and the step is a fixed count of
-			// milliseconds, so it does not keep local time across a DST change.
-			nowCal.add(Calendar.MILLISECOND, (int) ChangeDayMill(dateCounts));
+			// The step is added as a long count of milliseconds, so it cannot overflow int.
+			nowCal.setTimeInMillis(nowCal.getTimeInMillis() + ChangeDayMill(dateCounts));
 		}else{
 			//基本的には1日＋
 			nowCal.add(Calendar.MILLISECOND, (int) ChangeDayMill(1));
@@ -523,8 +522,8 @@ public class PlanBarSet {
 			
 			// 最終週指定の場合
 			if(WeekOfMonth == -1){
-				// The last-weekday case always steps one month and ignores the interval.
-				nowCal.add(Calendar.MONTH, 1);
+				// The last-weekday case steps by the interval in months (1 when no interval is set).
+				nowCal.add(Calendar.MONTH, _data.getInterval() != 0 ? _data.getInterval() : 1);
 		        //設定前の月を覚えておく
 		        int backup = nowCal.get(Calendar.MONTH);
 		        
