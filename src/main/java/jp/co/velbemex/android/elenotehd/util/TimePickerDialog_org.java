@@ -109,6 +109,7 @@ public class TimePickerDialog_org extends Dialog implements View.OnClickListener
 		mHourOfDay1 = hour1;
 		mMinuteOfHour2 = minute2;
 		mMinuteOfHour1 = minute1;
+		updateTime(hour2, hour1, minute2, minute1);
 	}
 
 	/**
@@ -417,7 +418,9 @@ public class TimePickerDialog_org extends Dialog implements View.OnClickListener
             // The values become the new kept time before the callback runs, so a later Back
             // restores this time and not the time the dialog opened with. The dialog stays open
             // after this.
-            mCallBack.onTimeSet(mHourOfDay2,mHourOfDay1,mMinuteOfHour2,mMinuteOfHour1);
+            if (mCallBack != null) {
+            	mCallBack.onTimeSet(mHourOfDay2,mHourOfDay1,mMinuteOfHour2,mMinuteOfHour1);
+            }
         	break;
         case mClear:
 
