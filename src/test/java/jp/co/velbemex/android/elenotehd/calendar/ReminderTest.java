@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
 /** Reminders: AlarmSet arms them, NotificationSet posts them and arms the next occurrence. */
@@ -71,6 +72,14 @@ public class ReminderTest {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(start);
 		return "FREQ=WEEKLY;WKST=SU;BYDAY=" + BYDAY[c.get(Calendar.DAY_OF_WEEK) - 1];
+	}
+
+	private void reboot() {
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+			am.cancel(a.operation);
+		}
+		new AlarmSet().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 	}
 
 	@Test
@@ -125,5 +134,33 @@ public class ReminderTest {
 
 		assertEquals(1, alarms.getScheduledAlarms().size());
 		assertEquals(start + 2 * WEEK - 10 * MINUTE, alarms.peekNextScheduledAlarm().getTriggerAtMs());
+	}
+
+	@Test
+	public void bootRearmsAWeeklyEventWithoutAWeekdayOnItsStartDay() {
+		long start = (System.currentTimeMillis() / 1000) * 1000 - 2 * WEEK + 60 * MINUTE;
+		insertEventWithReminder(start, "FREQ=WEEKLY;WKST=SU", 10);
+		reboot();
+
+		Calendar next = Calendar.getInstance();
+		next.setTimeInMillis(start);
+		next.add(Calendar.DAY_OF_MONTH, 14);
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		assertEquals(next.getTimeInMillis() - 10 * MINUTE, alarms.peekNextScheduledAlarm().getTriggerAtMs());
+	}
+
+	@Test
+	public void bootArmsAMonthlyEventOnSeveralMonthDaysAtItsNextFirstDay() {
+		Calendar now = Calendar.getInstance();
+		Calendar start = new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH) - 2, 1, 9, 0);
+		insertEventWithReminder(start.getTimeInMillis(), "FREQ=MONTHLY;WKST=SU;BYMONTHDAY=1,15", 10);
+		reboot();
+
+		Calendar next = new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH), 1, 9, 0);
+		if (next.getTimeInMillis() - 10 * MINUTE < System.currentTimeMillis()) {
+			next.add(Calendar.MONTH, 1);
+		}
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		assertEquals(next.getTimeInMillis() - 10 * MINUTE, alarms.peekNextScheduledAlarm().getTriggerAtMs());
 	}
 }

@@ -245,6 +245,19 @@ public class TodoSyncTaskTest {
     }
 
     @Test
+    public void aListWithMoreTasksThanOnePageKeepsEveryTodoAcrossSyncs() throws Exception {
+        TaskList list = defaultList();
+        for (int i = 1; i <= 21; i++) {
+            serverTask(list.id, "Task " + i);
+        }
+        signIn();
+        fullSync();
+        fullSync();
+
+        assertEquals(21, new TodoDAO(db, context).findAll().size());
+    }
+
+    @Test
     public void tasksAndListsRemovedOnTheServerLeaveTheDatabase() throws Exception {
         TaskList kept = defaultList();
         Task gone = serverTask(kept.id, "Old task");

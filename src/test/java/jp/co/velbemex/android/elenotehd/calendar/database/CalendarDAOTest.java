@@ -112,6 +112,21 @@ public class CalendarDAOTest {
 	}
 
 	@Test
+	public void deletingAnEventByItsUriWithAnOrWhereLeavesOtherMatchingEvents() {
+		long dentist = insertEvent(cr, "Dentist", 1700000000000L, null, 0);
+		insertEvent(cr, "Haircut", 1700000000000L, null, 0);
+
+		assertEquals(1, cr.delete(Uri.parse(BASE + "events/" + dentist), "title=? OR title=?",
+				new String[] { "Haircut", "Dentist" }));
+
+		Cursor c = cr.query(Uri.parse(BASE + "events"), new String[] { "title" }, null, null, null);
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		assertEquals("Haircut", c.getString(0));
+		c.close();
+	}
+
+	@Test
 	public void informationLivesInTheMainDatabaseAndRowUrisNarrowTheChange() {
 		ContentValues v = new ContentValues();
 		v.put("_myName", "memo");
