@@ -39,6 +39,10 @@ import jp.co.velbemex.android.elenotehd.calendar.CalendarEditPlanActivity;
 
 import jp.co.velbemex.android.elenotehd.Host;
 import jp.co.velbemex.android.elenotehd.R;
+import jp.co.velbemex.android.elenotehd.contents.container.TodoData;
+import jp.co.velbemex.android.elenotehd.contents.database.ContentDBHelper;
+import jp.co.velbemex.android.elenotehd.contents.database.TodoDAO;
+import jp.co.velbemex.android.elenotehd.util.InformationClipboard;
 import jp.co.velbemex.android.elenotehd.util.LabelView;
 
 import org.junit.Before;
@@ -62,6 +66,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class EventScreensTest {
 	private static final Uri EVENTS = Uri.parse("content://jp.co.velbemex.android.elenotehd.calendar/events");
 	private static final Uri REMINDERS = Uri.parse("content://jp.co.velbemex.android.elenotehd.calendar/reminders");
+	private static final Uri INFORMATION = Uri.parse("content://jp.co.velbemex.android.elenotehd.calendar/information");
 	private static final String[] BYDAY = { "SU", "MO", "TU", "WE", "TH", "FR", "SA" };
 	private Context app;
 	private ActivityController<MainActivity> controller;
@@ -501,6 +506,30 @@ public class EventScreensTest {
 	}
 
 	@Test
+	public void cancellingAOneOffsDeleteThenDeletingOneInstanceOfASeriesKeepsTheSeries() {
+		Calendar start = the15thAt1030();
+		long series = insertWeekly("Pottery", start);
+		Calendar dayAfter = (Calendar) start.clone();
+		dayAfter.add(Calendar.DAY_OF_MONTH, 1);
+		storeEvent("Plumber", dayAfter.getTimeInMillis(), dayAfter.getTimeInMillis() + 3600000L, 0);
+		startMain();
+		showDetails(dayAfter);
+		details(R.id.details_delete).performClick();
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+
+		Calendar next = weeksAfter(start, 1);
+		showDetails(next);
+		delete(0); // this one only
+		assertEquals(String.valueOf(series), get(event("Pottery"), "_id"));
+		Cursor c = app.getContentResolver().query(EVENTS, null, "originalInstanceTime=?",
+				new String[] { String.valueOf(next.getTimeInMillis()) }, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("2", get(c, "eventStatus"));
+	}
+
+	@Test
 	public void theDetailsPageEditsOneInstanceAndTheSeriesAndCopies() {
 		Calendar start = the15thAt1030();
 		long series = insertWeekly("Piano lesson", start);
@@ -534,6 +563,56 @@ public class EventScreensTest {
 		assertEquals(get(all, "rrule"), get(copy, "rrule"));
 		assertEquals(String.valueOf(start.getTimeInMillis()), get(copy, "dtstart"));
 		event("Piano lessons");
+	}
+
+	@Test
+	public void editingAnEventFromItsDetailsKeepsItsInformationLinks() {
+		Calendar start = the15thAt1030();
+		long id = storeEvent("Tax return", start.getTimeInMillis(), start.getTimeInMillis() + 3600000L, 0);
+		TodoData todo = new TodoData();
+		todo.setTitle("Collect receipts");
+		String target = "content://jp.co.velbemex.android.elenotehd.contents/todo/"
+				+ new TodoDAO(new ContentDBHelper(app).getWritableDatabase(), app).insert(todo);
+		new InformationClipboard(app).insertInformationData("Calendar", (int) id, target); // the todo attached to it
+		startMain();
+		showDetails(start);
+		editAndSave(open(details(R.id.details_edit), CalendarEditPlanActivity.class), "Tax return filed", -1);
+		Cursor c = app.getContentResolver().query(INFORMATION, null, "_myName='Calendar' AND _myRowId=?",
+				new String[] { get(event("Tax return filed"), "_id") }, null);
+		assertTrue("the todo stays attached", c.moveToFirst());
+		assertEquals(target, get(c, "_targetUri"));
+	}
+
+	@Test
+	public void doneAfterTheEditScopeDialogIsCancelledAsksAgainAndSaves() {
+		Calendar start = the15thAt1030();
+		insertWeekly("Drawing class", start);
+		startMain();
+		showDetails(start);
+		CalendarEditPlanActivity edit = open(details(R.id.details_edit), CalendarEditPlanActivity.class);
+		edit.findViewById(R.id.CompleteButton).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().cancel(); // back, no choice
+		shadowOf(Looper.getMainLooper()).idle();
+		edit.findViewById(R.id.CompleteButton).performClick();
+		assertTrue("the scope is asked again", ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		((TextView) edit.findViewById(R.id.TitleEdit)).setText("Drawing classes");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // all
+		back(edit);
+		event("Drawing classes");
+	}
+
+	@Test
+	public void aNoonEventShowsPmOnTheTwelveHourClockAndKeepsItsStartWhenSaved() {
+		android.provider.Settings.System.putString(app.getContentResolver(), "time_12_24", "12");
+		Calendar noon = the15thAt1030();
+		noon.set(Calendar.HOUR_OF_DAY, 12);
+		storeEvent("Lunch", noon.getTimeInMillis(), noon.getTimeInMillis() + 3600000L, 0);
+		startMain();
+		showDetails(noon);
+		CalendarEditPlanActivity edit = open(details(R.id.details_edit), CalendarEditPlanActivity.class);
+		assertEquals("12:30  pm", ((TextView) edit.findViewById(R.id.StartTimeButton)).getText().toString());
+		editAndSave(edit, "Lunch", -1);
+		assertEquals(String.valueOf(noon.getTimeInMillis()), get(event("Lunch"), "dtstart"));
 	}
 
 	@Test
