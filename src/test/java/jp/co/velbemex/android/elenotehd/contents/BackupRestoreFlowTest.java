@@ -3,6 +3,7 @@ package jp.co.velbemex.android.elenotehd.contents;
 import static jp.co.velbemex.android.elenotehd.Host.runAsyncTasksInline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +14,12 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -172,6 +176,49 @@ public class BackupRestoreFlowTest {
         assertTrue(toAttention.getBooleanExtra("RESTORE_ELENOTE", false));
         assertFalse(toAttention.getBooleanExtra("RESTORE_AGEDIARY", true));
         assertEquals("bk1", toAttention.getStringExtra("RESTORE_FILE"));
+    }
+
+    /** A backup "bk1" holding the given files, with the age diary app installed: its row picked in the restore list. */
+    private static Activity restoreSelection(String... files) throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "VELBEMEX/BACKUP/bk1");
+        folder.mkdirs();
+        for (String file : files) {
+            new File(folder, file).createNewFile();
+        }
+        PackageInfo ageDiary = new PackageInfo();
+        ageDiary.packageName = "jp.co.velbemex.android.elenotehd.calendarview.agediary";
+        ageDiary.applicationInfo = new ApplicationInfo();
+        ageDiary.applicationInfo.packageName = ageDiary.packageName;
+        ageDiary.applicationInfo.processName = ageDiary.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(ageDiary);
+        RestoreActivity restore = Robolectric.buildActivity(RestoreActivity.class).setup().get();
+        ListView backups = (ListView) restore.findViewById(R.id.restore_file_list);
+        backups.performItemClick(null, 0, backups.getAdapter().getItemId(0));
+        return next(restore, 0);
+    }
+
+    @Test
+    public void anAgeDiaryUntickedOnTheRestoreSelectionIsNotRestored() throws Exception {
+        Activity select = restoreSelection("bk1_calendar.db", "bk1_age_database.db");
+        CheckBox age = (CheckBox) select.findViewById(R.id.app_age_check);
+        assertTrue(age.isShown());
+        assertTrue(age.isChecked());
+        age.performClick();
+        select.findViewById(R.id.restoreNext).performClick();
+        Intent toAttention = shadowOf(select).getNextStartedActivity();
+        assertTrue(toAttention.getBooleanExtra("RESTORE_ELENOTE", false));
+        assertFalse(toAttention.getBooleanExtra("RESTORE_AGEDIARY", true));
+    }
+
+    @Test
+    public void aBackupOfTheAgeDiaryAloneIsRestoredWithoutShukatsu() throws Exception {
+        Activity select = restoreSelection("bk1_age_database.db");
+        assertEquals(View.GONE, select.findViewById(R.id.chk_restore_elenote).getVisibility());
+        select.findViewById(R.id.restoreNext).performClick();
+        Intent toAttention = shadowOf(select).getNextStartedActivity();
+        assertNotNull(ShadowToast.getTextOfLatestToast(), toAttention);
+        assertTrue(toAttention.getBooleanExtra("RESTORE_AGEDIARY", false));
+        assertFalse(toAttention.getBooleanExtra("RESTORE_SHUKATSU", true));
     }
 
     @Test

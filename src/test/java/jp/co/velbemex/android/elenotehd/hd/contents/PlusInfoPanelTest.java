@@ -280,6 +280,23 @@ public class PlusInfoPanelTest {
 	}
 
 	@Test
+	public void theRenameDialogLeftWithBackThenOpensWithTheNextMemosTitle() throws Exception {
+		open(1);
+		panelView(R.id.text_add_btn).performClick();
+		writeMemo("Ideas", "a planner widget");
+		panelView(R.id.text_add_btn).performClick();
+		writeMemo("Plans", "the week");
+		contextMenu(row(memoGrid(), "Ideas"), R.string.ChangeTitle);
+		ShadowDialog.getLatestDialog().onBackPressed();
+		idle();
+
+		contextMenu(row(memoGrid(), "Plans"), R.string.ChangeTitle);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("Plans", find(dialog.getWindow().getDecorView(), EditText.class).get(0).getText().toString());
+	}
+
+	@Test
 	public void aPhotoFromTheCameraIsListedWithItsThumbnailThatTheProviderServes() throws Exception {
 		Robolectric.setupContentProvider(StandInMediaProvider.class, "media");
 		open(2);
@@ -454,6 +471,36 @@ public class PlusInfoPanelTest {
 		List<String> shown = texts(list.getWindow().getDecorView());
 		assertTrue(shown.toString(), shown.contains("Open"));
 		assertFalse(shown.toString(), shown.contains("Done"));
+	}
+
+	@Test
+	public void aTodoTickedForAnEventStaysTickedAfterAnotherIsEdited() {
+		android.database.sqlite.SQLiteDatabase db = new ContentDBHelper(app).getWritableDatabase();
+		db.execSQL("insert into todo_datas (titlename, status, group_id) values (?, ?, ?), (?, ?, ?)", new Object[] {"Open", 0, 0, "Call", 0, 0});
+		db.close();
+		showTodaysEvent(todaysEvent());
+		ShadowActivity.IntentForResult pick = addToEvent(main.getLocalActivityManager().getCurrentActivity(), R.string.ToDoAPP);
+		ExpTodoListActivity list = Robolectric.buildActivity(ExpTodoListActivity.class, pick.intent).setup().get();
+		idle();
+		GridView grid = find(list.getWindow().getDecorView(), GridView.class).get(0);
+		AnimationHelper.TouchStatus.status = 0; // a tap
+		View open = row(grid, "Open");
+		grid.performItemClick(open, grid.getPositionForView(open), 0);
+
+		AnimationHelper.TouchStatus.status = 1;
+		contextMenu(row(grid, "Call"), R.string.ContextMenuEdit);
+		ShadowActivity.IntentForResult edit = shadowOf((Activity) list).getNextStartedActivityForResult();
+		TodoEditActivity editor = Robolectric.buildActivity(TodoEditActivity.class, edit.intent).setup().get();
+		((EditText) editor.findViewById(R.id.title_edit)).setText("Call Bob");
+		editor.findViewById(R.id.save).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+		list.onActivityResult(edit.requestCode, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+		idle();
+
+		list.findViewById(R.id.exp_todo_regist_btn).performClick();
+		String[] picked = shadowOf((Activity) list).getResultIntent().getStringArrayExtra("retUri");
+		assertEquals(java.util.Arrays.asList("content://jp.co.velbemex.android.elenotehd.contents/todo/"
+				+ stored("select rowid from todo_datas where titlename = ?", "Open")), java.util.Arrays.asList(picked));
 	}
 
 	@Test
