@@ -13,12 +13,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BaseCanvas;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -204,6 +206,23 @@ public class AppWidgetTest {
 	}
 
 	@Test
+	public void theDayWidgetShowsAWeeklyEventWithoutAWeekdayOnItsStartWeekdayOnly() {
+		for (int daysAgo = 6; daysAgo <= 7; daysAgo++) { // from tomorrow's weekday and from today's
+			Calendar start = (Calendar) today.clone();
+			start.add(Calendar.DAY_OF_MONTH, -daysAgo);
+			DateUtil.doTimeZero(start);
+			long id = storeEvent(daysAgo == 7 ? "Swim" : "Chess", start.getTimeInMillis(), 0, 0);
+			ContentValues v = new ContentValues();
+			v.put("rrule", "FREQ=WEEKLY;WKST=SU");
+			v.put("duration", "P86400S");
+			app.getContentResolver().update(Uri.parse("content://jp.co.velbemex.android.elenotehd.calendar/events/" + id), v, null, null);
+		}
+		place(Daily2x3.class, R.layout.widget_daily);
+		assertTrue(TextRecorder.drawn.toString(), TextRecorder.drawn.contains("Swim"));
+		assertFalse(TextRecorder.drawn.toString(), TextRecorder.drawn.contains("Chess"));
+	}
+
+	@Test
 	public void tappingAWidgetOpensItsPage() throws Exception {
 		Class<?>[] providers = {Monthly5x4.class, Weekly4x2.class, Daily2x3.class, Todo2x3.class};
 		int[] layouts = {R.layout.widget_monthly, R.layout.widget_weekly, R.layout.widget_daily, R.layout.widget_todo};
@@ -265,6 +284,29 @@ public class AppWidgetTest {
 
 		assertTrue(TextRecorder.drawn.toString(), TextRecorder.drawn.contains("Send report"));
 		assertFalse(TextRecorder.drawn.contains("Buy milk"));
+	}
+
+	@Test
+	public void theTodoWidgetKeepsItsDescriptionAndExecutionDateHiddenOnceSavedSo() {
+		TodoData todo = new TodoData();
+		todo.setTitle("Buy milk");
+		todo.setContent("Two litres");
+		todo.setExecutionDate(today.getTime());
+		todo.setContractDate(today.getTime());
+		SQLiteDatabase db = new ContentDBHelper(app).getWritableDatabase();
+		new TodoDAO(db, app).insert(todo);
+		db.close();
+		WidgetSettingData settings = new WidgetSettingData(app, Todo2x3.WIDGET_CODE);
+		settings.getTodoSettingData().setVisibleDescliption(false);
+		settings.getTodoSettingData().setVisibleExecDate(false);
+		settings.commit();
+
+		place(Todo2x3.class, R.layout.widget_todo);
+		// under the title the due date alone: neither the execution date nor the description
+		String due = app.getString(R.string.tag_contract_date) + " " + new SimpleDateFormat("M/d").format(today.getTime());
+		List<String> drawn = TextRecorder.drawn;
+		assertTrue(drawn.toString(), drawn.contains("Buy milk"));
+		assertEquals(java.util.Arrays.asList("Buy milk", due), drawn.subList(drawn.indexOf("Buy milk"), drawn.size()));
 	}
 
 	@Test

@@ -500,4 +500,75 @@ public class CalendarPagesTest {
 		click(shown(a, R.id.today_btn));
 		assertEquals(month(Calendar.getInstance()), month(a));
 	}
+
+	/** Stores a one-hour event at 10:00 on the day that repeats by the rule, as a sync stores one; returns its id. */
+	private long repeating(String title, Calendar day, String rrule) {
+		Calendar start = (Calendar) day.clone();
+		start.set(Calendar.HOUR_OF_DAY, 10);
+		start.set(Calendar.MINUTE, 0);
+		long id = storeEvent(title, start.getTimeInMillis(), 0, 0);
+		ContentValues v = new ContentValues();
+		v.put("rrule", rrule);
+		v.put("duration", "P3600S");
+		app.getContentResolver().update(Uri.parse(BASE + "events/" + id), v, null, null);
+		return id;
+	}
+
+	private static int[] onScreen(View v) {
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
+		return at;
+	}
+
+	/** The labels drawn on the day's panel of the shown month page. */
+	private static List<String> labelsOn(MainActivity a, Calendar day) {
+		View panel = panel(a, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		int[] p = onScreen(panel);
+		List<String> on = new ArrayList<String>();
+		for (LabelView label : find((View) shownMonth(a).getParent(), LabelView.class)) {
+			int[] l = onScreen(label);
+			if (l[0] >= p[0] && l[0] < p[0] + panel.getWidth() && l[1] >= p[1] && l[1] < p[1] + panel.getHeight()) {
+				on.add((String) ReflectionHelpers.getField(label, "mText"));
+			}
+		}
+		return on;
+	}
+
+	@Test
+	public void aWeeklyEventWithoutAWeekdayRepeatsOnItsStartWeekdayOnTheMonthAndWeekPages() {
+		Calendar day = Calendar.getInstance();
+		if (day.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY) {
+			day.add(Calendar.DAY_OF_MONTH, -1);
+		}
+		Calendar start = (Calendar) day.clone();
+		start.add(Calendar.DAY_OF_MONTH, -7);
+		long id = repeating("Yoga", start, "FREQ=WEEKLY;WKST=SU");
+		MainActivity a = start();
+		assertEquals(java.util.Arrays.asList("Yoga"), labelsOn(a, day));
+		click(onPage(a, 12)); // this week's page
+		View week = shown(a, R.id.weekly_main_ll);
+		Calendar utc = Calendar.getInstance(UTC);
+		utc.clear();
+		utc.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		List<Integer> columns = new ArrayList<Integer>();
+		for (View v : find(week, View.class)) {
+			if (v.isShown() && (String.valueOf(id).equals(v.getTag()) || String.valueOf(utc.getTimeInMillis()).equals(v.getTag()))) {
+				columns.add(onScreen(v)[0]);
+			}
+		}
+		assertEquals(2, columns.size()); // the day's head and the label, one above the other
+		assertEquals(columns.get(0), columns.get(1));
+	}
+
+	@Test
+	public void aMonthlyEventWithoutADayRuleRepeatsOnItsStartDayOfMonth() {
+		Calendar start = Calendar.getInstance();
+		start.set(Calendar.DAY_OF_MONTH, 10);
+		repeating("Rent", start, "FREQ=MONTHLY;WKST=SU");
+		MainActivity a = start();
+		click(onPage(a, 40)); // month_select_right_btn
+		Calendar next = (Calendar) start.clone();
+		next.add(Calendar.MONTH, 1);
+		assertEquals(java.util.Arrays.asList("Rent"), labelsOn(a, next));
+	}
 }
