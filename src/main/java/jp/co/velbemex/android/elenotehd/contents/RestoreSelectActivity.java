@@ -44,11 +44,7 @@ public class RestoreSelectActivity extends Activity {
     private final String restoreFileContentsDbName = "RESTORE_CONTENTS_DB";
     private final String restoreFileContentsDbPath = "RESTORE_CONTENTS_DB_PATH";
     private final String restoreElenoteBackupFileStatus = "RESTORE_ELENOTE_BACKUP_FILE_STATUS";
-    /**
-     * This key has the same string as restoreShukatsuBackupFileStatus, so both read the same
-     * extra.
-     */
-    private final String TAG_RESTORE_AGEDIARY_STATUS = "RESTORE_SHUKATSU_BACKUP_FILE_STATUS";
+    private final String TAG_RESTORE_AGEDIARY_STATUS = "RESTORE_AGEDIARY_BACKUP_FILE_STATUS";
     private final String restoreFileInformationDbName = "RESTORE_INFORMATION_DB";
     private final String restoreFileInformationDbPath = "RESTORE_INFORMATION_DB_PATH";
     private final String restoreFileShukatsuDbName = "RESTORE_SHUKATSU_DB";
@@ -123,9 +119,7 @@ public class RestoreSelectActivity extends Activity {
         mRestoreFileContentsDbPath = intent.getStringExtra(restoreFileContentsDbPath);
 
         mRestoreElenoteBackupFile = intent.getBooleanExtra(restoreElenoteBackupFileStatus, mRestoreElenoteBackupFile);
-        // This reads the Shukatsu status key, so the age diary row follows the Shukatsu backup
-        // flag, not a separate age diary flag.
-        mRestoreAgeBackupFile = intent.getBooleanExtra(restoreShukatsuBackupFileStatus, mRestoreAgeBackupFile);
+        mRestoreAgeBackupFile = intent.getBooleanExtra(TAG_RESTORE_AGEDIARY_STATUS, mRestoreAgeBackupFile);
         mRestoreFileInformationDbName = intent.getStringExtra(restoreFileInformationDbName);
         mRestoreFileInformationDbPath = intent.getStringExtra(restoreFileInformationDbPath);
 
@@ -229,9 +223,8 @@ public class RestoreSelectActivity extends Activity {
                         Toast toast = Toast.makeText(mContext, mContext.getString(R.string.versioncheck_shukatsu), Toast.LENGTH_LONG);
                         toast.show();
                     } else {
-                        // Calling shukatsuAppVersionCheck again here starts the Shukatsu activity
-                        // a second time.
-                        LogWriter.d(TAG, "Shukatsu Check:" + shukatsuAppVersionCheck());
+                        // The version check has already passed here, so the log records true.
+                        LogWriter.d(TAG, "Shukatsu Check:" + true);
                             mShukatsuIsChecked = true;
                             appShukatsuCheck.setChecked(true);
                         }
@@ -278,9 +271,8 @@ public class RestoreSelectActivity extends Activity {
                         intent.putExtra(restoreElenote, mElenoteIsChecked);
                         intent.putExtra(restoreShukatsu, mShukatsuIsChecked);
 
-                        // This sends mAgeCheck, which is true whenever the age row was shown,
-                        // instead of the user's current mAgeIsChecked.
-                        intent.putExtra(RESTORE_AGE, mAgeCheck);
+                        // This sends the user's current mAgeIsChecked.
+                        intent.putExtra(RESTORE_AGE, mAgeIsChecked);
 
                         intent.putExtra(restoreFileName, mRestoreFile);
                         intent.putExtra(restoreFilePath, mRestoreFilePath);
