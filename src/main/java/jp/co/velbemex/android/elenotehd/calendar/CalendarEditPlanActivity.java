@@ -2013,8 +2013,7 @@ public class CalendarEditPlanActivity extends Activity implements View.OnClickLi
         
         getAllData();
 
-        // isBrank returns true when the text is not blank, so this branch is the valid-title case.
-        if (isBrank(title))
+        if (hasText(title))
         {
             allDeleteExecute();
             subGoogleFunction.clearData();
@@ -2102,7 +2101,7 @@ public class CalendarEditPlanActivity extends Activity implements View.OnClickLi
 
         getAllData();
 
-        if (isBrank(title))
+        if (hasText(title))
         {
             subGoogleFunction.clearData();
             subGoogleFunction.setCalGroupNo(calGroup);
@@ -2254,7 +2253,7 @@ public class CalendarEditPlanActivity extends Activity implements View.OnClickLi
     {
         getAllData();
 
-        if (isBrank(title))
+        if (hasText(title))
         {
            
             ContentResolver cr = mContext.getContentResolver();
@@ -2672,7 +2671,7 @@ public class CalendarEditPlanActivity extends Activity implements View.OnClickLi
     {
         ContentResolver cr = getContentResolver();
 
-        if (isBrank(titleEdit.getText().toString()))
+        if (hasText(titleEdit.getText().toString()))
         {
 
             // allDay must be set from the checkbox before afterDeleteExecute, which picks the
@@ -3010,11 +3009,8 @@ public class CalendarEditPlanActivity extends Activity implements View.OnClickLi
         return retSelectedIndex;
     }
     
-    /**
-     * Despite the name, this returns true when the text has non-blank content. null and whitespace
-     * give false.
-     */
-    public boolean isBrank(String str)
+    /** True when the text has non-blank content; null and whitespace give false. */
+    public boolean hasText(String str)
     {
         if (str != null && !str.trim().equals(""))
         {

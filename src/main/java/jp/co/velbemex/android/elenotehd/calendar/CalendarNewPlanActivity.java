@@ -430,8 +430,7 @@ public class CalendarNewPlanActivity extends Activity implements View.OnClickLis
 			}
 			ContentResolver cr = getContentResolver();  // ContentResolver生成
 			getAllData();	// すべてのデータを変数に保持
-			// isBrank returns true when the title is NOT blank, so this branch is the save path.
-			if(isBrank(strTitle)){ // タイトルが空でないか
+			if(hasText(strTitle)){ // タイトルが空でないか
 				subGoogleFunction.clearData();
 				// 各変数にデータをセット
 				subGoogleFunction.setCalGroupNo(calGroupNo);
@@ -1002,7 +1001,7 @@ public class CalendarNewPlanActivity extends Activity implements View.OnClickLis
 	}
 	
 	// 文字列が空でないかどうか
-	public boolean isBrank(String str){
+	public boolean hasText(String str){
 		if( !(str==null || str.trim().equals("")) ){
 			return true;
 		}

@@ -471,9 +471,8 @@ public class RegistrationDetailsDialog extends Activity implements View.OnClickL
 
             getAllData();
 
-            // isBrank returns true when the title is NOT blank, so this branch saves the event and
-            // the else branch rejects an empty or all-space title.
-            if (isBrank(strTitle)) {
+            // An empty or all-space title is rejected in the else branch.
+            if (hasText(strTitle)) {
 
                 String eventId;
 
@@ -1113,9 +1112,8 @@ public class RegistrationDetailsDialog extends Activity implements View.OnClickL
      * @param str チェックする文字列
      * @return 空白でなければtrue
      */
-    public boolean isBrank(String str) {
-        // Returns true only for a string that is non-null and not all whitespace, which is the
-        // reverse of what the name suggests.
+    public boolean hasText(String str) {
+        // Returns true only for a string that is non-null and not all whitespace.
         if (str != null && !str.trim().equals("")) {
             return true;
         }

@@ -16,7 +16,7 @@ public class DirectoryChecker {
      * @param changeTitle
      * @return boolean(true:値あり、false:値なし)
      */
-    public static boolean isBrank(String changeTitle){
+    public static boolean hasText(String changeTitle){
         // trim() runs first, so a null argument throws here before any null check. A string of
         // only whitespace counts as having no value.
         String str = changeTitle.trim();

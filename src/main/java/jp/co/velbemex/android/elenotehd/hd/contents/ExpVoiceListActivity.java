@@ -904,10 +904,10 @@ public class ExpVoiceListActivity extends Activity {
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(final DialogInterface dialog, final int which) {
-							// When isBrank returns false, an error dialog is shown and nothing is
+							// When hasText returns false, an error dialog is shown and nothing is
 							// saved.
 							if (!(DirectoryChecker
-									.isBrank(changeET.getText().toString()))) {
+									.hasText(changeET.getText().toString()))) {
 								new AlertDialog.Builder(mContext)
 								.setTitle(R.string.ChangeTitle)
 								.setMessage(

@@ -811,11 +811,11 @@ public class PlusInfoActivity extends Activity implements
 				public void onClick(DialogInterface dialog, int which) {
 					// 分岐　在、及びエラーダイアログ処理
 					
-					boolean isBlank = DirectoryChecker.isBrank(changeEt.getText().toString());
+					boolean hasTitle = DirectoryChecker.hasText(changeEt.getText().toString());
 					
-					// The rename is refused when isBrank returns false for the entered text.
+					// The rename is refused when the entered text is blank.
 					// Unlike the text and photo dialogs, this check comes from DirectoryChecker.
-					if (isBlank == false) {
+					if (hasTitle == false) {
 						new AlertDialog.Builder(PlusInfoActivity.this)
 								.setTitle(R.string.ChangeTitle)
 								.setMessage(R.string.ChangeTitleError).show();
