@@ -195,7 +195,7 @@ public class InformationClipboard extends Activity {
                                 // resolves, and only if this note does not already link to it. A
                                 // duplicate is skipped without any message.
                                 if (isExistData(uri)) {
-                                    if (isInformationData(uri, myRowId, myName)) {
+                                    if (hasNoInformationData(uri, myRowId, myName)) {
                                         insertInformationData(myName, myRowId, uri);
                                     }
                                 } else {
@@ -258,8 +258,8 @@ public class InformationClipboard extends Activity {
      * @param key
      * @return boolean(true:データなし、false:データあり)
      */
-    public final boolean isInformationData(String infoUri, int myRowId, String key) {
-        // Returns true when there is no match, the reverse of what the name suggests.
+    public final boolean hasNoInformationData(String infoUri, int myRowId, String key) {
+        // Returns true when there is no match.
         boolean ret = true;
         MainDBHelper mainHelper = new MainDBHelper(mContext);
         SQLiteDatabase db = mainHelper.getWritableDatabase();
@@ -293,7 +293,7 @@ public class InformationClipboard extends Activity {
      *            テーブル名
      * @return boolean(true:データなし、false:データあり)
      */
-    public final boolean isInformationData(int myRowId, String myName) {
+    public final boolean hasNoInformationData(int myRowId, String myName) {
         // Returns true when the note has no Information rows.
         boolean ret = true;
         MainDBHelper mainHelper = new MainDBHelper(mContext);

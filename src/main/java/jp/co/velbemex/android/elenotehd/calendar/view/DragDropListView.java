@@ -1664,7 +1664,7 @@ public class DragDropListView implements View.OnLongClickListener, View.OnClickL
             LogWriter.d(TAG, "information uri: " + information.getInformationUri());
             // A paste is rejected unless the clipboard entry fits this event and name. If the
             // target no longer exists, only a toast is shown.
-            if (information.isInformationData(uri, event_id, save_name))
+            if (information.hasNoInformationData(uri, event_id, save_name))
             {
                 if (information.isExistData(uri))
                 {

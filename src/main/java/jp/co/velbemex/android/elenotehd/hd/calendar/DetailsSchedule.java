@@ -672,7 +672,7 @@ public class DetailsSchedule extends Fragment implements View.OnClickListener, L
         final InformationClipboard information = new InformationClipboard(mContext);
         // マイネームの設定
         String myName;
-        // isInformationData binds the owner name as a parameter, so it carries no SQL quotes.
+        // hasNoInformationData binds the owner name as a parameter, so it carries no SQL quotes.
         if (save_place.equals("google")) {
             myName = "CalendarGoogle";
         } else {
@@ -680,7 +680,7 @@ public class DetailsSchedule extends Fragment implements View.OnClickListener, L
         }
 
         // マイテーブルの情報を取得
-        if (information.isInformationData(Dsi.getSelectnum(), myName)) {
+        if (information.hasNoInformationData(Dsi.getSelectnum(), myName)) {
             final int frameid = mResourceContext.getResources().getIdentifier("details_ex_nothing_info_layout", "layout",
                     mResourceContext.getPackageName());
             final LinearLayout nonview = (LinearLayout) mInflater.inflate(frameid, null);

@@ -497,7 +497,7 @@ public class ExpPhotoListActivity extends Activity {
                         int rowID = myData.get(info.position).getRowid();
 
                         // 貼り付けを行うデータと、貼り付け元データ同じか確認
-                        if (information.isInformationData(informationUri,
+                        if (information.hasNoInformationData(informationUri,
                                 rowID, MY_NAME)) {
 
                             // 情報の追加を行う
@@ -723,7 +723,7 @@ public class ExpPhotoListActivity extends Activity {
                                     return;
                                 }
                                 // 同じ情報貼り付け子Activityの貼り付けは禁止
-                                if (information.isInformationData(
+                                if (information.hasNoInformationData(
                                         retUri[cnt],
                                         Dsi.getSelectnum(),
                                         mLocationName)) {

@@ -221,10 +221,10 @@ public class ExpTextListActivity extends Activity {
 									finish();
 									return;
 								} else {
-									// An insert happens only when isInformationData returns true
+									// An insert happens only when hasNoInformationData returns true
 									// for this URI, date number and location. This keeps a note
 									// from being added twice to the same date.
-									if (ExpTextListActivity.this.information.isInformationData(retUri[i], ExpTextListActivity.this.Dsi.getSelectnum(),
+									if (ExpTextListActivity.this.information.hasNoInformationData(retUri[i], ExpTextListActivity.this.Dsi.getSelectnum(),
 											mLocationName) == true) {
 										ExpTextListActivity.this.information.insertInformationData(mLocationName, ExpTextListActivity.this.Dsi.getSelectnum(), retUri[i]);
 									}
@@ -667,7 +667,7 @@ public class ExpTextListActivity extends Activity {
 				// and nothing is inserted.
 				if (this.information.isExistData(informationUri)) {
 					int rowID = myData.get(info.position).getRowid();
-					if (this.information.isInformationData(informationUri, rowID, MY_NAME)) {
+					if (this.information.hasNoInformationData(informationUri, rowID, MY_NAME)) {
 						this.information.insertInformationData(MY_NAME, rowID, informationUri);
 					}
 				} else {

@@ -579,9 +579,9 @@ public class ExpTodoListActivity extends Activity implements OnFlipListener {
 									finish();
 									return;
 								}
-								// Insert only when isInformationData returns true for this URI and
+								// Insert only when hasNoInformationData returns true for this URI and
 								// schedule.
-								if(information.isInformationData(retUri[i], Dsi.getSelectnum(), mLocationName))
+								if(information.hasNoInformationData(retUri[i], Dsi.getSelectnum(), mLocationName))
 									information.insertInformationData(mLocationName, Dsi.getSelectnum(), retUri[i]);
 							}
 						}
@@ -1274,8 +1274,8 @@ public class ExpTodoListActivity extends Activity implements OnFlipListener {
 				if (!informationUri.equals("")) {
 					if (information.isExistData(informationUri)) {
 						int rowID = adapter.getItem(info.position).getRowid();
-						// Insert only when isInformationData returns true for this URI and row.
-						if (information.isInformationData(informationUri, rowID, MY_NAME)) {
+						// Insert only when hasNoInformationData returns true for this URI and row.
+						if (information.hasNoInformationData(informationUri, rowID, MY_NAME)) {
 							information.insertInformationData(MY_NAME, rowID, informationUri);
 						}
 					} else {

@@ -355,9 +355,9 @@ public class ExpVoiceListActivity extends Activity {
 									finish();
 									return;
 								}
-								// Each link is inserted only when isInformationData allows it for
+								// Each link is inserted only when hasNoInformationData allows it for
 								// that day and location.
-								if (information.isInformationData(retUri[i], Dsi.getSelectnum(), mLocationName)) {
+								if (information.hasNoInformationData(retUri[i], Dsi.getSelectnum(), mLocationName)) {
 									information.insertInformationData(mLocationName, Dsi.getSelectnum(), retUri[i]);
 								}
 							}
@@ -984,7 +984,7 @@ public class ExpVoiceListActivity extends Activity {
 				if (information.isExistData(informationUri)) {
 					// 存在したらtabNameTabと最後尾にペーストする
 					int rowID = myData.get(info.position).getRowid();
-					if (information.isInformationData(informationUri, rowID,
+					if (information.hasNoInformationData(informationUri, rowID,
 							MY_NAME)) {
 						information.insertInformationData(MY_NAME, rowID,
 								informationUri);

@@ -287,7 +287,7 @@ public class PlusPhotoMemoView extends Activity {
 			if (!informationUri.equals("")) {
 				if (information.isExistData(informationUri)) {
 					int num = ((myData.get(info.position)).getRowid());
-					if (information.isInformationData(informationUri, num,
+					if (information.hasNoInformationData(informationUri, num,
 							MY_NAME)) {
 						information.insertInformationData(MY_NAME, num,
 								informationUri);

@@ -404,9 +404,9 @@ public class PlusTextMemoView {
 						/* 貼り付け対象の重複チェック */
 						posi = info.position;
 						int id = myData.get(posi).getRowid();
-						// The insert runs only when isInformationData returns true for this URI,
+						// The insert runs only when hasNoInformationData returns true for this URI,
 						// row ID and content kind.
-						if (information.isInformationData(pastURI, id, MY_NAME) == true) {
+						if (information.hasNoInformationData(pastURI, id, MY_NAME) == true) {
 							// 登録処理実行
 							information.insertInformationData(MY_NAME, id, pastURI);
 						}

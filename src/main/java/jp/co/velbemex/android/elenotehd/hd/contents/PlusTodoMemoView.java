@@ -646,7 +646,7 @@ public class PlusTodoMemoView implements OnFlipListener{
 
         			int rowID = adapter.getItem(info.position).getRowid();
 
-        			if(information.isInformationData(informationUri, rowID, MY_NAME)){
+        			if(information.hasNoInformationData(informationUri, rowID, MY_NAME)){
         				information.insertInformationData(MY_NAME, rowID, informationUri);
         			}
 

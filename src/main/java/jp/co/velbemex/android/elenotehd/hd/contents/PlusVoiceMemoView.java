@@ -527,9 +527,9 @@ public class PlusVoiceMemoView {
 				if(!uri.equals("")){
 					if(information.isExistData(uri)) {
 						final int rowID = myData.get(info.position).getRowid();
-						// Data is inserted only when isInformationData accepts this uri, rowid and
+						// Data is inserted only when hasNoInformationData accepts this uri, rowid and
 						// name.
-						if(information.isInformationData(uri,rowID, MY_NAME)){
+						if(information.hasNoInformationData(uri,rowID, MY_NAME)){
 							information.insertInformationData(MY_NAME,rowID,uri);
 						}
 					}else{

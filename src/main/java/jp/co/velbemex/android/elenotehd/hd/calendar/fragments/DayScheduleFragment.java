@@ -437,7 +437,7 @@ public class DayScheduleFragment extends Fragment implements View.OnClickListene
 
 					int rowID = Integer.parseInt(data2.getId());
 					// 選択された過去フォルダと自分のフォルダが一致しなければ
-					if (infoClipboard.isInformationData(uri, rowID,
+					if (infoClipboard.hasNoInformationData(uri, rowID,
 							data2.getMyName())) {
 						// 過去情報の貼り付け
 
