@@ -819,7 +819,7 @@ public class DragDropListView implements View.OnLongClickListener, View.OnClickL
                     {
                         mFilePath = myRecord.getPath();
                         remain_time_tv.setText("-" + myRecord.getTime());
-                        recTime = getMillTime(remain_time_tv.getText().toString().substring(1));
+                        recTime = getSeconds(remain_time_tv.getText().toString().substring(1));
                         setMediaPlayer();
                         if (seekPlace != 0)
                         {
@@ -873,16 +873,16 @@ public class DragDropListView implements View.OnLongClickListener, View.OnClickL
     }
 
     /**
-     * Despite the name, the result is in seconds. "1:02:03" gives 3723 and "02:05" gives 125. A
+     * "1:02:03" gives 3723 and "02:05" gives 125. A
      * string without ':' throws, and negative totals are clamped to 0.
      */
-    public final int getMillTime(final String time)
+    public final int getSeconds(final String time)
     {
         String[] cnt;
         int hour;
         int minute;
         int second;
-        int retMill;
+        int seconds;
         cnt = time.split(":");
 
         if (cnt.length > 2)
@@ -890,20 +890,20 @@ public class DragDropListView implements View.OnLongClickListener, View.OnClickL
             hour = Integer.parseInt(cnt[0]);
             minute = Integer.parseInt(cnt[1]);
             second = Integer.parseInt(cnt[2]);
-            retMill = (hour * 60 * 60) + (minute * 60) + second;
+            seconds = (hour * 60 * 60) + (minute * 60) + second;
         }
         else
         {
             minute = Integer.parseInt(cnt[0]);
             second = Integer.parseInt(cnt[1]);
-            retMill = (minute * 60) + second;
+            seconds = (minute * 60) + second;
 
         }
-        if (retMill < 0)
+        if (seconds < 0)
         {
-            retMill = 0;
+            seconds = 0;
         }
-        return retMill;
+        return seconds;
 
     }
 

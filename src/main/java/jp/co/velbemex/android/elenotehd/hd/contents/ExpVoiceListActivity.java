@@ -251,7 +251,7 @@ public class ExpVoiceListActivity extends Activity {
 				filePath = myRecord.getPath();
 				// The first character of the shown time is dropped before parsing, so the text
 				// must have a one-character prefix before its minutes.
-				recTime = ExpVoiceListActivity.this.getMillTime(retTv.getText().toString().substring(1));
+				recTime = ExpVoiceListActivity.this.getSeconds(retTv.getText().toString().substring(1));
 
 				if (sVoiceGridView != null) {
 					sVoiceGridView.setBackgroundColor(android.R.color.transparent);
@@ -522,13 +522,13 @@ public class ExpVoiceListActivity extends Activity {
 	 * @param time 文字列
      * @return 再生時間
 	 */
-	public final int getMillTime(String time) {
+	public final int getSeconds(String time) {
 
 		int hour;
 		int minute;
 		int second;
 
-		int retMill;
+		int seconds;
 		String[] cnt = time.split(":");
 
 		if (cnt.length > 2) {
@@ -536,18 +536,18 @@ public class ExpVoiceListActivity extends Activity {
 			minute = Integer.parseInt(cnt[1]);
 			second = Integer.parseInt(cnt[2]);
 
-			retMill = (hour * (60 * 60)) + (minute * 60) + second;
+			seconds = (hour * (60 * 60)) + (minute * 60) + second;
 		} else {
 			minute = Integer.parseInt(cnt[0]);
 			second = Integer.parseInt(cnt[1]);
 
-			retMill = (minute * 60) + second;
+			seconds = (minute * 60) + second;
 		}
-		if (retMill < 0) {
-			retMill = 0;
+		if (seconds < 0) {
+			seconds = 0;
 		}
 
-		return retMill;
+		return seconds;
 	}
 
 	/**
@@ -824,7 +824,7 @@ public class ExpVoiceListActivity extends Activity {
 			filePath = myRecord.getPath();
 			retTv.setText("-" + myRecord.getTime());
 			LogWriter.d(TAG, "contextItemSelected" + retTv.getText());
-			recTime = ExpVoiceListActivity.this.getMillTime(retTv.getText().toString().substring(1));
+			recTime = ExpVoiceListActivity.this.getSeconds(retTv.getText().toString().substring(1));
 			if (mp != null && mp.isPlaying()) {
 				stopVoiceMemo();
 			}
@@ -1096,7 +1096,7 @@ public class ExpVoiceListActivity extends Activity {
 			start.setVisibility(View.VISIBLE);
 			myRecord = (ExpVoiceMemoData) myData.get(pos);
 			retTv.setText(myRecord.getTime());
-			recTime = getMillTime(retTv.getText().toString().substring(1));
+			recTime = getSeconds(retTv.getText().toString().substring(1));
 
 			if (sVoiceGridView != null) {
 				sVoiceGridView.setBackgroundColor(android.R.color.transparent);
@@ -1155,7 +1155,7 @@ public class ExpVoiceListActivity extends Activity {
 					filePath = myRecord.getPath();
 					retTv.setText("-" + myRecord.getTime());
 					LogWriter.d(TAG, "contextItemSelected" + retTv.getText());
-					recTime = ExpVoiceListActivity.this.getMillTime(retTv.getText().toString().substring(1));
+					recTime = ExpVoiceListActivity.this.getSeconds(retTv.getText().toString().substring(1));
 
 					LogWriter.d(TAG, "ItemEvent");
 

@@ -460,7 +460,7 @@ public class PlusVoiceMemoView {
 				LogWriter.d(TAG,"contextItemSelected"+ retTv.getText());
 				// substring(1) drops the "-" prefix set on the line above before parsing. For
 				// example "-01:30" parses as 90 seconds.
-				recTime = getMillTime(retTv.getText().toString().substring(1));
+				recTime = getSeconds(retTv.getText().toString().substring(1));
 
 				// Any existing player is released before a new one is created for this item.
 				if(mp != null) {
@@ -683,10 +683,10 @@ public class PlusVoiceMemoView {
 	  /**
 	   * "分:秒"または"時:分:秒"の文字列を秒数に変換
 	   */
-	  public final int getMillTime(String time){
+	  public final int getSeconds(String time){
 	    	// The returned value is in seconds, not milliseconds. Any non-numeric part makes
 	    	// Integer.parseInt throw NumberFormatException.
-	    	int retMill= 0;
+	    	int seconds= 0;
 	        String[] cnt = time.split(":");
 
 	    	if(cnt.length > 2){
@@ -696,20 +696,20 @@ public class PlusVoiceMemoView {
 
 		    	// For example "1:02:03" gives 3723 seconds, and "02:05" gives 125. A string
 		    	// without ":" throws ArrayIndexOutOfBoundsException on cnt[1].
-		    	retMill = (minute * 60) + second + (hour * 60 * 60);
+		    	seconds = (minute * 60) + second + (hour * 60 * 60);
 	    	}else{
 
 	        	final int minute = Integer.parseInt(cnt[0]);
 		    	final int second = Integer.parseInt(cnt[1]);
 
-		    	retMill = (minute * 60) + second;
+		    	seconds = (minute * 60) + second;
 	    	}
 
-	        if(retMill < 0){
-	    		retMill = 0;
+	        if(seconds < 0){
+	    		seconds = 0;
 	    	}
 
-	    	return retMill;
+	    	return seconds;
 	    }
 
 	  private class stopBtn implements OnTouchListener{
@@ -736,7 +736,7 @@ public class PlusVoiceMemoView {
 
 	 					retTv.setText("-"+ myRecord.getTime());
 	 					LogWriter.d(TAG,"contextItemSelected"+ retTv.getText());
-	 					recTime = getMillTime(retTv.getText().toString().substring(1));
+	 					recTime = getSeconds(retTv.getText().toString().substring(1));
 
 	     				LogWriter.d(TAG,"ItemEvent");
 
@@ -1009,7 +1009,7 @@ public class PlusVoiceMemoView {
 			retTv.setText(myRecord.getTime());
 			// retTv here holds the record time without a "-" prefix, so substring(1) cuts off the
 			// first digit. For example "01:30" is parsed as "1:30".
-			recTime = getMillTime(retTv.getText().toString().substring(1));
+			recTime = getSeconds(retTv.getText().toString().substring(1));
 
 			if(sVoiceGridView != null ){
     			sVoiceGridView.setBackgroundColor(android.R.color.transparent);
@@ -1058,7 +1058,7 @@ public class PlusVoiceMemoView {
 
 			myRecord =(VoiceMemoData) myData.get(posi);
 			retTv.setText(myRecord.getTime());
-			recTime = getMillTime(retTv.getText().toString().substring(1));
+			recTime = getSeconds(retTv.getText().toString().substring(1));
 
 			if(sVoiceGridView != null ){
     			sVoiceGridView.setBackgroundColor(android.R.color.transparent);
