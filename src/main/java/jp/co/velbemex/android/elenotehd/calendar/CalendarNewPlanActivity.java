@@ -988,15 +988,15 @@ public class CalendarNewPlanActivity extends Activity implements View.OnClickLis
 	public long getTimeNow(){
 		Calendar cal = java.util.Calendar.getInstance();    //今の時間を取得
 		
-		int hh1 = cal.get(Calendar.HOUR_OF_DAY);
+		int hour = cal.get(Calendar.HOUR_OF_DAY);
 		
-		int hh2 = cal.get(Calendar.MINUTE);
+		int minute = cal.get(Calendar.MINUTE);
 		
-		int hh3 = cal.get(Calendar.SECOND);
+		int second = cal.get(Calendar.SECOND);
 		
-		long ret = hh1*60*60*1000;
-		ret = ret + hh2*60*1000;
-		ret = ret + hh3*1000;
+		long ret = hour*60*60*1000;
+		ret = ret + minute*60*1000;
+		ret = ret + second*1000;
 		return ret;
 	}
 	
