@@ -14,8 +14,8 @@ import jp.co.velbemex.android.elenotehd.util.LogWriter;
 class CancelClickListener implements View.OnClickListener {
     final SettingActivity.SettingCalendarViewEdit edit;
 
-    CancelClickListener(SettingActivity.SettingCalendarViewEdit bundle) {
-        this.edit = bundle;
+    CancelClickListener(SettingActivity.SettingCalendarViewEdit edit) {
+        this.edit = edit;
     }
 
     public void onClick(View v) {

@@ -14,8 +14,8 @@ import jp.co.velbemex.android.elenotehd.calendar.database.ContentDBHelper;
 class DeleteViewClickListener implements View.OnClickListener {
     final SettingActivity.SettingCalendarViewEdit edit;
 
-    DeleteViewClickListener(SettingActivity.SettingCalendarViewEdit bundle) {
-        this.edit = bundle;
+    DeleteViewClickListener(SettingActivity.SettingCalendarViewEdit edit) {
+        this.edit = edit;
     }
 
     public void onClick(View v) {

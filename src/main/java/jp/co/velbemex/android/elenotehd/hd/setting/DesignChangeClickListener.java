@@ -17,8 +17,8 @@ import jp.co.velbemex.android.elenotehd.util.LogWriter;
 class DesignChangeClickListener implements View.OnClickListener {
     final SettingActivity.SettingCalendarViewEdit edit;
 
-    DesignChangeClickListener(SettingActivity.SettingCalendarViewEdit bundle) {
-        this.edit = bundle;
+    DesignChangeClickListener(SettingActivity.SettingCalendarViewEdit edit) {
+        this.edit = edit;
     }
 
     public void onClick(View v) {

@@ -12,8 +12,8 @@ import jp.co.velbemex.android.elenotehd.R;
 class GroupAddClickListener implements View.OnClickListener {
     final SettingActivity.SettingCalendarGroup group;
 
-    GroupAddClickListener(SettingActivity.SettingCalendarGroup bundle) {
-        this.group = bundle;
+    GroupAddClickListener(SettingActivity.SettingCalendarGroup group) {
+        this.group = group;
     }
 
     public void onClick(View v) {

@@ -14,8 +14,8 @@ class GroupDeleteClickListener implements DialogInterface.OnClickListener {
     private final int id;
     private final int index;
 
-    GroupDeleteClickListener(SettingActivity.SettingCalendarGroup bundle, int id, int index) {
-        this.group = bundle;
+    GroupDeleteClickListener(SettingActivity.SettingCalendarGroup group, int id, int index) {
+        this.group = group;
         this.id = id;
         this.index = index;
     }

@@ -16,8 +16,8 @@ import jp.co.velbemex.android.elenotehd.R;
 class GroupListHandler extends Handler {
     final SettingActivity.SettingCalendarGroup group;
 
-    GroupListHandler(SettingActivity.SettingCalendarGroup bundle) {
-        this.group = bundle;
+    GroupListHandler(SettingActivity.SettingCalendarGroup group) {
+        this.group = group;
     }
 
     public void handleMessage(Message msg) {

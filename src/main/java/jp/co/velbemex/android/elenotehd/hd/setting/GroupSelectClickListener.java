@@ -13,8 +13,8 @@ import jp.co.velbemex.android.elenotehd.util.LogWriter;
 class GroupSelectClickListener implements View.OnClickListener {
     final SettingActivity.SettingCalendarViewEdit edit;
 
-    GroupSelectClickListener(SettingActivity.SettingCalendarViewEdit bundle) {
-        this.edit = bundle;
+    GroupSelectClickListener(SettingActivity.SettingCalendarViewEdit edit) {
+        this.edit = edit;
     }
 
     public void onClick(View v) {

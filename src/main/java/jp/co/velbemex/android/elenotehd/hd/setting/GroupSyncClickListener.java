@@ -16,8 +16,8 @@ import jp.co.velbemex.android.elenotehd.calendar.util.GroupReceiver;
 class GroupSyncClickListener implements View.OnClickListener {
     final SettingActivity.SettingCalendarGroup group;
 
-    GroupSyncClickListener(SettingActivity.SettingCalendarGroup bundle) {
-        this.group = bundle;
+    GroupSyncClickListener(SettingActivity.SettingCalendarGroup group) {
+        this.group = group;
     }
 
     public void onClick(View v) {

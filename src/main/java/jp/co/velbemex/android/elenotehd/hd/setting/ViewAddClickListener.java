@@ -12,8 +12,8 @@ import jp.co.velbemex.android.elenotehd.util.LogWriter;
 class ViewAddClickListener implements View.OnClickListener {
     final SettingActivity.SettingCalendarView view;
 
-    ViewAddClickListener(SettingActivity.SettingCalendarView bundle) {
-        this.view = bundle;
+    ViewAddClickListener(SettingActivity.SettingCalendarView view) {
+        this.view = view;
     }
 
     public void onClick(View v) {

@@ -13,8 +13,8 @@ import jp.co.velbemex.android.elenotehd.util.LogWriter;
 class ViewAppSettingClickListener implements View.OnClickListener {
     final SettingActivity.SettingCalendarViewEdit edit;
 
-    ViewAppSettingClickListener(SettingActivity.SettingCalendarViewEdit bundle) {
-        this.edit = bundle;
+    ViewAppSettingClickListener(SettingActivity.SettingCalendarViewEdit edit) {
+        this.edit = edit;
     }
 
     public void onClick(View v) {

@@ -14,9 +14,9 @@ class ViewDeleteClickListener implements DialogInterface.OnClickListener {
     private final int deleteId;
     private final int deletePos;
 
-    ViewDeleteClickListener(SettingActivity.SettingCalendarView bundle, ContentDBHelper contentDBHelper,
+    ViewDeleteClickListener(SettingActivity.SettingCalendarView view, ContentDBHelper contentDBHelper,
                             int deleteId, int deletePos) {
-        this.view = bundle;
+        this.view = view;
         this.helper = contentDBHelper;
         this.deleteId = deleteId;
         this.deletePos = deletePos;

@@ -9,8 +9,8 @@ import android.widget.AdapterView;
 class ViewItemClickListener implements AdapterView.OnItemClickListener {
     final SettingActivity.SettingCalendarView view;
 
-    ViewItemClickListener(SettingActivity.SettingCalendarView bundle) {
-        this.view = bundle;
+    ViewItemClickListener(SettingActivity.SettingCalendarView view) {
+        this.view = view;
     }
 
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
