@@ -1543,7 +1543,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 			mUpdateFlg = true;
 			LogWriter.d(TAG, "mUpdateFlg true2 throw");
 		} else if (requestCode == 1
-				&& (resultCode == EDIT || resultCode == RESULT_OK || resultCode == 0)) {
+				&& (resultCode == EDIT || resultCode == RESULT_OK || resultCode == RESULT_CANCELED)) {
 			LogWriter.d(TAG, "onActivityResult 3 if throw");
 			mMonthDayUpdateFlg = true;
 			updateData(data);

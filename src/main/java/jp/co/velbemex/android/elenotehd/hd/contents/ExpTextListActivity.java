@@ -249,7 +249,7 @@ public class ExpTextListActivity extends Activity {
 
 					// Result code 5 is used on every exit from this screen, and the caller tells
 					// the outcomes apart by the extras.
-					setResult(5, intent);
+					setResult(EDIT, intent);
 					db.close();
 					finish();
 				} else {
@@ -273,7 +273,7 @@ public class ExpTextListActivity extends Activity {
 				intent.putExtra("retChangeUri", retChangeUri);
 				intent.putExtra("retChangeTitle", retChangeTitle);
 
-				setResult(5, intent);
+				setResult(EDIT, intent);
 				db.close();
 				finish();
 			}
@@ -467,7 +467,7 @@ public class ExpTextListActivity extends Activity {
 			intent.putExtra("retChangeUri", retChangeUri);
 			intent.putExtra("retChangeTitle", retChangeTitle);
 
-			setResult(5, intent);
+			setResult(EDIT, intent);
 
 		} catch (Exception e) {
 			;

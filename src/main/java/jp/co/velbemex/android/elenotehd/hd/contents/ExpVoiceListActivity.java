@@ -375,7 +375,7 @@ public class ExpVoiceListActivity extends Activity {
 					intent.putExtra("retChangeTitle", retChangeTitle);
 					// Result code 5 is used on both register and cancel, so the caller gets the
 					// renames either way.
-					ExpVoiceListActivity.this.setResult(5, intent);
+					ExpVoiceListActivity.this.setResult(EDIT, intent);
 					db.close();
 					ExpVoiceListActivity.this.finish();
 				} else {
@@ -401,7 +401,7 @@ public class ExpVoiceListActivity extends Activity {
 				}
 				intent.putExtra("retChangeUri", retChangeUri);
 				intent.putExtra("retChangeTitle", retChangeTitle);
-				ExpVoiceListActivity.this.setResult(5, intent);
+				ExpVoiceListActivity.this.setResult(EDIT, intent);
 				if (db != null && db.isOpen()) {
 					db.close();
 				}

@@ -1101,7 +1101,7 @@ public class PlusInfoActivity extends Activity implements
 			}
 		} else if(resultCode == RESULT_CANCELED ){
 			FragmentRefresh();
-		} else if( resultCode == 5) {
+		} else if( resultCode == EDIT) {
             registResult = resultCode;
 		} else if(resultCode == RESULT_OK) {
 			FragmentRefresh();

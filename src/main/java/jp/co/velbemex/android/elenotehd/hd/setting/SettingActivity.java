@@ -1921,7 +1921,7 @@ public class SettingActivity extends Activity {
                                 } else {
                                     Intent result = new Intent();
                                     result.putExtra("view_id", viewId);
-                                    calendarViewEdit.getActivity().setResult(-1,result);
+                                    calendarViewEdit.getActivity().setResult(Activity.RESULT_OK,result);
                                     calendarViewEdit.db.close();
 
                                         LogWriter.d(SettingActivity.LOGTAG,
@@ -3756,8 +3756,8 @@ public class SettingActivity extends Activity {
                             else {
                                 this.holiday.mTask = new HolidayLoadTask( this.holiday.getActivity(), false, this.holidayUrls[spinner.getSelectedItemPosition()]);
                                 this.holiday.mTask.execute(new Integer[] { Integer.valueOf(1) });
-                                // Result -1 is RESULT_OK and is set as soon as loading starts.
-                                this.holiday.getActivity().setResult(-1);
+                                // RESULT_OK is set as soon as loading starts.
+                                this.holiday.getActivity().setResult(Activity.RESULT_OK);
                             }
                         }
                     }
