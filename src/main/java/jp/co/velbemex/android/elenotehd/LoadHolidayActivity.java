@@ -34,7 +34,7 @@ public class LoadHolidayActivity extends Activity {
         okButton = (Button) findViewById(R.id.yesButton);
         cancelButton = (Button) findViewById(R.id.noButton);
 
-        settings = getSharedPreferences("jp.co.velbemex.android.elenotehd.preference",0);
+        settings = getSharedPreferences("jp.co.velbemex.android.elenotehd.preference", MODE_PRIVATE);
         String[] holiday_names = getResources().getStringArray(R.array.holiday_names);
         final String[] holiday_urls = getResources().getStringArray(R.array.holiday_urls);
 

@@ -32,7 +32,7 @@ public class SettingSaveLocationActivity extends Activity {
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
 
-        SharedPreferences settings = getSharedPreferences("jp.co.velbemex.android.elenotehd.preference",0);
+        SharedPreferences settings = getSharedPreferences("jp.co.velbemex.android.elenotehd.preference", MODE_PRIVATE);
 
         context = this;
 
@@ -83,7 +83,7 @@ public class SettingSaveLocationActivity extends Activity {
                     //選択されているラジオボタンのIDを取得
                     int id = rGroup.getCheckedRadioButtonId();
 
-                    SharedPreferences settings = getSharedPreferences("jp.co.velbemex.android.elenotehd.preference",0);
+                    SharedPreferences settings = getSharedPreferences("jp.co.velbemex.android.elenotehd.preference", MODE_PRIVATE);
 
                     //選択に従って保存場所を設定
                     SharedPreferences.Editor edit = settings.edit();

@@ -351,7 +351,7 @@ public class CalendarEditPlanActivity extends Activity implements View.OnClickLi
 
         // The stored preference picks one of two picker implementations. Only the matching field
         // is non-null afterwards, and the other stays null.
-        mSettings = getSharedPreferences(ELENOTE_PREFERENCE, 0);
+        mSettings = getSharedPreferences(ELENOTE_PREFERENCE, MODE_PRIVATE);
         if (mSettings.getString(USE_TIMEPICKER_CHOICE, USE_TIMEPICKER_ORG).equals(USE_TIMEPICKER_ORG))
         {
             LogWriter.d(TAG, "TimePicker:use_timepicker_original");

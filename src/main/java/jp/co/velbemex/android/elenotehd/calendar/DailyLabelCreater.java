@@ -144,7 +144,7 @@ public class DailyLabelCreater extends LabelCreater{
             calendarData.setEndTime(endTime);
             calendarData.setStartTime(startTime);
 
-            SharedPreferences settings = context.getSharedPreferences("jp.co.velbemex.android.elenotehd.preference", 0);
+            SharedPreferences settings = context.getSharedPreferences("jp.co.velbemex.android.elenotehd.preference", Context.MODE_PRIVATE);
             String setting_location = settings.getString("save_location", "google");
 
             //ディスプレイ名の設定

@@ -1903,7 +1903,7 @@ public class SettingActivity extends Activity {
                                 if (calendarViewEdit.firstSettings != true) {
                                     SharedPreferences preferences = SettingActivity.mContext
                                             .getSharedPreferences("jp.co.velbemex.android.elenotehd.preference",
-                                                    0);
+                                                    Context.MODE_PRIVATE);
 
                                     SharedPreferences.Editor editor = preferences.edit();
                                     editor.putInt("current_calendar_view",
@@ -3571,7 +3571,7 @@ public class SettingActivity extends Activity {
                 public void onClick(View view)
                 {
                     // The save location falls back to "google" when the preference has never been set.
-                    SharedPreferences settings = SettingActivity.mContext.getSharedPreferences( "jp.co.velbemex.android.elenotehd.preference", 0);
+                    SharedPreferences settings = SettingActivity.mContext.getSharedPreferences( "jp.co.velbemex.android.elenotehd.preference", Context.MODE_PRIVATE);
                     int[] groups = new int[widgetDetail.settingData.getCalendarSettingData().getGroupList().size()];
                     // Collects the calendar group ids that are currently selected and passes them to the picker as
                     // its starting state.

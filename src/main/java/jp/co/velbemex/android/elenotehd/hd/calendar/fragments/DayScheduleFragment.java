@@ -295,7 +295,7 @@ public class DayScheduleFragment extends Fragment implements View.OnClickListene
 		// The access check runs only when events are saved to the Google calendar, which is also
 		// the default when the preference is absent.
 		if (getActivity().getSharedPreferences(
-				"jp.co.velbemex.android.elenotehd.preference", 0)
+				"jp.co.velbemex.android.elenotehd.preference", Context.MODE_PRIVATE)
 				.getString("save_location", "google").equals("google")) {
 			// ★グーグルカレンダーのみ
 			String CalendarUriString = "content://com.android.calendar/calendars";
