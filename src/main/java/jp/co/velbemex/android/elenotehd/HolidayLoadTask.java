@@ -73,12 +73,12 @@ public class HolidayLoadTask extends AsyncTask <Integer, Integer, Integer>   {
 				Time time = new Time();
 				Calendar cal = Calendar.getInstance();
 				cal.add(Calendar.YEAR, -1);
-				cal.set(Calendar.MONTH,0);					
+				cal.set(Calendar.MONTH,Calendar.JANUARY);					
 				cal.set(Calendar.DATE, 1);
 				time.set(cal.getTimeInMillis());
 				String start = time.format3339(true);
 				cal.add(Calendar.YEAR, 2);
-				cal.set(Calendar.MONTH,11);					
+				cal.set(Calendar.MONTH,Calendar.DECEMBER);					
 				cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DATE));
 				time.set(cal.getTimeInMillis());
 				String end = time.format3339(true);

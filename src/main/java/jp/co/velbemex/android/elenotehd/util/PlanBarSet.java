@@ -467,7 +467,7 @@ public class PlanBarSet {
 		
 		// Sunday-first weeks, so the WEEK_OF_MONTH and DAY_OF_WEEK calculations below match their
 		// comments.
-		nowCal.setFirstDayOfWeek(1);
+		nowCal.setFirstDayOfWeek(Calendar.SUNDAY);
 
         _data.setNowRepeatCount(_data.getNowRepeatCount() + 1);
 		
