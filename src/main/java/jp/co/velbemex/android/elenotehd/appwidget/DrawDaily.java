@@ -214,8 +214,7 @@ public final class DrawDaily extends WidgetUpdater{
         int textSize;
 
         try {
-            // Settings are read for id 803.
-            final WidgetSettingData wsd = new WidgetSettingData(context, 803);
+            final WidgetSettingData wsd = new WidgetSettingData(context, Daily2x3.WIDGET_CODE);
             final WidgetSettingData.CalendarSettingData csd = wsd.getCalendarSettingData();
             bgAlpha = wsd.getBackgroundAlpha();
             if (bgAlpha < BG_ALPHA_MIN || bgAlpha > BG_ALPHA_MAX) {

@@ -323,7 +323,7 @@ public final class DrawMonthly extends WidgetUpdater {
         try {
             // If anything fails while reading the settings, the catch block resets every value
             // together. A partly read setting set is never used.
-            WidgetSettingData wsd = new WidgetSettingData(context, 340);
+            WidgetSettingData wsd = new WidgetSettingData(context, Monthly5x4.WIDGET_CODE);
             WidgetSettingData.CalendarSettingData csd = wsd.getCalendarSettingData();
             param_g1 = wsd.getBackgroundAlpha();
             if (param_g1 < BG_ALPHA_MIN || param_g1 > BG_ALPHA_MAX) {

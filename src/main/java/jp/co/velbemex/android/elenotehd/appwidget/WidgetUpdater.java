@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 public abstract class WidgetUpdater {
 
     static final int[] WIDGET_CODE_LIST = {
-        340, 578,
-        803, 1059
+        Monthly5x4.WIDGET_CODE, Weekly4x2.WIDGET_CODE,
+        Daily2x3.WIDGET_CODE, Todo2x3.WIDGET_CODE
         };
 
     private String className;
@@ -34,7 +34,7 @@ public abstract class WidgetUpdater {
     public static WidgetUpdater createTodo(Context ctx, float density, boolean isPortlate, int widgetCode) {
         DrawTodo updater;
         switch (widgetCode) {
-        case 1059:
+        case Todo2x3.WIDGET_CODE:
             int cols = 2;
             int rows = 3;
             String className = Todo2x3.class.getName();
@@ -59,12 +59,12 @@ public abstract class WidgetUpdater {
     }
 
     /**
-     * Returns a 4x2 weekly updater only for code 578, and null for any other code.
+     * Returns a 4x2 weekly updater only for Weekly4x2.WIDGET_CODE, and null for any other code.
      */
     public static WidgetUpdater createWeekly(Context ctx, float density, boolean isPortlate, int widgetCode) {
         WidgetUpdater updater;
         switch (widgetCode) {
-        case 578:
+        case Weekly4x2.WIDGET_CODE:
             int cols = 4;
             int rows = 2;
             String className = Weekly4x2.class.getName();

@@ -2986,7 +2986,7 @@ public class SettingActivity extends Activity {
          * length.
          */
         private static final int WIDGET_CODE_LIST[] = {
-                340, 578, 803, 1059
+                Monthly5x4.WIDGET_CODE, Weekly4x2.WIDGET_CODE, Daily2x3.WIDGET_CODE, Todo2x3.WIDGET_CODE
         };
         private static final String WIDGET_PACKAGE_LIST[] = {
                 Monthly5x4.class.getName(), Weekly4x2.class.getName(),
@@ -3095,19 +3095,19 @@ public class SettingActivity extends Activity {
 
             // Every code in WIDGET_CODE_LIST has a case. Any other value returns the empty string.
             switch (widgetId) {
-                case 340:
+                case Monthly5x4.WIDGET_CODE:
                     checkResult = context.getString(R.string.init_appwidget_monthly_5x4);
                     break;
 
-                case 578:
+                case Weekly4x2.WIDGET_CODE:
                     checkResult = context.getString(R.string.init_appwidget_weekly_4x2);
                     break;
 
-                case 803:
+                case Daily2x3.WIDGET_CODE:
                     checkResult = context.getString(R.string.init_appwidget_daily_2x3);
                     break;
 
-                case 1059:
+                case Todo2x3.WIDGET_CODE:
                     checkResult = context.getString(R.string.init_appwidget_todo_2x3);
                     break;
 

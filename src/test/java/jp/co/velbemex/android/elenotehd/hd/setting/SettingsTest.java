@@ -49,6 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import jp.co.velbemex.android.elenotehd.EleNoteApplication;
 import jp.co.velbemex.android.elenotehd.R;
+import jp.co.velbemex.android.elenotehd.appwidget.Todo2x3;
+import jp.co.velbemex.android.elenotehd.appwidget.Weekly4x2;
 import jp.co.velbemex.android.elenotehd.appwidget.WidgetSettingData;
 import jp.co.velbemex.android.elenotehd.calendar.database.ContentDBHelper;
 import jp.co.velbemex.android.elenotehd.calendar.util.ViewAppSettingData;
@@ -258,7 +260,7 @@ public class SettingsTest {
 		start.setSelection(start.getCount() - 1); // today
 		((CheckBox) settings.findViewById(R.id.setting_widget_detail_visible_weeknum_check)).setChecked(true);
 		click(R.id.setting_widget_detail_WidgetOK);
-		WidgetSettingData saved = new WidgetSettingData(app, 578);
+		WidgetSettingData saved = new WidgetSettingData(app, Weekly4x2.WIDGET_CODE);
 		assertEquals(-1, saved.getCalendarSettingData().getStartWeek());
 		assertTrue(saved.getCalendarSettingData().isVisibleWeekNum());
 	}
@@ -323,9 +325,9 @@ public class SettingsTest {
 	public void theTodoWidgetKeepsItsGroupsWhenNoneIsTicked() {
 		openSettings();
 		section(3);
-		List<Integer> before = todoGroups(1059);
+		List<Integer> before = todoGroups(Todo2x3.WIDGET_CODE);
 		ListView widgets = (ListView) settings.findViewById(R.id.setting_widget_list);
-		widgets.getAdapter().getView(3, null, widgets).findViewById(R.id.init_widget_details).performClick(); // the todo widget, 1059
+		widgets.getAdapter().getView(3, null, widgets).findViewById(R.id.init_widget_details).performClick(); // the todo widget
 		idle();
 		click(R.id.setting_widget_detail_todogroup);
 		boolean[] ticked = ((SettingActivity.SettingSelectWidgetGroup) settings.getFragmentManager()
@@ -338,7 +340,7 @@ public class SettingsTest {
 		click(R.id.setting_select_widget_group_okButton);
 		click(R.id.setting_widget_detail_WidgetOK);
 		assertFalse(before.isEmpty());
-		assertEquals(before, todoGroups(1059));
+		assertEquals(before, todoGroups(Todo2x3.WIDGET_CODE));
 	}
 
 	@Test
