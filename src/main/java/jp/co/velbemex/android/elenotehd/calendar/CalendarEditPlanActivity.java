@@ -2181,7 +2181,7 @@ public class CalendarEditPlanActivity extends Activity implements View.OnClickLi
 
             // Queued link deletions are applied before the new links are written; a copy leaves
             // the source's links alone.
-            for (int i = 0; !isReplicaFlg && i < (int) informationDeleteIdList.size(); i++)
+            for (int i = 0; !isReplicaFlg && i < informationDeleteIdList.size(); i++)
             {
                 dragDrop.deleteInformationData(informationDeleteIdList.get(i));
             }

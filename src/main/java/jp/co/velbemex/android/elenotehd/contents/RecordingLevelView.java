@@ -38,13 +38,13 @@ public class RecordingLevelView extends LinearLayout {
 	 */
 	public RecordingLevelView( Context context )
 	{
-		super((Context)context);
+		super(context);
 		initLayout();
 	}
 
 	public RecordingLevelView( Context context, AttributeSet attrs )
 	{
-		super((Context)context, attrs );
+		super(context, attrs );
 		initLayout();
 	}
 	

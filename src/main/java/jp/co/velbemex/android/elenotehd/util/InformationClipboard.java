@@ -166,14 +166,14 @@ public class InformationClipboard extends Activity {
         if (!isInformationClipboard()) {
             str = new String[listCount];
             for (int i = 0; i < listCount; i++) {
-                str[i] = (String) list.get(i).loadLabel(manage).toString();
+                str[i] = list.get(i).loadLabel(manage).toString();
             }
         } else {
             // One extra slot holds the "paste" item, which is always last. Its index equals
             // list.size().
             str = new String[listCount + 1];
             for (int i = 0; i < listCount; i++) {
-                str[i] = (String) list.get(i).loadLabel(manage).toString();
+                str[i] = list.get(i).loadLabel(manage).toString();
             }
             // 貼り付け項目は最後に追加する
             str[listCount] = mContext.getResources().getString(R.string.ContextMenuPast);

@@ -539,11 +539,11 @@ public class ExpTodoListActivity extends Activity implements OnFlipListener {
 					
 					String[] retUri = new String[retUriStr.size()];
 					for (i = 0; i < retUriStr.size(); i++)
-						retUri[i] = (String)retUriStr.get(i);
+						retUri[i] = retUriStr.get(i);
 
 					String[] retTitle = new String[retTitleStr.size()];
 					for (i = 0; i < retTitleStr.size(); i++)
-						retTitle[i] = (String)retTitleStr.get(i);
+						retTitle[i] = retTitleStr.get(i);
 					
 					intent.putExtra("retUri", retUri);
 					intent.putExtra("retTitle", retTitle);
@@ -595,9 +595,9 @@ public class ExpTodoListActivity extends Activity implements OnFlipListener {
 						String[] retArrayMethod = new String[arrayID.size()];
 						boolean[] retArrayIsTodo = new boolean[arrayID.size()];
 						for (i = 0; i < arrayID.size(); i++) {
-							retArrayEventID[i] = (String) arrayID.get(i);
-							retArrayMethod[i] = (String) arrayMethod.get(i);
-							retArrayIsTodo[i] = (Boolean) arrayIsTodo.get(i);
+							retArrayEventID[i] = arrayID.get(i);
+							retArrayMethod[i] = arrayMethod.get(i);
+							retArrayIsTodo[i] = arrayIsTodo.get(i);
 						}
 						intent.putExtra("eventID", retArrayEventID);
 						intent.putExtra("method", retArrayMethod);

@@ -482,7 +482,7 @@ public class ExpVoiceListActivity extends Activity {
 				myRecord.setTime(dataList.get(i).getRecordtime());
 
 				// Rows whose id is in checkTrueData start checked; all others start unchecked.
-				if (checkTrueData.indexOf((Object) myRecord.getRowid()) != -1) {
+				if (checkTrueData.indexOf(myRecord.getRowid()) != -1) {
 					LogWriter.d(TAG, "Check=====" + 1);
 					myRecord.setCheck(1);
 				} else {

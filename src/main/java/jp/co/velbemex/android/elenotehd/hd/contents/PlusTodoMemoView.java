@@ -270,7 +270,7 @@ public class PlusTodoMemoView implements OnFlipListener{
         if(backup != null){
         	for(int i = 0; i < dataList.size(); i++){
         		for(int j = 0; j < backup.size(); j++){
-        			if((int) dataList.get(i).getRowid() == (int)backup.get(j).getRowid()){
+        			if(dataList.get(i).getRowid() == backup.get(j).getRowid()){
         				if(backup.get(j).getCheck()==1){
         					dataList.get(i).setCheck(1);
         				}
@@ -829,7 +829,7 @@ public class PlusTodoMemoView implements OnFlipListener{
 
     	information = new InformationClipboard(context);
 		information.setPlusTabFlag(1);	//todoを置いておく
-		information.newInformation(MY_NAME, (int)adapter.getItem(position).getRowid());
+		information.newInformation(MY_NAME, adapter.getItem(position).getRowid());
 
 	}
 

@@ -515,7 +515,7 @@ public class PlusVoiceMemoView {
 	        case CONTEXT_MENU_COPY:
 				String uri;
 
-				rowIDNow = Integer.toString(((ListData) myData.get(info.position)).getRowid());
+				rowIDNow = Integer.toString(myData.get(info.position).getRowid());
 				uri = "content://" + "jp.co.velbemex.android.elenotehd.contents" + "/voicememo/" + rowIDNow;
 				information.setInformationUri(uri);
 	        	break;
@@ -671,12 +671,12 @@ public class PlusVoiceMemoView {
 		information = new InformationClipboard(context);
 
 		//番号順にデータを表示させているためPositionを参照し、操作を行う。
-		rowIDNow = Integer.toString(((ListData)myData.get(position)).getRowid());
+		rowIDNow = Integer.toString(myData.get(position).getRowid());
 
 		//タブフラグを保存。
 		//0が拡張、1がプラス
 		information.setPlusTabFlag(1);
-		information.newInformation(MY_NAME, ((ListData)myData.get(position)).getRowid());
+		information.newInformation(MY_NAME, myData.get(position).getRowid());
 
 	}
 

@@ -2827,7 +2827,7 @@ public class SettingActivity extends Activity {
                             ;
                         }
 
-                        ((SettingActivity.GroupData)this.select.dataList.get(position)).setCheck(!(((SettingActivity.GroupData)this.select.dataList.get(position)).isCheck()));
+                        this.select.dataList.get(position).setCheck(!(this.select.dataList.get(position).isCheck()));
                         this.select.adapter.notifyDataSetChanged();
                     }
                 });
@@ -2855,7 +2855,7 @@ public class SettingActivity extends Activity {
                         {
                             chks = new int[chkList.size()];
                             for (int i = 0; i < chkList.size(); i++){
-                                chks[i] = ((Integer)chkList.get(i)).intValue();
+                                chks[i] = chkList.get(i).intValue();
                             }
                         }
                         // The result is delivered before the fragment is popped.
@@ -3577,7 +3577,7 @@ public class SettingActivity extends Activity {
                     // its starting state.
                     for (int i = 0; i < groups.length; i++)
                     {
-                        groups[i] = ((jp.co.velbemex.android.elenotehd.calendar.container.GroupData)widgetDetail.settingData.getCalendarSettingData().getGroupList().get(i)).getId();
+                        groups[i] = widgetDetail.settingData.getCalendarSettingData().getGroupList().get(i).getId();
                     }
                     SettingActivity.SettingGroupSelect svap = SettingActivity.SettingGroupSelect.newInstance( groups, false, settings.getString( "save_location", "google") );
                     svap.setInterface(widgetDetail);
