@@ -192,7 +192,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 	private CalendarData mCalendarData;
 	private CalendarDataObservable cDataObservable;
 	private ColumnNameManager columnNameManager;
-	View mArg1;
+	View mDayView;
 	public static int page = 1;
 	static int kPage;
 	static boolean scrollflag = false;
@@ -1324,12 +1324,12 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 		case YEAR_ID:
 			// The tag on the view stored by setYearListener must hold a millisecond value as a
 			// string. Otherwise parseLong throws.
-			DateUtilDialog yearDialog = new DateUtilDialog(this, Long.parseLong((String) mArg1
+			DateUtilDialog yearDialog = new DateUtilDialog(this, Long.parseLong((String) mDayView
 					.getTag()), cDataObservable, mResourceContext);
 			yearDialog.show();
 			break;
 		case VIEW_CHANGE:
-			DateUtilDialog viewDialog = new DateUtilDialog(this, Long.parseLong((String) mArg1
+			DateUtilDialog viewDialog = new DateUtilDialog(this, Long.parseLong((String) mDayView
 					.getTag()), cDataObservable, mResourceContext);
 			viewDialog.show();
 			break;
@@ -2470,8 +2470,8 @@ public class MainActivity extends ActivityGroup implements OnClickListener,
 	}
 
 	@Override
-	public void setYearListener(View arg1, Context resourceContext) {
-		mArg1 = arg1;
+	public void setYearListener(View dayView, Context resourceContext) {
+		mDayView = dayView;
 		mResourceContext = resourceContext;
 
 	}

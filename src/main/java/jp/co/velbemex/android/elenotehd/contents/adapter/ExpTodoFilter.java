@@ -44,15 +44,15 @@ public class ExpTodoFilter extends Filter {
 	}
 
 	@Override
-	protected final FilterResults performFiltering(final CharSequence arg0) {
+	protected final FilterResults performFiltering(final CharSequence prefix) {
 
 		FilterResults result = new FilterResults();
 		final ArrayList<ListData> tmpData = new ArrayList<ListData>();
 		// The constraint is either a group id, "12", or a group id and sync id joined by a
 		// semicolon, "12;abc". Text that is not a number makes parseInt throw.
-		if (arg0 != null && arg0.toString().length() > 0) {
+		if (prefix != null && prefix.toString().length() > 0) {
 
-			String temp = arg0.toString();
+			String temp = prefix.toString();
 			int id;
 			String syncId = null;
 			// ----------------------------------------------

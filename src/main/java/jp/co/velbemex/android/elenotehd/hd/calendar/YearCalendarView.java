@@ -647,14 +647,14 @@ public class YearCalendarView implements View.OnClickListener {
 
     public class YearOnLongClickListener implements AdapterView.OnItemLongClickListener {
         @Override
-        public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            int day = arg1.getId();
+        public boolean onItemLongClick(AdapterView<?> parent, View view, int arg2, long arg3) {
+            int day = view.getId();
             if(day != 0) {
-                arg1.setPressed(false);
-                arg1.clearFocus();
+                view.setPressed(false);
+                view.clearFocus();
                 AnimationHelper.TouchStatus.status = 0;
                 mCModel.setSelectYear(mYear);
-                mCModel.setSelectMonth(arg0.getId());
+                mCModel.setSelectMonth(parent.getId());
                 mCModel.setSelectDay(day);
                 cal = new GregorianCalendar(mCModel.getSelectYear(), mCModel.getSelectMonth(), mCModel.getSelectDay());
                 cal.add(Calendar.DATE, 1);
@@ -665,8 +665,8 @@ public class YearCalendarView implements View.OnClickListener {
                 // Time months are 0-based, the same as selectMonth. The UTC midnight of the chosen
                 // day is stored as a string tag on the cell before handing it to the listener.
                 time.set(0, 0, 0, mCModel.getSelectDay(), mCModel.getSelectMonth(), mCModel.getSelectYear());
-                arg1.setTag(time.toMillis(true) + "");
-                mDsi.getActivityInterface().setYearListener(arg1, mResourceContext);
+                view.setTag(time.toMillis(true) + "");
+                mDsi.getActivityInterface().setYearListener(view, mResourceContext);
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
                 // The handler is sent a message whose "id" is 6.

@@ -393,21 +393,21 @@ public class ExpTodoListActivity extends Activity implements OnFlipListener {
 		        this.registerForContextMenu(gv);
 		        gv.setOnItemClickListener(new OnItemClickListener() {
 		            @Override
-					public void onItemClick(AdapterView<?> arg0, final View arg1,
-							final int arg2, final long arg3) {
+					public void onItemClick(AdapterView<?> arg0, final View view,
+							final int position, final long arg3) {
 		            	// status is 0 only after a short tap (see onTouch). A click that ends a
 		            	// swipe or a long press does not toggle the check.
 		            	if(AnimationHelper.TouchStatus.status == 0) {
-			            	ImageView imageCheck = (ImageView)((LinearLayout)arg1).findViewById(R.id.check);
+			            	ImageView imageCheck = (ImageView)((LinearLayout)view).findViewById(R.id.check);
 			                // The check mark lives on the ListData item. Because every adapter
 			                // shares dataList, a check made in one group shows in the others and
 			                // is what Register reads.
-			                if (((ListData)group.getAdapter().getItem(arg2)).getCheck() == 0) {
+			                if (((ListData)group.getAdapter().getItem(position)).getCheck() == 0) {
 			    				imageCheck.setBackgroundResource(R.drawable.btn_check_on);
-			    				((ListData)group.getAdapter().getItem(arg2)).setCheck(1);
+			    				((ListData)group.getAdapter().getItem(position)).setCheck(1);
 			    			} else {
 			    				imageCheck.setBackgroundResource(R.drawable.btn_check_off_disable_focused);
-			    				((ListData)group.getAdapter().getItem(arg2)).setCheck(0);
+			    				((ListData)group.getAdapter().getItem(position)).setCheck(0);
 			    			}
 		            	}
 		            }
@@ -829,16 +829,16 @@ public class ExpTodoListActivity extends Activity implements OnFlipListener {
 			        this.registerForContextMenu(gv);
 			        gv.setOnItemClickListener(new OnItemClickListener() {
 			            @Override
-						public void onItemClick(AdapterView<?> arg0, final View arg1,
-								final int arg2, final long arg3) {
+						public void onItemClick(AdapterView<?> arg0, final View view,
+								final int position, final long arg3) {
 			            	if(AnimationHelper.TouchStatus.status == 0) {
-				            	ImageView imageCheck = (ImageView)((LinearLayout)arg1).findViewById(R.id.check);
-				                if (((ListData)group.getAdapter().getItem(arg2)).getCheck() == 0) {
+				            	ImageView imageCheck = (ImageView)((LinearLayout)view).findViewById(R.id.check);
+				                if (((ListData)group.getAdapter().getItem(position)).getCheck() == 0) {
 				    				imageCheck.setBackgroundResource(R.drawable.btn_check_on);
-				    				((ListData)group.getAdapter().getItem(arg2)).setCheck(1);
+				    				((ListData)group.getAdapter().getItem(position)).setCheck(1);
 				    			} else {
 				    				imageCheck.setBackgroundResource(R.drawable.btn_check_off_disable_focused);
-				    				((ListData)group.getAdapter().getItem(arg2)).setCheck(0);
+				    				((ListData)group.getAdapter().getItem(position)).setCheck(0);
 				    			}
 			            	}
 			            }

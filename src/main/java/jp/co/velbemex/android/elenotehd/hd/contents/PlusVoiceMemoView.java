@@ -1000,7 +1000,7 @@ public class PlusVoiceMemoView {
 	private class VoiceItemEvent implements OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View view, int arg2,
 				long arg3) {
 			start.setEnabled(true);
 			start.setVisibility(View.VISIBLE);
@@ -1028,14 +1028,14 @@ public class PlusVoiceMemoView {
 	 		image = Bitmap.createScaledBitmap(image, 200, 50, false);
 	 		final BitmapDrawable bd = new BitmapDrawable(r, image);
 
-	 		arg1.setBackgroundDrawable(bd);
+	 		view.setBackgroundDrawable(bd);
 
 			if(mp != null){
 				stopVoiceMemo();
 			}
 
 			setPosition(arg2);
-			setVoiceGridView(arg1);
+			setVoiceGridView(view);
 
 			myRecord =(VoiceMemoData)myData.get(position);
 			filePath = myRecord.getPath();

@@ -696,9 +696,9 @@ public class SettingActivity extends Activity {
         private class setItemLisner implements AdapterView.OnItemClickListener {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
-                int index = arg2;
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
+                int index = position;
 
                 LogWriter.d(LOGTAG, "### SettingCalendarGroup onItemClick index=" + index);
                 moveToEditGroupDisplay(index);
