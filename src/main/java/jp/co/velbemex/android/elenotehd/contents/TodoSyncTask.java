@@ -139,23 +139,30 @@ public class TodoSyncTask extends AsyncTask<Object, Void, Integer> {
         TaskLists taskLists = service.tasklists.list().execute();
         if (taskLists.items != null) {
             for (TaskList taskList : taskLists.items) {
-                String pageToken = null;
-                do {
-                    Tasks.TasksOperations.List request = service.tasks.list(taskList.id);
-                    request.pageToken = pageToken;
-                    com.google.api.services.tasks.v1.model.Tasks tasks = request.execute();
-                    if (tasks.items != null) {
-                        for (Task task : tasks.items) {
-                            if (taskId.equals(task.id)) {
-                                return taskList.id;
-                            }
-                        }
+                for (Task task : allTasks(service, taskList.id)) {
+                    if (taskId.equals(task.id)) {
+                        return taskList.id;
                     }
-                    pageToken = tasks.nextPageToken;
-                } while (pageToken != null);
+                }
             }
         }
         return null;
+    }
+
+    /** Every task of the list, read page by page. */
+    private List<Task> allTasks(Tasks service, String listId) throws IOException {
+        List<Task> all = new ArrayList<Task>();
+        String pageToken = null;
+        do {
+            Tasks.TasksOperations.List request = service.tasks.list(listId);
+            request.pageToken = pageToken;
+            com.google.api.services.tasks.v1.model.Tasks tasks = request.execute();
+            if (tasks.items != null) {
+                all.addAll(tasks.items);
+            }
+            pageToken = tasks.nextPageToken;
+        } while (pageToken != null);
+        return all;
     }
 
     /**
@@ -213,32 +220,23 @@ public class TodoSyncTask extends AsyncTask<Object, Void, Integer> {
 
     private void pullTasks(Tasks service, SQLiteDatabase db, String listId, int groupId) throws IOException {
         Set<String> taskIds = new HashSet<String>();
-        String pageToken = null;
-        do {
-            Tasks.TasksOperations.List request = service.tasks.list(listId);
-            request.pageToken = pageToken;
-            com.google.api.services.tasks.v1.model.Tasks tasks = request.execute();
-            if (tasks.items != null) {
-                for (Task task : tasks.items) {
-                    taskIds.add(task.id);
-                    ContentValues values = new ContentValues();
-                    values.put("titlename", task.title);
-                    values.put("content", task.notes);
-                    values.put("status", "completed".equals(task.status) ? 1 : 0);
-                    values.put("contract_date", task.due == null ? 0 : localDate(task.due));
-                    values.put("group_id", groupId);
-                    values.put("latest_sync_point", String.valueOf(DateTime.parseRfc3339(task.updated).getValue()));
-                    values.put("sync_id", task.id);
-                    values.put("list_id", listId);
-                    values.put("sync_completed", 1);
-                    if (db.update("todo_datas", values, "sync_id = ? and list_id = ?",
-                            new String[] {task.id, listId}) == 0) {
-                        db.insert("todo_datas", null, values);
-                    }
-                }
+        for (Task task : allTasks(service, listId)) {
+            taskIds.add(task.id);
+            ContentValues values = new ContentValues();
+            values.put("titlename", task.title);
+            values.put("content", task.notes);
+            values.put("status", "completed".equals(task.status) ? 1 : 0);
+            values.put("contract_date", task.due == null ? 0 : localDate(task.due));
+            values.put("group_id", groupId);
+            values.put("latest_sync_point", String.valueOf(DateTime.parseRfc3339(task.updated).getValue()));
+            values.put("sync_id", task.id);
+            values.put("list_id", listId);
+            values.put("sync_completed", 1);
+            if (db.update("todo_datas", values, "sync_id = ? and list_id = ?",
+                    new String[] {task.id, listId}) == 0) {
+                db.insert("todo_datas", null, values);
             }
-            pageToken = tasks.nextPageToken;
-        } while (pageToken != null);
+        }
 
         // Tasks deleted on the server are deleted here too.
         List<String> gone = new ArrayList<String>();
