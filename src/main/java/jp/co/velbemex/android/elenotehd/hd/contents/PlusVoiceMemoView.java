@@ -462,12 +462,7 @@ public class PlusVoiceMemoView {
 				// example "-01:30" parses as 90 seconds.
 				recTime = getSeconds(retTv.getText().toString().substring(1));
 
-				// Any existing player is released before a new one is created for this item.
-				if(mp != null) {
-					mp.release();
-					mp = null;
-				}
-				// 音声メモの再生
+				// 音声メモの再生 (createMediaPlayer releases any existing player first)
 				setMediaPlayer();
 				voiceMemoPlay();
 				seekBar.setEnabled(true);
