@@ -68,6 +68,9 @@ public class HolidayLoadTask extends AsyncTask <Integer, Integer, Integer>   {
 				if (mDb == null) {
 					return 1;
 				}
+				// The old holidays go in the same transaction as the new ones, so a failed
+				// download or parse leaves them as they were.
+				mDb.beginTransaction();
 				mDb.delete("HolidayTable", null, null);
 				mDeleteFlg = true;
 				Time time = new Time();
@@ -104,7 +107,6 @@ public class HolidayLoadTask extends AsyncTask <Integer, Integer, Integer>   {
 				JSONObject feed = obj.getJSONObject("feed");
 				JSONArray entryObj = feed.getJSONArray("entry");
 				LogWriter.d("HolidayLoadTask" ,"doInBackground 2");
-				mDb.beginTransaction();
 				
 				for (int i=0; i<entryObj.length(); i++) {
 					JSONObject jsonObj = entryObj.getJSONObject(i);

@@ -274,8 +274,8 @@ public class EditCalendarViewActivity extends Activity {
 				if( cursor.getInt(cursor.getColumnIndex("extends_monthly")) == 1){
 					extendsMonthlyChk.setChecked(true);					
 				}
-				// A stored package that is no longer installed throws here. The remaining fields,
-				// the setting URIs and the group lookup are then skipped.
+				// A stored package that is no longer installed throws here. The remaining package
+				// fields then keep this app's package; the setting URIs and groups still load.
 				try {
 					String pkg1 ,pkg2, pkg3;
 					CharSequence pName;
@@ -316,60 +316,60 @@ public class EditCalendarViewActivity extends Activity {
 					dailySelectEdit.setTag(cursor.getString(cursor
 							.getColumnIndex("daily_view_package")));
 					
-					monthlyViewAppSettingButton.setTag(cursor.getString(cursor
-							.getColumnIndex("monthly_setting_uri")));
-					weeklyViewAppSettingButton.setTag(cursor.getString(cursor
-							.getColumnIndex("weekly_setting_uri")));
-					dailyViewAppSettingButton.setTag(cursor.getString(cursor
-							.getColumnIndex("daily_setting_uri")));
-					//calendar_idからカレンダグループを取得する
-					Cursor groupCursor = db.query(
-							"CalendarsWithView", null,
-							"view_id==" + getIntent().getIntExtra("calendar_id", -1) +
-		    				" and save_location='" + save_location + "'",
-							null, null, null, null);
+				} catch (PackageManager.NameNotFoundException e) {
+					e.printStackTrace();
+				}
+				monthlyViewAppSettingButton.setTag(cursor.getString(cursor
+						.getColumnIndex("monthly_setting_uri")));
+				weeklyViewAppSettingButton.setTag(cursor.getString(cursor
+						.getColumnIndex("weekly_setting_uri")));
+				dailyViewAppSettingButton.setTag(cursor.getString(cursor
+						.getColumnIndex("daily_setting_uri")));
+				//calendar_idからカレンダグループを取得する
+				Cursor groupCursor = db.query(
+						"CalendarsWithView", null,
+						"view_id==" + getIntent().getIntExtra("calendar_id", -1) +
+	    				" and save_location='" + save_location + "'",
+						null, null, null, null);
+				if (groupCursor != null) {
+					calendarGroups = new int[groupCursor.getCount()];
+					int i = 0;
+					while (groupCursor.moveToNext()) {
+						calendarGroups[i] = groupCursor.getInt(groupCursor.getColumnIndex("calendar_id"));
+						i++;
+					}
+					groupCursor.close();
+				}
+				// This fallback runs only when the query above returned null. An empty result
+				// gives a zero-length array and skips it.
+				if(calendarGroups == null){
+					Uri uri = null;
+					String save_location = settings.getString("save_location", "google");
+					if (save_location.equals("google")) {
+						int ver = Integer.parseInt(Build.VERSION.SDK);
+						// This test uses 7 where onCreate uses 8, so on API level 7 the two
+						// choose different providers.
+						if (ver < 7) {
+							uri = Uri.parse("content://calendar/calendars");
+						} else {
+							uri = Uri.parse("content://com.android.calendar/calendars");
+						}
+					}else{
+						uri = Uri.parse("content://jp.co.velbemex.android.elenotehd.calendar/calendars");
+					}
+					groupCursor = getContentResolver().query(uri, null, null, null, null);
 					if (groupCursor != null) {
 						calendarGroups = new int[groupCursor.getCount()];
 						int i = 0;
 						while (groupCursor.moveToNext()) {
-							calendarGroups[i] = groupCursor.getInt(groupCursor.getColumnIndex("calendar_id"));
+							calendarGroups[i] = groupCursor.getInt(groupCursor.getColumnIndex("_id"));
 							i++;
 						}
 						groupCursor.close();
 					}
-					// This fallback runs only when the query above returned null. An empty result
-					// gives a zero-length array and skips it.
-					if(calendarGroups == null){
-						Uri uri = null;
-						String save_location = settings.getString("save_location", "google");
-						if (save_location.equals("google")) {
-							int ver = Integer.parseInt(Build.VERSION.SDK);
-							// This test uses 7 where onCreate uses 8, so on API level 7 the two
-							// choose different providers.
-							if (ver < 7) {
-								uri = Uri.parse("content://calendar/calendars");
-							} else {
-								uri = Uri.parse("content://com.android.calendar/calendars");
-							}
-						}else{
-							uri = Uri.parse("content://jp.co.velbemex.android.elenotehd.calendar/calendars");
-						}
-						groupCursor = getContentResolver().query(uri, null, null, null, null);
-						if (groupCursor != null) {
-							calendarGroups = new int[groupCursor.getCount()];
-							int i = 0;
-							while (groupCursor.moveToNext()) {
-								calendarGroups[i] = groupCursor.getInt(groupCursor.getColumnIndex("_id"));
-								i++;
-							}
-							groupCursor.close();
-						}
-					} 
+				} 
 
 
-				} catch (PackageManager.NameNotFoundException e) {
-					e.printStackTrace();
-				}
 				
 			}
 			cursor.close();
@@ -634,21 +634,22 @@ public class EditCalendarViewActivity extends Activity {
 
 						}
 						ContentResolver cr = getContentResolver();
-						// Each setting row gets this view's id, so a setting copied for a new view
-						// (insert gives the id only now) points back at the new row.
+						// Each setting row that the view now stores gets this view's id, so a setting
+						// copied for a new view (insert gives the id only now) points back at the new
+						// row, and a shared default keeps none.
 						ContentValues cValues = new ContentValues();
 						cValues.put("view_id", calendarviewID);
-						if(((String) monthlyViewAppSettingButton.getTag()) != null){
-							cr.update(Uri.parse((String) monthlyViewAppSettingButton
-									.getTag()), cValues, null, null);
+						if(values.getAsString("monthly_setting_uri") != null){
+							cr.update(Uri.parse(values
+									.getAsString("monthly_setting_uri")), cValues, null, null);
 						}
-						if(((String) weeklyViewAppSettingButton.getTag()) != null){
-							cr.update(Uri.parse((String) weeklyViewAppSettingButton
-									.getTag()), cValues, null, null);
+						if(values.getAsString("weekly_setting_uri") != null){
+							cr.update(Uri.parse(values
+									.getAsString("weekly_setting_uri")), cValues, null, null);
 						}
-						if(((String) dailyViewAppSettingButton.getTag()) != null){
-							cr.update(Uri.parse((String) dailyViewAppSettingButton
-									.getTag()), cValues, null, null);
+						if(values.getAsString("daily_setting_uri") != null){
+							cr.update(Uri.parse(values
+									.getAsString("daily_setting_uri")), cValues, null, null);
 						}
 						
 						// The widget update service is started after each save so widgets pick up

@@ -292,8 +292,9 @@ public class TodoPreferenceActivity extends Activity {
 		// アカウントの保存
 		SharedPreferences.Editor edit = preference.edit();
 		edit.putString("account", account);
-		edit.putString("password", password);
-		// Credentials are committed before the sync starts, so the sync task can read them from
+		// The password is not kept on the device: the sync signs in with the account's token.
+		edit.remove("password");
+		// The account is committed before the sync starts, so the sync task can read it from
 		// preferences.
 		edit.commit();
 		// The sync needs the account's token: OauthActivity lets the user choose the account and

@@ -30,6 +30,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
+import jp.co.velbemex.android.elenotehd.EleNoteApplication;
 import jp.co.velbemex.android.elenotehd.R;
 import jp.co.velbemex.android.elenotehd.calendar.DailyLabelCreater;
 import jp.co.velbemex.android.elenotehd.calendar.LabelCreater;
@@ -129,6 +130,11 @@ public class DailyScheduleView implements AdapterView.OnItemClickListener, View.
 		mDSF = DSF;
 		mNextFlipFlag = next;
 		mPrevFlipFlag = prev;
+		// The application's design manager, as DayScheduleFragment hands it to the first
+		// constructor.
+		mDesignManager = ((EleNoteApplication) context.getApplicationContext()).getDesignManager(context);
+		mResourceContext = mDesignManager.getDesignContext();
+		res = mResourceContext.getResources();
 
 		mInflater = mDesignManager.getDesignInflater();
 	}

@@ -313,9 +313,9 @@ public class YearAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		// Calendar.get takes a field constant, so the cell position is treated as a field number,
-		// not a day.
-		return mCalendar.get(position);
+		// The cell's day of the month, counted as SetYearGridLayout counts it; a blank cell gives
+		// a number outside 1 to DayCount.
+		return position + 1 - mSpaceNum;
 	}
 
 	@Override

@@ -297,6 +297,8 @@ public class VoicePlayerView extends RelativeLayout  implements MediaPlayer.OnBu
 		
 		 try {
 			 fileInputStream = new FileInputStream(streamFile);
+			 // A player opened before takes a new data source only after a reset.
+			 player.reset();
 			 player.setDataSource(fileInputStream.getFD());
 	         
 	         // Synchronous prepare, so the duration is available right after this call.
@@ -309,6 +311,8 @@ public class VoicePlayerView extends RelativeLayout  implements MediaPlayer.OnBu
 	         
  		} catch (Exception e) {
  			LogWriter.e(TAG, "open", e);
+ 			// The listener hears of a file that cannot be played, as of the player's own errors.
+ 			listener.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
  		}
          
 	}

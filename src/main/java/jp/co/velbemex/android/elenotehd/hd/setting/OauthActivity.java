@@ -119,12 +119,11 @@ public class OauthActivity extends Activity {
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                // Finishes when add-account failed or was
+                                                // cancelled; the other outcomes go on to the
+                                                // credential screen or the token.
+                                                OauthActivity.this.finish();
                                             }
-                                            
-                                            // Finishes after every outcome of add-account,
-                                            // including exceptions and the case where an intent
-                                            // was just launched.
-                                            OauthActivity.this.finish();
                                         }
                                     }, null);
                             

@@ -116,12 +116,13 @@ public class SettingActivity extends Activity {
         LogWriter.d(LOGTAG, "SettingActivity onCreate");
         setContentView(R.layout.setting);
         mContext = this;
-        // The list fragment is added to the same container that later holds the detail fragments.
-        // Its onActivityCreated then finds that container visible and takes the dual-pane path.
+        // The list fragment goes in its own pane, beside the container that holds the detail
+        // fragments. Its onActivityCreated then finds that container visible and takes the
+        // dual-pane path.
         SettingFragment st = new SettingFragment();
 
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.add(R.id.setting_details, st);
+        ft.add(R.id.setting_titles, st);
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         ft.commit();
         // Not read anywhere in this file.
@@ -1625,8 +1626,8 @@ public class SettingActivity extends Activity {
                             if (!mContext.getString(R.string.current_package).equals(cursor.getString(cursor.getColumnIndex("monthly_view_package")))) {
 
                                 // Throws NameNotFoundException if the stored package is no longer
-                                // installed. The catch then skips the rest of this block,
-                                // including setting firstSetDefaultView.
+                                // installed. The catch then leaves the package as onCreateView set
+                                // it; the settings URI and the groups below still load.
                                 ApplicationInfo ai = pm.getApplicationInfo(cursor.getString(cursor.getColumnIndex("monthly_view_package")), 0);
                                 nameStr = pm.getApplicationLabel(ai);
 
@@ -1636,61 +1637,61 @@ public class SettingActivity extends Activity {
                             monthlySelectEdit.setText(nameStr);
                             monthlySelectEdit.setTag(cursor.getString(cursor.getColumnIndex("monthly_view_package")));
                         }
+                    } catch (PackageManager.NameNotFoundException e) {
+                        e.printStackTrace();
+                    }
 
-                        // This always overwrites the tag set in onCreateView, including a URI
-                        // carried over in appSetingUri.
-                        monthlyViewAppSettingButton.setTag(cursor.getString(cursor
-                                .getColumnIndex("monthly_setting_uri")));
+                    // This always overwrites the tag set in onCreateView, including a URI
+                    // carried over in appSetingUri.
+                    monthlyViewAppSettingButton.setTag(cursor.getString(cursor
+                            .getColumnIndex("monthly_setting_uri")));
 
-                        // The query uses the field id, which equals calendarId in every caller.
-                        Cursor groupCursor = db.query("CalendarsWithView", null, "view_id==" + id + " and save_location=?", new String[]{save_location}, null, null, null);
-                        if (groupCursor != null && !firstSetDefaultView && calendarGroups == null) {
+                    // The query uses the field id, which equals calendarId in every caller.
+                    Cursor groupCursor = db.query("CalendarsWithView", null, "view_id==" + id + " and save_location=?", new String[]{save_location}, null, null, null);
+                    if (groupCursor != null && !firstSetDefaultView && calendarGroups == null) {
+                        int i = 0;
+                        calendarGroups = new int[groupCursor.getCount()];
+
+                        while (groupCursor.moveToNext()) {
+
+                            calendarGroups[i++] = groupCursor.getInt(groupCursor.getColumnIndex("calendar_id"));
+                        }
+                        groupCursor.close();
+                    }
+
+                    // No group links were stored, so every group at the current location is
+                    // used.
+                    if (calendarGroups == null && !firstSetDefaultView) {
+
+                        String save_location = settings.getString("save_location", "google");
+                        Uri uri = null;
+                        int ver = Integer.parseInt(Build.VERSION.SDK);
+                        if (save_location.equals("google")) {
+                            if (ver < 7) {
+                                uri = Uri.parse("content://calendar/calendars");
+                            } else {
+                                uri = Uri.parse("content://com.android.calendar/calendars");
+                            }
+                        } else {
+                            uri = Uri.parse("content://jp.co.velbemex.android.elenotehd.calendar/calendars");
+
+                        }
+
+                        // A null projection means all columns. Only _id is read.
+                        groupCursor = getActivity().getContentResolver().query(uri, null, null, null, null);
+                        if (groupCursor != null) {
                             int i = 0;
                             calendarGroups = new int[groupCursor.getCount()];
 
                             while (groupCursor.moveToNext()) {
 
-                                calendarGroups[i++] = groupCursor.getInt(groupCursor.getColumnIndex("calendar_id"));
+                                calendarGroups[i++] = groupCursor.getInt(groupCursor.getColumnIndex("_id"));
                             }
                             groupCursor.close();
                         }
-
-                        // No group links were stored, so every group at the current location is
-                        // used.
-                        if (calendarGroups == null && !firstSetDefaultView) {
-
-                            String save_location = settings.getString("save_location", "google");
-                            Uri uri = null;
-                            int ver = Integer.parseInt(Build.VERSION.SDK);
-                            if (save_location.equals("google")) {
-                                if (ver < 7) {
-                                    uri = Uri.parse("content://calendar/calendars");
-                                } else {
-                                    uri = Uri.parse("content://com.android.calendar/calendars");
-                                }
-                            } else {
-                                uri = Uri.parse("content://jp.co.velbemex.android.elenotehd.calendar/calendars");
-
-                            }
-
-                            // A null projection means all columns. Only _id is read.
-                            groupCursor = getActivity().getContentResolver().query(uri, null, null, null, null);
-                            if (groupCursor != null) {
-                                int i = 0;
-                                calendarGroups = new int[groupCursor.getCount()];
-
-                                while (groupCursor.moveToNext()) {
-
-                                    calendarGroups[i++] = groupCursor.getInt(groupCursor.getColumnIndex("_id"));
-                                }
-                                groupCursor.close();
-                            }
-                        }
-                        // From here on, later onCreateView calls keep the in-memory group list.
-                        firstSetDefaultView = true;
-                    } catch (PackageManager.NameNotFoundException e) {
-                        e.printStackTrace();
                     }
+                    // From here on, later onCreateView calls keep the in-memory group list.
+                    firstSetDefaultView = true;
                 }
                 cursor.close();
             }
@@ -1885,11 +1886,10 @@ public class SettingActivity extends Activity {
                                 values = new ContentValues();
 
                                 values.put("view_id", Long.valueOf(viewId));
-                                // The view id is written back to the settings URI only when the settings
-                                // button carries a tag.
-                                if ((String) calendarViewEdit.monthlyViewAppSettingButton.getTag() != null) {
-                                    Uri settingButtonUri = Uri.parse((String) calendarViewEdit.monthlyViewAppSettingButton
-                                            .getTag());
+                                // The view id is written back to the settings URI that the view stores (a
+                                // copy when the button carried the shared default), when there is one.
+                                if (settingUri != null) {
+                                    Uri settingButtonUri = Uri.parse(settingUri);
 
                                     contentResolver.update(settingButtonUri,
                                             values, null, null);
@@ -4173,8 +4173,9 @@ public class SettingActivity extends Activity {
         public void onChangeAccounts(String account, String password) {
             SharedPreferences.Editor edit = preference.edit();
             edit.putString("account", account);
-            edit.putString("password", password);
-            // Saved before the sync starts, so the task can read the new credentials.
+            // The password is not kept on the device: the sync signs in with the account's token.
+            edit.remove("password");
+            // Saved before the sync starts, so the task can read the new account.
             edit.commit();
             // The sync needs the account's token: OauthActivity lets the user choose the account
             // and stores its token; its result starts the first sync below.

@@ -12,12 +12,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -277,8 +280,10 @@ public class SettingsTest {
 			section(4);
 			clickRow(R.id.setting_todo_prefList, 5);
 			((EditText) settings.findViewById(R.id.setting_todo_sync_accEdit)).setText(account.name);
+			type(R.id.setting_todo_sync_passEdit, "secret");
 			// the chooser cancelled: no token, so the form's first sync says so
 			click(R.id.setting_todo_sync_ok);
+			assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("password"));
 			IntentForResult next = shadowOf(settings).getNextStartedActivityForResult();
 			OauthActivity oauth = Robolectric.buildActivity(OauthActivity.class, next.intent).setup().get();
 			ShadowAlertDialog.getLatestAlertDialog().cancel();
@@ -366,5 +371,111 @@ public class SettingsTest {
 		click(R.id.setting_edit_calendarview_deleteButton);
 		assertEquals(app.getString(R.string.selected_view_not_deleteMsg), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, count("CalendarViews", "_id=?", "1"));
+	}
+
+	@Test
+	public void anAccountAddedFromTheChooserGoesOnToItsTokenBeforeTheChooserCloses() throws Exception {
+		Account account = new Account("someone@example.com", "com.google");
+		AccountManager manager = AccountManager.get(app);
+		shadowOf(manager).addAuthenticator("com.google");
+		openSettings();
+		section(4);
+		clickRow(R.id.setting_todo_prefList, 5);
+		click(R.id.setting_todo_sync_ok);
+		IntentForResult next = shadowOf(settings).getNextStartedActivityForResult();
+		OauthActivity oauth = Robolectric.buildActivity(OauthActivity.class, next.intent).setup().get();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // add account
+		idle();
+		shadowOf(manager).addAccount(account); // added on the account manager's own screen
+		manager.setAuthToken(account, "oauth2:https://www.googleapis.com/auth/tasks", "token-added");
+		shadowOf(Looper.getMainLooper()).runOneTask(); // the added account comes back
+		assertFalse(oauth.isFinishing());
+		idle();
+		assertEquals("token-added", PreferenceManager.getDefaultSharedPreferences(app).getString("todo_auth_tag", null));
+		assertTrue(oauth.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(oauth).getResultCode());
+	}
+
+	@Test
+	public void theHolidaysStayWhenTheirReloadCannotReachTheFeed() {
+		SQLiteDatabase db = new ContentDBHelper(app).getWritableDatabase();
+		ContentValues holiday = new ContentValues();
+		holiday.put("date", 0L);
+		holiday.put("title", "New Year");
+		db.insert("HolidayTable", null, holiday);
+		db.close();
+		String host = System.getProperty("http.proxyHost");
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "1"); // no network: nothing answers there
+		runAsyncTasksInline();
+		try {
+			openSettings();
+			section(5);
+			click(R.id.setting_load_holiday_selectButton);
+		} finally {
+			ShadowPausedAsyncTask.reset();
+			restore("http.proxyHost", host);
+			restore("http.proxyPort", port);
+		}
+		assertEquals(1, count("HolidayTable", "title=?", "New Year"));
+	}
+
+	private static void restore(String property, String value) {
+		if (value == null) {
+			System.clearProperty(property);
+		} else {
+			System.setProperty(property, value);
+		}
+	}
+
+	@Test
+	public void aNewViewSavedWithTheDefaultSettingsLinksItsOwnCopy() {
+		openSettings();
+		section(0);
+		click(R.id.setting_calendar_view_Button);
+		click(R.id.setting_detailSelectButton);
+		click(R.id.setting_app_toDefaultButton);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		click(R.id.setting_app_CancelButton);
+		String defaultUri = PreferenceManager.getDefaultSharedPreferences(app).getString("default_app_setting_uri_0", null);
+		click(R.id.setting_groupSelectButton);
+		click(R.id.setting_group_select_completeButton);
+		type(R.id.setting_name_edit, "Trip");
+		click(R.id.setting_edit_calendarview_completeButton);
+		SQLiteDatabase db = new ContentDBHelper(app).getReadableDatabase();
+		Cursor c = db.query("CalendarViews", new String[] {"_id", "monthly_setting_uri"}, "calendar_name=?",
+				new String[] {"Trip"}, null, null, null);
+		assertTrue(c.moveToFirst());
+		String id = c.getString(0);
+		Uri copy = Uri.parse(c.getString(1));
+		c.close();
+		db.close();
+		assertFalse(copy.toString().equals(defaultUri));
+		assertEquals(1, count("ViewappSettings", "_id=? and view_id=?", copy.getLastPathSegment(), id));
+		assertEquals(1, count("ViewappSettings", "_id=? and view_id is null", Uri.parse(defaultUri).getLastPathSegment()));
+	}
+
+	@Test
+	public void aViewWhoseViewerAppIsGoneKeepsItsSettingsWhenSaved() {
+		// view 1's settings row, and its viewer app, since uninstalled
+		SQLiteDatabase db = new ContentDBHelper(app).getWritableDatabase();
+		ContentValues row = new ContentValues();
+		row.put("start_week", 2);
+		row.put("view_id", 1);
+		String uri = "content://jp.co.velbemex.android.elenotehd.calendar/viewAppSettings/" + db.insert("ViewappSettings", null, row);
+		ContentValues view = new ContentValues();
+		view.put("monthly_view_package", "com.example.gone");
+		view.put("monthly_setting_uri", uri);
+		db.update("CalendarViews", view, "_id=1", null);
+		db.close();
+		openSettings();
+		section(0);
+		clickRow(R.id.setting_calendar_view_list, 0);
+		click(R.id.setting_edit_calendarview_completeButton);
+		assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode()); // saved with its groups
+		assertEquals(1, count("CalendarViews", "_id=1 and monthly_setting_uri=?", uri));
+		assertEquals(1, count("CalendarsWithView", "view_id=1"));
 	}
 }

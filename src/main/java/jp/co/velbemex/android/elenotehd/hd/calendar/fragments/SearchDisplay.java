@@ -219,13 +219,14 @@ private static final String TAG = SearchDisplay.class.getSimpleName();
 				try {
 					Date StartformatDate = format.parse(strStartDate);
 					// The range is widened to the day before the start date. For example, a start
-					// date of 86,400,000 ms becomes "0". If parsing fails, strStartDate keeps the
-					// trimmed text and startCal keeps its previous value.
+					// date of 86,400,000 ms becomes "0". A date that cannot be read starts no
+					// search, as an empty keyword does.
 					strStartDate = String.valueOf(StartformatDate.getTime() - DAY);
 
 					startCal.setTimeInMillis( StartformatDate.getTime() );
 				} catch (ParseException e) {
-
+					Toast.makeText(mContext, getString(R.string.search_norequest), Toast.LENGTH_LONG).show();
+					return;
 				}
 				try {
 					Date StopformatDate = format.parse(strStopDate);
@@ -235,7 +236,8 @@ private static final String TAG = SearchDisplay.class.getSimpleName();
 
 					endCal.setTimeInMillis(StopformatDate.getTime());
 				} catch (ParseException e) {
-					
+					Toast.makeText(mContext, getString(R.string.search_norequest), Toast.LENGTH_LONG).show();
+					return;
 				}
 				
 				// The search runs only after both dates are parsed, because it reads keyword,
